@@ -1,0 +1,20 @@
+package com.bravetro.backgroundtask;
+
+public abstract class ShortTask<Params, Result> extends AbstractBackgroundTask<Params, Result> implements Runnable {
+
+    @Override
+    public void execute(Params... params) {
+        this.params = params;
+        // Each call starts a new thread, and onPostExecute runs there too, not on the UI thread.
+        new Thread(this).start();
+    }
+    
+    public void run() {
+        postExecute(doInBackground(params));
+    }
+
+    protected void postExecute(Result result) {
+        this.result = result;
+        onPostExecute(result);
+    }
+}
