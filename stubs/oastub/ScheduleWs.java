@@ -1,0 +1,18 @@
+// OA server replacement (stubs/): hiOasp10ManagerWs, the schedule (日程安排).
+package oastub;
+
+public class ScheduleWs extends Service {
+
+	public ScheduleWs(OaServer server) {
+		super(server);
+	}
+
+	/** The number of the user's schedules still in progress (state 0). */
+	static int open(Store store, String uid) {
+		int n = 0;
+		for (java.util.Map<String, String> s : store.where("schedules", "owner", uid))
+			if (s.get("state").equals("0"))
+				n++;
+		return n;
+	}
+}
