@@ -54,7 +54,10 @@ public class OaServer {
 		services.put("hiUserInfoWs", new UserInfoWs(this));
 		services.put("wapMainMenuWs", new MainMenuWs(this));
 		services.put("hiMsgManagerWs", new MsgManagerWs(this));
+		services.put("hiOasp03ManagerWs", new ContactWs(this));
+		services.put("hiOasp05ManagerWs", new DocWs(this));
 		services.put("hiOasp10ManagerWs", new ScheduleWs(this));
+		services.put("hiOasp51ManagerWs", new TaskWs(this));
 		services.put("hiTraceManagerWs", new TraceWs(this));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
