@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sellalia.oa.ui.HomeAct;
 import com.sellalia.oa.ui.LoginAct;
@@ -70,8 +72,12 @@ public abstract class AppTest {
 
 	/** Opens the launcher, types the address, user and password, and taps the login button. */
 	protected LoginAct typeLogin(String user, String pwd) {
+		return typeLogin(address(), user, pwd);
+	}
+
+	protected static LoginAct typeLogin(String url, String user, String pwd) {
 		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_url)).setText(address());
+		((EditText) login.findViewById(R.id.edt_url)).setText(url);
 		((EditText) login.findViewById(R.id.edt_uname)).setText(user);
 		((EditText) login.findViewById(R.id.edt_pwd)).setText(pwd);
 		login.findViewById(R.id.btn_login).performClick();
@@ -100,7 +106,7 @@ public abstract class AppTest {
 	}
 
 	/** Hands the result a finished activity set back to the activity that started it for that result. */
-	protected static void returnResult(Activity caller, Activity finished, int requestCode) {
+	protected static void returnResult(Activity caller, Activity finished) {
 		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
 				shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
@@ -109,6 +115,21 @@ public abstract class AppTest {
 	protected static void tapRow(ListView list, int position) {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+	}
+
+	/** The texts a row of a list shows, joined by spaces. */
+	protected static String rowText(ListView list, int position) {
+		return texts(list.getAdapter().getView(position, null, list)).trim();
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + " ";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
 	}
 
 	/** Taps the given button of the dialog shown last. */
