@@ -15,4 +15,13 @@ public class ScheduleWs extends Service {
 				n++;
 		return n;
 	}
+
+	/**
+	 * "1": the user may have tasks (任务待办, create task). The task center (ProcessAct) asks this
+	 * first; the schedule issue owns this operation and may make it a setting of the data file.
+	 */
+	public String showTask(Call c) {
+		c.user();
+		return "1";
+	}
 }

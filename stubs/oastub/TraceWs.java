@@ -1,27 +1,340 @@
-// OA server replacement (stubs/): hiTraceManagerWs, the workflow engine: instances (flows) move through
-// their ordered steps as the approvers act.
+// OA server replacement (stubs/): hiTraceManagerWs, the workflow engine. A flow (workflow instance)
+// has a title, an applicant, a form (table "forms"), a document body, attachments and its steps
+// (table "steps", linked by their "next" ids); it waits at one step (flows.step) for that step's
+// approvers and remembers the steps it went through (flows.path). A step's kind says what agreeing
+// on it leads to: straight on, a free step the approver sets, a choice of branch, next approvers
+// appointed from those offered or picked from everyone. Every action goes to table "records".
 package oastub;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class TraceWs extends Service {
 
+	/** The results the record shows, by saveTraceMind state (0 agree or save, 1 disagree, 2 read, 3 proof). */
+	static final String AGREE = "同意", SAVE = "保存", DISAGREE = "不同意", READ = "已阅", PROOF = "校对", BACK = "退回";
+
 	public TraceWs(OaServer server) {
 		super(server);
+		// The document body (正文) of a flow, as getTraceDocSrc names it.
+		server.page("/OAapp/trace/", rest -> {
+			Map<String, String> f = store.row("flows", rest.replace(".html", ""));
+			return f == null || f.get("body").isEmpty() ? null : OaServer.html(f.get("title"), f.get("body"));
+		});
 	}
 
-	/** The unfinished flows whose current step waits for this user. */
+	// ----- Approvals (待我审批, 经我审批): counts, lists, the approval, its form, body and record -----
+
+	/** doing: the flows waiting for the user; done: those the user has handled. */
+	public String hiTraceManagerMenuWithCount(Call c) {
+		String uid = c.userId();
+		return Json.write(Json.obj("doing", Call.count("待我审批", pending(store, uid).size()), "done",
+				Call.count("经我审批", handled(store, uid).size())));
+	}
+
+	public String fetchTraceInstanceIndexByWait(Call c) {
+		return c.page(items(pending(store, c.userId())));
+	}
+
+	public String fetchTraceInstanceIndexByFinish(Call c) {
+		return c.page(items(handled(store, c.userId())));
+	}
+
+	private static List<Object> items(List<Map<String, String>> flows) {
+		List<Object> items = new ArrayList<Object>();
+		for (Map<String, String> f : flows)
+			items.add(Json.obj("traceInstanceIndexId", f.get("id"), "traceTitle", f.get("title")));
+		return items;
+	}
+
+	/**
+	 * The approval as this user sees it: read-only (viewFlg) when asked so or when it doesn't wait for
+	 * the user; otherwise the buttons of its step, and back (isLastStepFlg) when it has a step before.
+	 */
+	public String traceView(Call c) {
+		String uid = c.userId();
+		Map<String, String> f = visible(c);
+		Map<String, String> s = current(store, f);
+		boolean view = c.flag("viewFlg") || !waitsFor(store, f, uid);
+		String buttons = view ? "" : s.get("buttons");
+		String remark = null;
+		for (Map<String, String> r : store.where("records", "flow", f.get("id")))
+			if (r.get("user").equals(uid) && (view || r.get("step").equals(s.get("id")) && r.get("result").equals(SAVE)))
+				remark = r.get("opinion");
+		return Json.write(Json.obj("traceInstanceIndexId", f.get("id"), "remark", remark == null ? "null" : remark,
+				"traceTitleDetail", f.get("title"), "htmlFlg", !store.where("forms", "flow", f.get("id")).isEmpty(),
+				"docFlg", !f.get("body").isEmpty(), "viewFlg", view, "isHandOutFlg", Store.listed(buttons, "handout"),
+				"isAddFlg", Store.listed(buttons, "save"), "isHaveAddFlg", Store.listed(buttons, "addtag"),
+				"isHaveNoFlg", Store.listed(buttons, "agree"), "isCheckFlg", Store.listed(buttons, "proof"),
+				"isReadFlg", Store.listed(buttons, "read"), "isLastStepFlg", !view && path(f).size() > 1,
+				"fileAry", Files.fsoArray(store, f.get("files"))));
+	}
+
+	/** The form: the main table's fields, and each sub-table's records (real arrays). */
+	public String formShow(Call c) {
+		Map<String, String> f = visible(c);
+		List<Object> main = new ArrayList<Object>();
+		Map<String, Map<String, List<Object>>> subs = new LinkedHashMap<String, Map<String, List<Object>>>();
+		for (Map<String, String> row : store.where("forms", "flow", f.get("id"))) {
+			Object field = Json.obj("functionId", row.get("field"), "functionName", row.get("value"));
+			if (row.get("sub").isEmpty()) {
+				main.add(field);
+				continue;
+			}
+			subs.computeIfAbsent(row.get("sub"), k -> new LinkedHashMap<String, List<Object>>())
+					.computeIfAbsent(row.get("row"), k -> new ArrayList<Object>()).add(field);
+		}
+		List<Object> subTables = new ArrayList<Object>();
+		for (Map.Entry<String, Map<String, List<Object>>> sub : subs.entrySet())
+			subTables.add(Json.obj("list_name", sub.getKey(), "list_content", new ArrayList<Object>(sub.getValue().values())));
+		return Json.write(Json.obj("sub_tables", subTables, "main_table", main));
+	}
+
+	/** The path of the page showing the flow's document body (the app sends no user here). */
+	public String getTraceDocSrc(Call c) {
+		return "/OAapp/trace/" + flow(store, c.str("traceInstanceIndexId")).get("id") + ".html";
+	}
+
+	/** Applicant, start, attachments and the steps so far, each with its actions ("[]" when none). */
+	public String recordShow(Call c) {
+		Map<String, String> f = visible(c);
+		List<Object> steps = new ArrayList<Object>();
+		List<Object> actions = null;
+		String last = null;
+		for (Map<String, String> r : store.where("records", "flow", f.get("id"))) {
+			if (!r.get("step").equals(last)) {
+				// A new step each time the flow comes to a step again, numbered as the app shows them.
+				last = r.get("step");
+				actions = new ArrayList<Object>();
+				steps.add(Json.obj("第" + (steps.size() + 1) + "步：", store.row("steps", last).get("name"), "detailAryNew", actions));
+			}
+			actions.add(Json.obj("审批结果", r.get("result"), "审批意见", r.get("opinion"), "审批时间", r.get("time"), "审批人",
+					name(store, r.get("user"))));
+		}
+		return Json.write(Json.obj("traceTitle", f.get("title"), "userName", name(store, f.get("applicant")), "traceStartTime",
+				f.get("started"), "fileAry", Files.fsoArray(store, f.get("files")), "objectsNew", Json.write(steps)));
+	}
+
+	/**
+	 * The user's action on the step the flow waits at. State 0 agrees (or saves, on a step that has
+	 * 保存 but no 同意), 1 disagrees (the flow stops), 2 marks read, 3 proof-reads. Saving keeps the
+	 * opinion and the flow where it is. The others are recorded and move the flow on when its step is
+	 * done, answering KEY "OK" and INFO; but when the step is done and its kind asks the approver for
+	 * the route (KEY FREE, STEP or USER), nothing changes yet: the route's operation records the
+	 * action (eoTraceInstanceDetail carries it) and moves the flow (see complete).
+	 */
+	public String saveTraceMind(Call c) {
+		String uid = c.userId();
+		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
+		if (!waitsFor(store, f, uid))
+			throw new Call.Fault("该流程不在您的待办中");
+		Map<String, String> s = current(store, f);
+		String remark = c.str("remark") == null ? "" : c.str("remark").trim();
+		int state = c.num("state");
+		String buttons = s.get("buttons"), action;
+		if (state == 0 && Store.listed(buttons, "agree"))
+			action = AGREE;
+		else if (state == 0 && Store.listed(buttons, "save"))
+			action = SAVE;
+		else if (state == 1 && Store.listed(buttons, "agree"))
+			action = DISAGREE;
+		else if (state == 2 && Store.listed(buttons, "read"))
+			action = READ;
+		else if (state == 3 && Store.listed(buttons, "proof"))
+			action = PROOF;
+		else
+			throw new Call.Fault("此步骤不能进行该操作");
+		if (action.equals(SAVE) || action.equals(DISAGREE)) {
+			record(store, f, s, uid, action, remark);
+			if (action.equals(DISAGREE))
+				f.put("done", "2");
+			return Json.write(reply(store, f, s, uid, state, action, remark, "OK",
+					action.equals(SAVE) ? "保存成功" : "已提交：不同意，流程已终止"));
+		}
+		String kind = s.get("kind");
+		if (!lastToAct(s, uid) || kind.equals("straight"))
+			return Json.write(reply(store, f, s, uid, state, action, remark, "OK", complete(store, f, s, uid, action, remark, null)));
+		String key = kind.equals("free") ? "FREE" : kind.equals("branch") ? "STEP" : "USER";
+		return Json.write(reply(store, f, s, uid, state, action, remark, key, "请选择下一步"));
+	}
+
+	/** Sends the flow back to the step before the current one; the reply is shown as a toast. */
+	public String backStep(Call c) {
+		String uid = c.userId();
+		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
+		List<String> path = path(f);
+		if (!waitsFor(store, f, uid) || path.size() < 2)
+			return "2";
+		Map<String, String> s = current(store, f), back = store.row("steps", path.get(path.size() - 2));
+		record(store, f, s, uid, BACK, c.str("remark") == null ? "" : c.str("remark").trim());
+		s.put("acted", "");
+		back.put("acted", "");
+		f.put("step", back.get("id"));
+		f.put("path", ";" + String.join(";", path.subList(0, path.size() - 1)) + ";");
+		return "已退回上一步：" + back.get("name");
+	}
+
+	// ----- The engine: the routing operations (free step, branch, approvers, hand out, add tag) use these -----
+
+	/** The flow with this id; an unknown one is refused. */
+	static Map<String, String> flow(Store store, String id) {
+		Map<String, String> f = store.row("flows", id);
+		if (f == null)
+			throw new Call.Fault("流程不存在");
+		return f;
+	}
+
+	/** The flow the call names (traceInstanceIndexId), refused to users who have nothing to do with it. */
+	private Map<String, String> visible(Call c) {
+		String uid = c.userId();
+		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
+		boolean seen = f.get("applicant").equals(uid);
+		for (Map<String, String> s : store.where("steps", "flow", f.get("id")))
+			seen |= Store.listed(s.get("approvers"), uid);
+		for (Map<String, String> r : store.where("records", "flow", f.get("id")))
+			seen |= r.get("user").equals(uid);
+		for (Map<String, String> h : store.where("handouts", "flow", f.get("id")))
+			seen |= h.get("user").equals(uid);
+		if (!seen)
+			throw new Call.Fault("无权查看该流程");
+		return f;
+	}
+
+	/** The step the flow waits at. */
+	static Map<String, String> current(Store store, Map<String, String> flow) {
+		return store.row("steps", flow.get("step"));
+	}
+
+	/** The ids of the steps the flow went through, the current one last. */
+	static List<String> path(Map<String, String> flow) {
+		List<String> ids = new ArrayList<String>();
+		for (String id : flow.get("path").split(";"))
+			if (!id.isEmpty())
+				ids.add(id);
+		return ids;
+	}
+
+	/** The ids of a ";a;b;" list, in order. */
+	static List<String> ids(String list) {
+		List<String> ids = new ArrayList<String>();
+		for (String id : (list == null ? "" : list).split(";"))
+			if (!id.trim().isEmpty())
+				ids.add(id.trim());
+		return ids;
+	}
+
+	/** Whether the running flow waits for this user: an approver of its step who hasn't acted (in turn, for "follow"). */
+	static boolean waitsFor(Store store, Map<String, String> flow, String uid) {
+		Map<String, String> s = current(store, flow);
+		if (!flow.get("done").equals("0") || !Store.listed(s.get("approvers"), uid) || Store.listed(s.get("acted"), uid))
+			return false;
+		if (!"follow".equals(s.get("mode")))
+			return true;
+		for (String id : ids(s.get("approvers")))
+			if (!Store.listed(s.get("acted"), id))
+				return id.equals(uid);
+		return false;
+	}
+
+	/** Whether the step is done once this user acts: any one approver ("or"), or the last of them. */
+	static boolean lastToAct(Map<String, String> step, String uid) {
+		String mode = step.get("mode");
+		if (mode == null || mode.isEmpty() || mode.equals("or"))
+			return true;
+		for (String id : ids(step.get("approvers")))
+			if (!id.equals(uid) && !Store.listed(step.get("acted"), id))
+				return false;
+		return true;
+	}
+
+	/** Adds an action to the flow's record. */
+	static void record(Store store, Map<String, String> flow, Map<String, String> step, String uid, String result, String opinion) {
+		store.insert("records", "flow", flow.get("id"), "step", step.get("id"), "user", uid, "result", result, "opinion",
+				opinion, "time", Call.now());
+	}
+
+	/**
+	 * Records the user's action at the step; once the step is done the flow moves to nextId (null:
+	 * the step's own next, for a straight step; "0" or none: the flow ends). Returns the INFO to show.
+	 */
+	static String complete(Store store, Map<String, String> flow, Map<String, String> step, String uid, String result,
+			String opinion, String nextId) {
+		boolean done = lastToAct(step, uid);
+		record(store, flow, step, uid, result, opinion);
+		step.put("acted", (step.get("acted").isEmpty() ? ";" : step.get("acted")) + uid + ";");
+		if (!done)
+			return "已提交，等待其他人员审批";
+		List<String> next = ids(nextId == null ? step.get("next") : nextId);
+		if (next.isEmpty() || next.get(0).equals("0")) {
+			flow.put("done", "1");
+			return "审批完成，流程已结束";
+		}
+		Map<String, String> to = store.row("steps", next.get(0));
+		to.put("acted", "");
+		flow.put("step", to.get("id"));
+		flow.put("path", flow.get("path") + to.get("id") + ";");
+		return "已提交至下一步：" + to.get("name");
+	}
+
+	/**
+	 * The reply of saveTraceMind (and of the hand-out operations): the opaque texts the routing
+	 * screens send back (eoTraceInstanceIndex names the flow, eoTraceInstanceDetail the step, the
+	 * user, the result and opinion to record, eoTraceInstancePath the step's next steps), the
+	 * branches (tracePathDetailArray, nextStepMap1) and, for USER, the mode, the step whose approvers
+	 * are chosen and the people offered.
+	 */
+	static Map<String, Object> reply(Store store, Map<String, String> flow, Map<String, String> step, String uid, int state,
+			String result, String opinion, String key, String info) {
+		List<Object> branches = new ArrayList<Object>();
+		Map<String, Object> map = new LinkedHashMap<String, Object>();
+		for (String id : key.equals("STEP") ? ids(step.get("next")) : Collections.<String>emptyList()) {
+			String title = id.equals("0") ? "办结" : store.row("steps", id).get("name");
+			branches.add(Json.obj("pathTitle", title, "stepId", Long.parseLong(id), "overPointFlag", id.equals("0") ? 1 : 0));
+			map.put(id, title);
+		}
+		Map<String, Object> r = Json.obj("eoTraceInstanceIndex", Json.write(Json.obj("traceInstanceIndexId", flow.get("id"))),
+				"eoTraceInstanceDetail", Json.write(Json.obj("traceInstanceDetailId", step.get("id"), "userId", uid, "result", result,
+						"remark", opinion)),
+				"eoTraceInstancePath", Json.write(Json.obj("tracePathId", step.get("id"), "next", step.get("next"))),
+				"formValue", "{}", "nextStepMap1", Json.write(map), "state", state,
+				"deptId", store.row("users", uid).get("dept"), "KEY", key, "INFO", info,
+				"tracePathDetailArray", Json.write(branches));
+		if (key.equals("USER")) {
+			boolean appoint = step.get("kind").equals("appoint");
+			r.put("MODE", appoint ? 1 : 2);
+			r.put("STEP", Long.parseLong(ids(step.get("next")).get(0)));
+			r.put("USERS", appoint ? step.get("offer") : "");
+		}
+		return r;
+	}
+
+	/** The flows the user has acted on that don't wait for the user now, the latest action first. */
+	static List<Map<String, String>> handled(Store store, String uid) {
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> records = new ArrayList<Map<String, String>>(store.where("records", "user", uid));
+		Collections.reverse(records);
+		for (Map<String, String> r : records) {
+			Map<String, String> f = store.row("flows", r.get("flow"));
+			if (!found.contains(f) && !waitsFor(store, f, uid))
+				found.add(f);
+		}
+		return found;
+	}
+
+	static String name(Store store, String uid) {
+		Map<String, String> u = store.row("users", uid);
+		return u == null ? uid : u.get("name");
+	}
+
+	/** The unfinished flows whose current step waits for this user, the latest first. */
 	static List<Map<String, String>> pending(Store store, String uid) {
 		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
-		for (Map<String, String> f : store.rows("flows")) {
-			if (!f.get("done").equals("0"))
-				continue;
-			for (Map<String, String> s : store.where("steps", "flow", f.get("id")))
-				if (s.get("no").equals(f.get("step")) && Store.listed(s.get("approvers"), uid))
-					found.add(f);
-		}
+		for (Map<String, String> f : store.rows("flows"))
+			if (waitsFor(store, f, uid))
+				found.add(0, f);
 		return found;
 	}
 
