@@ -121,10 +121,8 @@ public class TraceWs extends Service {
 	/**
 	 * The user's action on the step the flow waits at. State 0 agrees (or saves, on a step that has
 	 * 保存 but no 同意), 1 disagrees (the flow stops), 2 marks read, 3 proof-reads. Saving keeps the
-	 * opinion and the flow where it is. The others are recorded and move the flow on when its step is
-	 * done, answering KEY "OK" and INFO; but when the step is done and its kind asks the approver for
-	 * the route (KEY FREE, STEP or USER), nothing changes yet: the route's operation records the
-	 * action (eoTraceInstanceDetail carries it) and moves the flow (see complete).
+	 * opinion (offered again in the opinion box) and the flow where it is; the others go on as agree
+	 * says. A step offers only the actions of its buttons; a flow not waiting for the user is refused.
 	 */
 	public String saveTraceMind(Call c) {
 		String uid = c.userId();
@@ -154,11 +152,7 @@ public class TraceWs extends Service {
 			return Json.write(reply(store, f, s, uid, state, action, remark, "OK",
 					action.equals(SAVE) ? "保存成功" : "已提交：不同意，流程已终止"));
 		}
-		String kind = s.get("kind");
-		if (!lastToAct(s, uid) || kind.equals("straight"))
-			return Json.write(reply(store, f, s, uid, state, action, remark, "OK", complete(store, f, s, uid, action, remark, null)));
-		String key = kind.equals("free") ? "FREE" : kind.equals("branch") ? "STEP" : "USER";
-		return Json.write(reply(store, f, s, uid, state, action, remark, key, "请选择下一步"));
+		return Json.write(agree(store, f, s, uid, state, action, remark));
 	}
 
 	/** Sends the flow back to the step before the current one; the reply is shown as a toast. */
@@ -189,8 +183,12 @@ public class TraceWs extends Service {
 
 	/** The flow the call names (traceInstanceIndexId), refused to users who have nothing to do with it. */
 	private Map<String, String> visible(Call c) {
-		String uid = c.userId();
-		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
+		return visible(store, c.str("traceInstanceIndexId"), c.userId());
+	}
+
+	/** The flow, if the user applied for it, is or was one of its approvers, acted on it or was handed it. */
+	static Map<String, String> visible(Store store, String id, String uid) {
+		Map<String, String> f = flow(store, id);
 		boolean seen = f.get("applicant").equals(uid);
 		for (Map<String, String> s : store.where("steps", "flow", f.get("id")))
 			seen |= Store.listed(s.get("approvers"), uid);
@@ -277,6 +275,21 @@ public class TraceWs extends Service {
 		flow.put("step", to.get("id"));
 		flow.put("path", flow.get("path") + to.get("id") + ";");
 		return "已提交至下一步：" + to.get("name");
+	}
+
+	/**
+	 * The user agrees (or proof-reads, reads) at the step: the action is recorded and the flow moves
+	 * on, answering "OK"; but when that ends the step and its kind has the approver choose the route,
+	 * only the reply is made, its KEY FREE, STEP or USER (see reply): the route's operation then
+	 * records the action and moves the flow with complete.
+	 */
+	static Map<String, Object> agree(Store store, Map<String, String> flow, Map<String, String> step, String uid, int state,
+			String result, String opinion) {
+		String kind = step.get("kind");
+		if (!lastToAct(step, uid) || kind.equals("straight"))
+			return reply(store, flow, step, uid, state, result, opinion, "OK", complete(store, flow, step, uid, result, opinion, null));
+		String key = kind.equals("free") ? "FREE" : kind.equals("branch") ? "STEP" : "USER";
+		return reply(store, flow, step, uid, state, result, opinion, key, "请选择下一步");
 	}
 
 	/**
