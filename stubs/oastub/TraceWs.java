@@ -33,4 +33,41 @@ public class TraceWs extends Service {
 				found.add(h);
 		return found;
 	}
+
+	// ----- The people pickers (ContactSingleSelectorAct, ContactMultiSelectorAct) -----
+
+	/** The users of department deptId, all users when it is null or empty: [{"userId","name"}]. */
+	public String getUserArray(Call c) {
+		c.user();
+		String dept = c.str("deptId");
+		if (dept != null && !dept.isEmpty() && store.row("depts", dept) == null)
+			throw new Call.Fault("no department " + dept);
+		List<Object> users = new ArrayList<Object>();
+		for (Map<String, String> u : store.rows("users"))
+			if (dept == null || dept.isEmpty() || u.get("dept").equals(dept))
+				users.add(Json.obj("userId", u.get("id"), "name", u.get("name")));
+		return Json.write(users);
+	}
+
+	/**
+	 * The chosen users (";id1;id2;", each once, in that order) as the selection the pickers hand back and
+	 * the workflow operations take as arrayListJSONArrayString:
+	 * [{"userId","name","deptId","deptName"},...]. An unknown id is refused.
+	 */
+	public String actOkBtn(Call c) {
+		c.user();
+		List<Object> chosen = new ArrayList<Object>();
+		List<String> seen = new ArrayList<String>();
+		for (String id : String.valueOf(c.str("selectedUserList")).split(";")) {
+			if (id.trim().isEmpty() || seen.contains(id.trim()))
+				continue;
+			Map<String, String> u = store.row("users", id.trim());
+			if (u == null)
+				throw new Call.Fault("no user " + id);
+			seen.add(u.get("id"));
+			chosen.add(Json.obj("userId", u.get("id"), "name", u.get("name"), "deptId", u.get("dept"), "deptName",
+					ContactWs.deptName(store, u)));
+		}
+		return Json.write(chosen);
+	}
 }
