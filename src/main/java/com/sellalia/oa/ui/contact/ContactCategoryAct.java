@@ -74,8 +74,8 @@ public class ContactCategoryAct extends BaseAct {
     //从控制对象获得分类模式和相应模式下的功能序号（for fetching data）
     public static int mCategory;
     /**
-     * Static, so it outlives this activity. Callers set it before starting this page, and backHome
-     * and doBack reset it to MD_NON_SELECT.
+     * Static, so it outlives this activity. Callers set it before starting this page, and backHome,
+     * doBack and handing back a result reset it to MD_NON_SELECT.
      */
     public static Mode MODE = Mode.MD_NON_SELECT;
 
@@ -314,6 +314,7 @@ public class ContactCategoryAct extends BaseAct {
                     intent.putExtra("contact",
                             oneContact);
                     setResult(Activity.RESULT_OK, intent);
+                    MODE = Mode.MD_NON_SELECT;
                     finish();
                 }
             }
@@ -549,6 +550,7 @@ public class ContactCategoryAct extends BaseAct {
 
         intent.putExtras(bundle);
         setResult(Activity.RESULT_OK, intent);
+        MODE = Mode.MD_NON_SELECT;
         finish();
     }
 

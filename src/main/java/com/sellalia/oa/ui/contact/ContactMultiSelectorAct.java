@@ -96,8 +96,8 @@ public class ContactMultiSelectorAct extends BaseAct {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The position indexes mDepts, the list the dropdown adapter was built from.
-				mCurDeptId = mDepts.get(position).getId();
+				// position refers to the dropdown's (possibly filtered) list
+				mCurDeptId = ((Dept) parent.getItemAtPosition(position)).getId();
 				getContactsByDeptId(mCurDeptId);
 			}
 		});
@@ -203,6 +203,7 @@ public class ContactMultiSelectorAct extends BaseAct {
 
 				@Override
 				protected void onPostExecute(String result) {
+					super.onPostExecute(result);
 					// On failure the screen stays open with the selection intact, so the user can
 					// retry.
 					if (result == null) {

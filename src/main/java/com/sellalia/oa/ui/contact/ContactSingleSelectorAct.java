@@ -72,7 +72,7 @@ public class ContactSingleSelectorAct extends BaseAct {
 					long id) {
 				// mCurDeptId must be updated before loading, because getContactsByDeptId looks up
 				// the department name from mCurDeptId rather than from its argument.
-				mCurDeptId = mDepts.get(position).getId();
+				mCurDeptId = ((Dept) parent.getItemAtPosition(position)).getId();
 				getContactsByDeptId(mCurDeptId);
 			}
 		});
@@ -129,6 +129,7 @@ public class ContactSingleSelectorAct extends BaseAct {
 			
 			@Override
 			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
 				// A null reply counts as failure; the screen stays open so the user can pick
 				// again.
 				if(result == null){
