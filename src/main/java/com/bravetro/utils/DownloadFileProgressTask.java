@@ -39,47 +39,47 @@ public class DownloadFileProgressTask extends
 			HttpResponse response = httpClient.execute(httpGet);
 
 			HttpEntity httpEntity = response.getEntity();
-			// An unknown length (-1) or a zero length skips writing entirely yet still returns 1.
+			// An unknown length (-1, e.g. chunked) publishes no total; the body is written either way.
 			// Lengths above Integer.MAX_VALUE wrap when cast to int.
 			int total = (int) httpEntity.getContentLength();
 			if (total > 0) {
 				publishProgressTotal(total);
-
-				int i = 0;
-
-				InputStream is = httpEntity.getContent();
-				if (is != null) {
-					File file = new File(fileName);
-					FileOutputStream fos = new FileOutputStream(file);
-					try {
-						byte[] data = new byte[1024];
-						while (true) {
-							// Cancellation is checked before each read of up to 1024 bytes. A
-							// partly written file is left in place.
-							if (isCancelled()) {
-								break;
-							}
-							int len = is.read(data);
-							if (len == -1) {
-								break;
-							} else {
-								fos.write(data, 0, len);
-								i += len;
-								// Progress is the cumulative byte count, e.g. 3072 after three
-								// full reads.
-								publishProgress(i);
-							}
-						}
-						fos.flush();
-					} finally {
-						fos.close();
-					}
-				}
-
-				Log.i(LOG_TAG,
-						new StringBuilder("Downloaded ").append(i)
-								.append(" bytes").toString());
 			}
+
+			int i = 0;
+
+			InputStream is = httpEntity.getContent();
+			if (is != null) {
+				File file = new File(fileName);
+				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					byte[] data = new byte[1024];
+					while (true) {
+						// Cancellation is checked before each read of up to 1024 bytes. A
+						// partly written file is left in place.
+						if (isCancelled()) {
+							break;
+						}
+						int len = is.read(data);
+						if (len == -1) {
+							break;
+						} else {
+							fos.write(data, 0, len);
+							i += len;
+							// Progress is the cumulative byte count, e.g. 3072 after three
+							// full reads.
+							publishProgress(i);
+						}
+					}
+					fos.flush();
+				} finally {
+					fos.close();
+				}
+			}
+
+			Log.i(LOG_TAG,
+					new StringBuilder("Downloaded ").append(i)
+							.append(" bytes").toString());
 			return 1;
 
 		} catch (Exception e) {
