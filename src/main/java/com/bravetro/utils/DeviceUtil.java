@@ -210,7 +210,7 @@ public class DeviceUtil {
 		public static void screenWakeup() {
 			if (mContext == null) {
 				throw new RuntimeException(
-						"You must call init() before making screen sleep by screenSleep()");
+						"You must call init() before making screen wakeup by screenWakeup()");
 			}
 			// A 24-hour timeout keeps the screen from timing out while woken. Writing this setting
 			// requires WRITE_SETTINGS.
@@ -229,7 +229,7 @@ public class DeviceUtil {
 		public static void screenSleep() {
 			if (mContext == null) {
 				throw new RuntimeException(
-						"You must call init() before making screen wakeup by screenWakeup()");
+						"You must call init() before making screen sleep by screenSleep()");
 			}
 			// A 2000 ms timeout lets the screen go off soon after.
 			Settings.System.putInt(mContext.getContentResolver(),

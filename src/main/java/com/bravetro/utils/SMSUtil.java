@@ -143,6 +143,7 @@ public class SMSUtil
                 case Activity.RESULT_OK:
                     /* 对方接收到短信 */
                     Log.d("SMS", "短信发送成功");
+                    onSuccess();
                     break;
                 // Any delivery result other than RESULT_OK ends in onFault.
                 case Activity.RESULT_CANCELED:

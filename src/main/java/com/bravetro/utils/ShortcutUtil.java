@@ -57,8 +57,8 @@ public class ShortcutUtil
     }
     
     /**
-     * The shortcut target is the runtime class of context with the action set below, so context
-     * should be a launchable component.
+     * The shortcut target is className (fully qualified, inside this package) with the action set
+     * below; the icon is the app's icon.
      */
     protected static void addShortcut(Context context, String className, int rsId) {
         // 快捷方式的意图
@@ -71,12 +71,12 @@ public class ShortcutUtil
         String appClass = "com.android.action.test";
         // This is an explicit intent, so the action string does not take part in resolving which
         // component starts.
-        Intent intent = new Intent(context, context.getClass());
+        Intent intent = new Intent().setClassName(context, className);
         intent.setAction(appClass);
         // 设置启动程序的参数
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         // 快捷方式的图标
-        Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(context, rsId);
+        Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(context, context.getApplicationInfo().icon);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
         // 发出广播
         context.sendBroadcast(shortcut);
@@ -94,7 +94,7 @@ public class ShortcutUtil
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(rsId));
         // 设置卸载快捷方式的启动程序
         String appClass = "com.android.action.test";
-        Intent intent = new Intent(context, context.getClass());
+        Intent intent = new Intent().setClassName(context, className);
         intent.setAction(appClass);
         // 设置启动程序的参数
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
