@@ -69,7 +69,7 @@ public class TraceWs extends Service {
 				"docFlg", !f.get("body").isEmpty(), "viewFlg", view, "isHandOutFlg", Store.listed(buttons, "handout"),
 				"isAddFlg", Store.listed(buttons, "save"), "isHaveAddFlg", Store.listed(buttons, "addtag"),
 				"isHaveNoFlg", Store.listed(buttons, "agree"), "isCheckFlg", Store.listed(buttons, "proof"),
-				"isReadFlg", Store.listed(buttons, "read"), "isLastStepFlg", !view && path(f).size() > 1,
+				"isReadFlg", Store.listed(buttons, "read"), "isLastStepFlg", !view && ids(f.get("path")).size() > 1,
 				"fileAry", Files.fsoArray(store, f.get("files"))));
 	}
 
@@ -159,7 +159,7 @@ public class TraceWs extends Service {
 	public String backStep(Call c) {
 		String uid = c.userId();
 		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
-		List<String> path = path(f);
+		List<String> path = ids(f.get("path")); // the steps it went through, the current one last
 		if (!waitsFor(store, f, uid) || path.size() < 2)
 			return "2";
 		Map<String, String> s = current(store, f), back = store.row("steps", path.get(path.size() - 2));
@@ -204,15 +204,6 @@ public class TraceWs extends Service {
 	/** The step the flow waits at. */
 	static Map<String, String> current(Store store, Map<String, String> flow) {
 		return store.row("steps", flow.get("step"));
-	}
-
-	/** The ids of the steps the flow went through, the current one last. */
-	static List<String> path(Map<String, String> flow) {
-		List<String> ids = new ArrayList<String>();
-		for (String id : flow.get("path").split(";"))
-			if (!id.isEmpty())
-				ids.add(id);
-		return ids;
 	}
 
 	/** The ids of a ";a;b;" list, in order. */
