@@ -4,6 +4,7 @@
 // approvers and remembers the steps it went through (flows.path). A step's kind says what agreeing
 // on it leads to: straight on, a free step the approver sets, a choice of branch, next approvers
 // appointed from those offered or picked from everyone. Every action goes to table "records".
+// The step screens' operations (free step, branch, approvers, hand-out, add tag) come last.
 package oastub;
 
 import java.util.ArrayList;
@@ -386,5 +387,270 @@ public class TraceWs extends Service {
 					ContactWs.deptName(store, u)));
 		}
 		return Json.write(chosen);
+	}
+
+	// ----- The workflow step screens: free step, branch, appointed approvers, pick from everyone, hand out, add tag -----
+	// saveTraceMind (or a hand-out) answered FREE, STEP or USER without acting; the screen's operation
+	// sends back the opaque texts of that reply: they name the flow, the step, the user, the result and
+	// opinion to record. The operation records them and moves the flow with complete.
+
+	/** A routing call's flow, step, user, and the result and opinion to record. */
+	private static final class Route {
+		Map<String, String> flow, step;
+		String uid, result, opinion;
+	}
+
+	/**
+	 * The route the call's opaque texts name, refused unless the flow still waits for the caller at that
+	 * step; with kinds (";free;"...), also unless the caller ends the step and its kind is one of them.
+	 */
+	private Route route(Call c, String kinds) {
+		Route r = new Route();
+		r.uid = c.userId();
+		Map<String, Object> detail;
+		try {
+			r.flow = flow(store, String.valueOf(Json.object(c.str("eoTraceInstanceIndexString")).get("traceInstanceIndexId")));
+			detail = Json.object(c.str("eoTraceInstanceDetailString"));
+		} catch (RuntimeException e) {
+			throw new Call.Fault("流程数据有误");
+		}
+		r.step = current(store, r.flow);
+		if (!r.step.get("id").equals(detail.get("traceInstanceDetailId")) || !r.uid.equals(detail.get("userId"))
+				|| !waitsFor(store, r.flow, r.uid))
+			throw new Call.Fault("该流程不在您的待办中");
+		if (kinds != null && (!Store.listed(kinds, r.step.get("kind")) || !lastToAct(r.step, r.uid)))
+			throw new Call.Fault("此步骤不能进行该操作");
+		r.result = String.valueOf(detail.get("result"));
+		r.opinion = String.valueOf(detail.get("remark"));
+		return r;
+	}
+
+	/** The KI reply: {"KEY":"OK","INFO"}. */
+	private static String ok(String info) {
+		return Json.write(Json.obj("KEY", "OK", "INFO", info));
+	}
+
+	/** The users of a selection (actOkBtn's reply) as ";id;id;", each once ("" when none); an unknown one is refused. */
+	private String users(String selection) {
+		StringBuilder list = new StringBuilder(";");
+		for (Object o : Json.array(selection)) {
+			String id = String.valueOf(((Map<?, ?>) o).get("userId"));
+			if (store.row("users", id) == null)
+				throw new Call.Fault("no user " + id);
+			if (!Store.listed(list.toString(), id))
+				list.append(id).append(';');
+		}
+		return list.length() == 1 ? "" : list.toString();
+	}
+
+	/** The names of a ";id;id;" list: "孙七、周八". */
+	private String names(String list) {
+		List<String> names = new ArrayList<String>();
+		for (String id : ids(list))
+			names.add(name(store, id));
+		return String.join("、", names);
+	}
+
+	/** The step types a free step may be given (table "actions"). */
+	public String getTraceActionDict(Call c) {
+		String uid = c.userId();
+		Map<String, String> f = flow(store, String.valueOf(Json.object(c.str("eoTraceInstanceIndexString")).get("traceInstanceIndexId")));
+		if (!waitsFor(store, f, uid) || !current(store, f).get("kind").equals("free"))
+			throw new Call.Fault("此步骤不能设置自由步骤");
+		List<Object> types = new ArrayList<Object>();
+		for (Map<String, String> a : store.rows("actions"))
+			types.add(Json.obj("actionTitle", a.get("title"), "actionType", Long.parseLong(a.get("type")), "traceActionDictId", a.get("id")));
+		return Json.write(types);
+	}
+
+	/**
+	 * 确定 on the free step: a new step (named pathTitle, else by its type) for the chosen approver, with
+	 * its type's buttons, and the flow goes there. It is free again, its approver in turn adding a step
+	 * or finishing; but a 阅办 step ends the flow once read, since reading can't choose a route.
+	 */
+	public String actChoseDataBtn(Call c) {
+		Route r = route(c, ";free;");
+		Map<String, String> type = store.row("actions", c.str("traceActionDictId"));
+		String approvers = users(c.str("arrayListJSONArrayString"));
+		if (approvers.isEmpty())
+			throw new Call.Fault("请选择审批人");
+		if (type == null)
+			throw new Call.Fault("请选择步骤类型");
+		String title = c.str("pathTitle") == null || c.str("pathTitle").trim().isEmpty() ? type.get("title") : c.str("pathTitle").trim();
+		boolean read = Store.listed(type.get("buttons"), "read");
+		Map<String, String> step = store.insert("steps", "flow", r.flow.get("id"), "name", title, "approvers", approvers, "kind",
+				read ? "straight" : "free", "next", "", "offer", "", "buttons", type.get("buttons"), "mode", "", "acted", "");
+		return ok(complete(store, r.flow, r.step, r.uid, r.result, r.opinion, step.get("id")));
+	}
+
+	/** 完成 on the free step: the flow ends. */
+	public String actFinishBtn(Call c) {
+		Route r = route(c, ";free;");
+		return ok(complete(store, r.flow, r.step, r.uid, r.result, r.opinion, "0"));
+	}
+
+	/** The chosen branch (stepId; 0 or overPointFlag 1: 办结) taken; only the step's own branches. */
+	public String actSelectBtn(Call c) {
+		Route r = route(c, ";branch;");
+		String to = c.num("overPointFlag") == 1 ? "0" : String.valueOf(c.num("stepId"));
+		if (!ids(r.step.get("next")).contains(to))
+			throw new Call.Fault("没有该分支");
+		return ok(complete(store, r.flow, r.step, r.uid, r.result, r.opinion, to));
+	}
+
+	/** The people of a ";id;id;" list (USERS: those offered): [{"name","userId"}]. */
+	public String getUserAry(Call c) {
+		c.user();
+		List<Object> users = new ArrayList<Object>();
+		for (String id : ids(c.str("nextTraceUserList"))) {
+			if (store.row("users", id) == null)
+				throw new Call.Fault("no user " + id);
+			users.add(Json.obj("name", name(store, id), "userId", id));
+		}
+		return Json.write(users);
+	}
+
+	/**
+	 * The chosen people become the approvers of the next step (STEP), and the flow goes there: appointed
+	 * (selectedUserList) only from those offered, or picked from everyone (the selection). Replies the text
+	 * to show.
+	 */
+	public String actSelectUserBtn(Call c) {
+		Route r = route(c, ";appoint;pick;");
+		boolean appoint = r.step.get("kind").equals("appoint");
+		String chosen = appoint ? c.str("selectedUserList") : users(c.str("arrayListJSONArrayString"));
+		if (ids(chosen).isEmpty())
+			throw new Call.Fault("请选择审批人");
+		for (String id : ids(chosen))
+			if (appoint && !Store.listed(r.step.get("offer"), id))
+				throw new Call.Fault("只能从指定人员中选择");
+		Map<String, String> next = store.row("steps", ids(r.step.get("next")).get(0));
+		if (!next.get("id").equals(String.valueOf(c.num("step"))))
+			throw new Call.Fault("步骤有误");
+		next.put("approvers", ";" + String.join(";", ids(chosen)) + ";");
+		return complete(store, r.flow, r.step, r.uid, r.result, r.opinion, null);
+	}
+
+	/** 分发: the chosen readers get the flow to read (待我阅读), then the distributor agrees (replied as saveTraceMind). */
+	public String actHandOut(Call c) {
+		return handOut(c, users(c.str("arrayListJSONArrayString")));
+	}
+
+	/** 全部分发: everyone else gets it to read. */
+	public String actAllHandOut(Call c) {
+		StringBuilder all = new StringBuilder(";");
+		for (Map<String, String> u : store.rows("users"))
+			all.append(u.get("id")).append(';');
+		return handOut(c, all.toString());
+	}
+
+	private String handOut(Call c, String readers) {
+		String uid = c.userId();
+		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
+		if (!waitsFor(store, f, uid))
+			throw new Call.Fault("该流程不在您的待办中");
+		Map<String, String> s = current(store, f);
+		if (!Store.listed(s.get("buttons"), "handout"))
+			throw new Call.Fault("此步骤不能分发");
+		readers = readers.replace(";" + uid + ";", ";");
+		if (ids(readers).isEmpty())
+			throw new Call.Fault("请选择阅读人");
+		for (String id : ids(readers)) {
+			boolean unread = false;
+			for (Map<String, String> h : store.where("handouts", "flow", f.get("id")))
+				unread |= h.get("user").equals(id) && h.get("read").equals("0");
+			if (!unread)
+				store.insert("handouts", "flow", f.get("id"), "user", id, "read", "0", "remark", "");
+		}
+		record(store, f, s, uid, "分发", "分发给：" + names(readers));
+		return Json.write(agree(store, f, s, uid, 0, AGREE, c.str("remark") == null ? "" : c.str("remark").trim()));
+	}
+
+	/** The selection with the person userId taken out (the app sends no user here). */
+	public String actDeleteBtn(Call c) {
+		List<Object> kept = new ArrayList<Object>();
+		for (Object o : Json.array(c.str("arrayListJSONArrayString")))
+			if (!String.valueOf(((Map<?, ?>) o).get("userId")).equals(c.str("userId")))
+				kept.add(o);
+		return Json.write(kept);
+	}
+
+	/** 加签 opens: the texts actSaveAddBtn sends back (as saveTraceMind's, the opinion an agree's). */
+	public String actAddPathBtn(Call c) {
+		String uid = c.userId();
+		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
+		if (!waitsFor(store, f, uid))
+			throw new Call.Fault("该流程不在您的待办中");
+		Map<String, String> s = current(store, f);
+		if (!Store.listed(s.get("buttons"), "addtag"))
+			throw new Call.Fault("此步骤不能加签");
+		Map<String, Object> r = reply(store, f, s, uid, 0, AGREE, c.str("remark") == null ? "" : c.str("remark").trim(), "OK", "");
+		return Json.write(Json.obj("eoTraceInstanceIndex", r.get("eoTraceInstanceIndex"), "eoTraceInstanceDetail",
+				r.get("eoTraceInstanceDetail"), "eoTraceInstancePath", r.get("eoTraceInstancePath"), "eoTracePathDetail",
+				Json.write(Json.obj("tracePathDetailId", s.get("id"), "pathTitle", s.get("name"))), "deptId", r.get("deptId")));
+	}
+
+	/** The labels of the ways signers are added (before, after, together), table "addtags". */
+	public String getMarkName_jqCategoryArray(Call c) {
+		return tagLabels(c, "category");
+	}
+
+	/** The labels of how the signers approve (and, or, follow). */
+	public String getMarkName_jqMethodArray(Call c) {
+		return tagLabels(c, "method");
+	}
+
+	private String tagLabels(Call c, String group) {
+		c.user();
+		Map<String, Object> labels = new LinkedHashMap<String, Object>();
+		for (Map<String, String> t : store.where("addtags", "group", group))
+			labels.put(t.get("id"), t.get("label"));
+		return Json.write(labels);
+	}
+
+	/** The key (before, and...) of a label of the group; an unknown one is refused. */
+	private String tagKey(String group, String label) {
+		for (Map<String, String> t : store.where("addtags", "group", group))
+			if (t.get("label").equals(label))
+				return t.get("id");
+		throw new Call.Fault("加签方式有误：" + label);
+	}
+
+	/**
+	 * 加签: the signers approve as jqOrder says (and, or, follow), jqCategory: before the user (a step
+	 * coming back to the user's), after (the user agrees now; their step leads on as the user's did), or
+	 * together with the user at the user's step. Replies the text to show.
+	 */
+	public String actSaveAddBtn(Call c) {
+		Route r = route(c, null);
+		Map<String, String> f = r.flow, s = r.step;
+		if (!Store.listed(s.get("buttons"), "addtag"))
+			throw new Call.Fault("此步骤不能加签");
+		String category = tagKey("category", c.str("jqCategory")), method = tagKey("method", c.str("jqOrder"));
+		String signers = users(c.str("arrayListJSONArrayString")).replace(";" + r.uid + ";", ";");
+		if (ids(signers).isEmpty())
+			throw new Call.Fault("请选择审批人");
+		String told = "已加签（" + c.str("jqCategory") + "，" + c.str("jqOrder") + "）：" + names(signers);
+		record(store, f, s, r.uid, c.str("jqCategory"), "加签人：" + names(signers)
+				+ (category.equals("after") || r.opinion.isEmpty() ? "" : "；" + r.opinion));
+		if (category.equals("together")) {
+			for (String id : ids(signers))
+				if (!Store.listed(s.get("approvers"), id))
+					s.put("approvers", s.get("approvers") + (s.get("approvers").isEmpty() ? ";" : "") + id + ";");
+			s.put("mode", method);
+			return told;
+		}
+		boolean before = category.equals("before");
+		Map<String, String> added = store.insert("steps", "flow", f.get("id"), "name", "加签", "approvers", signers, "kind",
+				before ? "straight" : s.get("kind"), "next", before ? ";" + s.get("id") + ";" : s.get("next"), "offer",
+				before ? "" : s.get("offer"), "buttons", ";agree;", "mode", method, "acted", "");
+		if (before) {
+			f.put("step", added.get("id"));
+			f.put("path", f.get("path") + added.get("id") + ";");
+			return told;
+		}
+		s.put("kind", "straight");
+		s.put("next", ";" + added.get("id") + ";");
+		return told + "；" + complete(store, f, s, r.uid, r.result, r.opinion, null);
 	}
 }

@@ -13,9 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.sellalia.oa.R;
-import com.sellalia.oa.model.ApprovalFreeStepSetting;
-import com.sellalia.oa.model.ApprovalJQ;
 import com.sellalia.oa.ui.HomeAct;
+import com.sellalia.oa.ui.approve.ApproveAct;
 import com.sellalia.oa.ui.contact.ContactCategoryAct;
 import com.sellalia.oa.ui.contact.ContactDetailAct;
 import com.sellalia.oa.ui.contact.ContactMultiSelectorAct;
@@ -24,6 +23,8 @@ import com.sellalia.oa.ui.info.InfoAct;
 import com.sellalia.oa.ui.info.InfoMsgCreateAct;
 import com.sellalia.oa.ui.process.AddTagAct;
 import com.sellalia.oa.ui.process.FreeStepSettingAct;
+import com.sellalia.oa.ui.process.ProcessApproveAct;
+import com.sellalia.oa.ui.process.ProcessApproveListAct;
 import com.sellalia.oa.ui.schedule.ScheduleAct;
 import com.sellalia.oa.ui.schedule.ScheduleTaskAct;
 
@@ -34,7 +35,6 @@ import java.util.List;
 import oastub.Json;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The pickers: message receivers, the task performer, the approvers of a workflow step. */
@@ -82,14 +82,10 @@ public class ContactPickerTest extends ContactSteps {
 		assertEquals("吴九", text(task, R.id.btn_stc_dbr));
 	}
 
-	/** Job 6, one approver: the step's department is preselected, another lists its people, the confirmed one comes back. */
+	/** Job 6, one approver (王五 agreeing on a free step): the step's department is preselected, another lists its people, the confirmed one comes back. */
 	@Test
 	public void singleApprover() {
-		login();
-		ApprovalFreeStepSetting step = new ApprovalFreeStepSetting();
-		step.setDeptId("2");
-		FreeStepSettingAct caller = Robolectric.buildActivity(FreeStepSettingAct.class,
-				new Intent().setClassName("com.sellalia.oa", FreeStepSettingAct.class.getName()).putExtra("param", step)).setup().get();
+		FreeStepSettingAct caller = fromApproval("孙七的项目立项申请", R.id.btn_pad_agree, FreeStepSettingAct.class);
 		caller.findViewById(R.id.btn_choose_approver).performClick();
 		ContactSingleSelectorAct picker = next(caller, ContactSingleSelectorAct.class);
 		ListView people = (ListView) picker.findViewById(R.id.lv_contacts);
@@ -117,9 +113,9 @@ public class ContactPickerTest extends ContactSteps {
 	public void multiApprovers() {
 		AddTagAct caller = addTag();
 		ContactMultiSelectorAct picker = pickApprovers(caller);
-		assertEquals("办公室", text(picker, R.id.actv_dept));
+		assertEquals("财务部", text(picker, R.id.actv_dept));
 		ListView people = (ListView) picker.findViewById(R.id.lv_contacts);
-		assertEquals(Arrays.asList("张三", "李四", "郑十"), column(people, R.id.tv_name));
+		assertEquals(Arrays.asList("王五", "赵六"), column(people, R.id.tv_name));
 		technical(picker);
 		tapRow(people, 0);
 		tapRow(people, 1);
@@ -146,14 +142,14 @@ public class ContactPickerTest extends ContactSteps {
 		picker.findViewById(R.id.btn_choose_ok).performClick();
 		assertEquals("请选择审批人", lastToast());
 		tapRow((ListView) picker.findViewById(R.id.lv_contacts), 1);
-		server.store.row("users", "1").put("password", "changed");
+		server.store.row("users", "3").put("password", "changed");
 		picker.findViewById(R.id.btn_choose_ok).performClick();
 		waitUntil(() -> "操作失败".equals(lastToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(picker.isFinishing());
-		server.store.row("users", "1").put("password", "123456");
+		server.store.row("users", "3").put("password", "123456");
 		confirm(picker);
-		assertEquals(Arrays.asList("2"), userIds(shadowOf(picker).getResultIntent()));
+		assertEquals(Arrays.asList("4"), userIds(shadowOf(picker).getResultIntent()));
 	}
 
 	/** After handing back receivers the book is plain again: back from a contact's message to the book browses it. */
@@ -193,13 +189,31 @@ public class ContactPickerTest extends ContactSteps {
 		return texts;
 	}
 
-	/** The add-approvers screen of a workflow item of department 办公室, as the approval screen opens it. */
+	/** The add-approvers screen (加签) 王五, of 财务部, opens on his pending 办公用品采购合同. */
 	private AddTagAct addTag() {
-		login();
-		ApprovalJQ jq = new ApprovalJQ();
-		jq.setDeptId("1");
-		return Robolectric.buildActivity(AddTagAct.class,
-				new Intent().setClassName("com.sellalia.oa", AddTagAct.class.getName()).putExtra("param", jq)).setup().get();
+		return fromApproval("办公用品采购合同", R.id.btn_add_tag, AddTagAct.class);
+	}
+
+	/** Logs in as 王五, opens from home (审批管理, 待我审批) his approval of that title and taps the button: the screen it opens. */
+	private <T extends Activity> T fromApproval(String title, int button, Class<T> screen) {
+		HomeAct home = login("wangwu", "123456");
+		tapRow((ListView) home.findViewById(R.id.list_info_category), 3);
+		ApproveAct approve = next(home, ApproveAct.class);
+		ListView menu = (ListView) approve.findViewById(R.id.list_approve_category);
+		waitUntil(() -> menu.getCount() == 2);
+		tapRow(menu, 0);
+		ProcessApproveListAct list = next(approve, ProcessApproveListAct.class);
+		ListView rows = (ListView) list.findViewById(R.id.lv_pcc);
+		waitUntil(() -> rows.getCount() > 2);
+		int row = 1;
+		while (!rowText(rows, row).equals(title))
+			row++;
+		tapRow(rows, row);
+		ProcessApproveAct approval = next(list, ProcessApproveAct.class);
+		waitUntil(() -> approval.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+		approval.findViewById(button).performClick();
+		waitUntil(() -> approval.isFinishing());
+		return next(approval, screen);
 	}
 
 	private static ContactMultiSelectorAct pickApprovers(AddTagAct caller) {
