@@ -95,9 +95,10 @@ abstract class ScheduleSteps extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 
-	/** Taps a button that opens a context menu, and the menu's item. */
+	/** Taps a button that opens a context menu (null: the menu is open), and the menu's item. */
 	protected static void menu(View button, int item) {
-		button.performClick();
+		if (button != null)
+			button.performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		ListView items = ((AlertDialog) menu).getListView();
 		shadowOf(items).populateItems();
