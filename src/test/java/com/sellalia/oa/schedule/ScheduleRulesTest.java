@@ -94,7 +94,7 @@ public class ScheduleRulesTest extends ScheduleSteps {
 		waitUntil(() -> texts(rows(all)).size() == 10);
 	}
 
-	/** Empty content or title, an end before the start and a cycle of over 31 days get their toasts and nothing is sent; a refused save says so. */
+	/** Empty content or title, an end before the start and a cycle of over 31 days get their toasts and nothing is sent; a refused save says so; a task goes by default to its creator. */
 	@Test
 	public void createFormsRefuseBadInput() {
 		ScheduleAct center = center(login());
@@ -138,6 +138,13 @@ public class ScheduleRulesTest extends ScheduleSteps {
 		assertEquals(13, schedules("1").size());
 		assertEquals(1, server.store.rows("cycles").size());
 		assertEquals(2, server.store.rows("tasks").size());
+
+		pickTime(task, R.id.edt_st_end_time, 10, 0);
+		task.findViewById(R.id.btn_stc_save).performClick();
+		waitUntil(() -> task.isFinishing());
+		Map<String, String> saved = server.store.row("tasks", "3");
+		assertEquals(Arrays.asList("标题", "1", "1", "", "0"), Arrays.asList(saved.get("title"), saved.get("creator"),
+				saved.get("performer"), saved.get("files"), saved.get("percent")));
 	}
 
 	private static ScheduleDetailAct open(ScheduleCategoryAct list, String row) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.sellalia.oa.R;
 import com.sellalia.oa.ui.common.FileListAct;
+import com.sellalia.oa.ui.contact.ContactCategoryAct;
 import com.sellalia.oa.ui.schedule.ScheduleAct;
 import com.sellalia.oa.ui.schedule.ScheduleTaskAct;
 
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Creating a task (新建任务). */
 public class ScheduleTaskTest extends ScheduleSteps {
 
-	/** Job 6: title, content, period, the user as performer and a file from the device; the task is stored for its performer. */
+	/** Job 6: title, content, period, a performer picked in the company book and a file from the device; the task is stored for the performer. */
 	@Test
 	public void createTaskWithLocalFile() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -58,10 +59,17 @@ public class ScheduleTaskTest extends ScheduleSteps {
 		assertEquals(1, attached.getChildCount());
 		assertTrue(((TextView) attached.findViewById(R.id.tv_iccfa_file)).getText().toString().startsWith("周报.txt("));
 
+		task.findViewById(R.id.btn_stc_dbr).performClick();
+		ContactCategoryAct book = loaded(next(task, ContactCategoryAct.class));
+		ListView people = (ListView) book.findViewById(R.id.lv_contact);
+		tapRow(people, texts(people).indexOf("吴九 技术部 13800000007") + 1);
+		returnResult(task, book);
+		assertEquals("吴九", text(task, R.id.btn_stc_dbr));
+
 		task.findViewById(R.id.btn_stc_save).performClick();
 		waitUntil(() -> task.isFinishing());
 		loaded(next(task, ScheduleAct.class));
-		List<Map<String, String>> tasks = server.store.where("tasks", "performer", "1");
+		List<Map<String, String>> tasks = server.store.where("tasks", "performer", "7");
 		Map<String, String> t = tasks.get(tasks.size() - 1);
 		assertEquals("编写年度总结", t.get("title"));
 		assertEquals("总结本部门一年的工作。", t.get("content"));
