@@ -70,7 +70,8 @@ public class ScheduleTaskTest extends ScheduleSteps {
 		waitUntil(() -> task.isFinishing());
 		loaded(next(task, ScheduleAct.class));
 		List<Map<String, String>> tasks = server.store.where("tasks", "performer", "7");
-		Map<String, String> t = tasks.get(tasks.size() - 1);
+		assertEquals(1, tasks.size());
+		Map<String, String> t = tasks.get(0);
 		assertEquals("编写年度总结", t.get("title"));
 		assertEquals("总结本部门一年的工作。", t.get("content"));
 		assertEquals("1", t.get("creator"));
