@@ -509,9 +509,8 @@ public class InfoMsgCreateAct extends BaseAct {
             View v = View.inflate(this, R.layout.info_center_create_files_a, null);
             TextView tv = (TextView) v.findViewById(R.id.tv_iccfa_file);
             AttachFile file = files.get(i);
-            // Size is shown as a whole number with a K suffix. For example, size 12 shows
-            // "report(12K)".
-            tv.setText(file.getFileName() + "(" + file.getSize() + "K)");
+            // getSize() already holds the brackets and unit, e.g. "report(1.5KB)".
+            tv.setText(file.getFileName() + file.getSize());
             v.setTag(file);
             ImageView iv = (ImageView) v.findViewById(R.id.iv_iccfa_del);
             iv.setOnClickListener(new View.OnClickListener() {

@@ -449,7 +449,7 @@ public class ScheduleTaskAct extends BaseAct {
 			v = View.inflate(this, R.layout.info_center_create_files_a, null);
 			tv = (TextView) v.findViewById(R.id.tv_iccfa_file);
 			file = files.get(i);
-			tv.setText(file.getFileName() + "(" + file.getSize() + "K)");
+			tv.setText(file.getFileName() + file.getSize());
 			// The row's tag carries its AttachFile. The delete handler takes the icon's direct
 			// parent as the row and removes that file from both mFiles and the container.
 			v.setTag(file);
