@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -130,6 +131,19 @@ abstract class InfoSteps extends AppTest {
 	static <T extends android.app.Activity> T nextWhenFinished(android.app.Activity from, Class<T> type) {
 		waitUntil(() -> from.isFinishing());
 		return next(from, type);
+	}
+
+	/** The prompt shown last once its message starts with the text; its OK button is then tapped. */
+	static void confirm(String message) {
+		waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message) != null
+				&& text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_message).startsWith(message));
+		tapInDialog(R.id.btn_dialog_ok);
+	}
+
+	/** The load-fail view: 加载失败 with its retry button. */
+	static boolean failed(BaseAct act) {
+		return act.findViewById(R.id.iv_loading).getVisibility() == View.VISIBLE;
 	}
 
 	static <T extends BaseAct> T loaded(T act) {
