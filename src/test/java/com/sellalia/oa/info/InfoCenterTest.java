@@ -11,14 +11,15 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.sellalia.oa.R;
-import com.sellalia.oa.ui.info.InfoAct;
-import com.sellalia.oa.ui.info.InfoCategoryAct;
 import com.sellalia.oa.ui.common.FileListAct;
 import com.sellalia.oa.ui.common.HtmlBrowseAct;
+import com.sellalia.oa.ui.info.InfoAct;
+import com.sellalia.oa.ui.info.InfoCategoryAct;
 import com.sellalia.oa.ui.info.InfoDetailAct;
 import com.sellalia.oa.ui.info.InfoMsgCreateAct;
 
@@ -49,7 +50,8 @@ public class InfoCenterTest extends InfoSteps {
 			InfoCategoryAct category = openCategory(info, i);
 			assertEquals(rows[i].substring(0, 2), text(category, R.id.tv_navigation_second));
 			assertEquals(sizes[i] + 2, list(category, R.id.lv_icc).getCount());
-			assertTrue(rows(category), rows(category).startsWith(first[i]));
+			assertTrue(rows(category).startsWith(first[i]));
+			assertEquals("加载完毕，共" + sizes[i] + "条", text(category, R.id.txt_footer_loading));
 			category.onBackPressed();
 			info = next(category, InfoAct.class);
 			InfoAct shown = info;
@@ -105,7 +107,26 @@ public class InfoCenterTest extends InfoSteps {
 	}
 
 	@Test
-	public void replyAndReplyAllPrefillAndSendForwardPrefillsTheAttachments() {
+	public void aNewMessageToReceiversPickedInTheCompanyBookReachesTheirInbox() {
+		InfoAct info = openInfo(login());
+		info.findViewById(R.id.btn_ic_create).performClick();
+		InfoMsgCreateAct create = next(info, InfoMsgCreateAct.class);
+		create.findViewById(R.id.btn_iccr_send).performClick();
+		assertEquals("请选择接收人", lastToast());
+		pickInBook(create, 2, 3);
+		assertEquals("李四-办公室 王五-财务部 ", texts(create.findViewById(R.id.ll_icc_receivers)));
+		((EditText) create.findViewById(R.id.edt_iccr_title)).setText("  ");
+		((EditText) create.findViewById(R.id.edt_iccr_content)).setText("请周五前提交周报。");
+		send(create);
+		next(create, InfoAct.class);
+
+		InfoCategoryAct inbox = openCategory(openInfo(login("wangwu", "123456")), 0);
+		assertTrue(rows(inbox).startsWith("[新]无标题 张三 "));
+		assertEquals("请周五前提交周报。", text(openMessage(inbox, 1), R.id.tv_icd_content));
+	}
+
+	@Test
+	public void replyReplyAllAndForwardPrefillTheFormAndSend() {
 		InfoMsgCreateAct reply = compose(openMessage(openCategory(0), 1), R.id.btn_replay);
 		assertEquals("回复：周会安排", text(reply, R.id.edt_iccr_title));
 		assertTrue(text(reply, R.id.edt_iccr_content).endsWith("发件人：李四\n时间：2026-12-01 09:30\n本周五下午三点在三楼会议室开周会。"));
@@ -129,6 +150,10 @@ public class InfoCenterTest extends InfoSteps {
 		String[] names = texts(forward.findViewById(R.id.ll_icc_files)).split(" ");
 		assertEquals(3, names.length);
 		assertEquals("请假制度.doc(" + Files.bytes(server.store.row("files", "2")).length + ".0B)", names[0]);
+		pickInBook(forward, 8);
+		send(forward);
+		assertEquals(";8;", lastMessage().get("receivers"));
+		assertEquals(";2;3;4;", lastMessage().get("files"));
 	}
 
 	@Test

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.sellalia.oa.R;
 import com.sellalia.oa.ui.HomeAct;
 import com.sellalia.oa.ui.common.FileListAct;
+import com.sellalia.oa.ui.contact.ContactAct;
+import com.sellalia.oa.ui.contact.ContactCategoryAct;
+import com.sellalia.oa.ui.contact.ContactDetailAct;
 import com.sellalia.oa.ui.info.InfoAct;
 import com.sellalia.oa.ui.info.InfoCategoryAct;
 import com.sellalia.oa.ui.info.InfoDetailAct;
@@ -82,21 +85,42 @@ public class InfoRulesTest extends InfoSteps {
 	}
 
 	@Test
-	public void sendingIsRefusedWithoutReceiversOrWhenTheSourceIsGone() {
-		InfoAct info = openInfo(login());
-		info.findViewById(R.id.btn_ic_create).performClick();
-		InfoMsgCreateAct create = next(info, InfoMsgCreateAct.class);
-		create.findViewById(R.id.btn_iccr_send).performClick();
-		assertEquals("请选择接收人", lastToast());
-		assertTrue(!create.isFinishing());
-
-		InfoMsgCreateAct reply = compose(openMessage(openCategory(openInfo(login()), 0), 1), R.id.btn_replay);
+	public void aReplyWhoseMessageWasDeletedMeanwhileIsRefused() {
+		InfoMsgCreateAct reply = compose(openMessage(openCategory(0), 1), R.id.btn_replay);
 		server.store.row("inbox", "1").put("deleted", "1");
 		int before = server.store.rows("messages").size();
 		reply.findViewById(R.id.btn_iccr_send).performClick();
 		waitUntil(() -> "发送失败".equals(lastToast()));
 		assertTrue(!reply.isFinishing());
 		assertEquals(before, server.store.rows("messages").size());
+	}
+
+	@Test
+	public void aMessageFromAContactsDetailGoesToCompanyUsersOnly() {
+		ContactDetailAct lisi = contact(login(), 0, 2);
+		lisi.findViewById(R.id.btn_create_info).performClick();
+		InfoMsgCreateAct toUser = next(lisi, InfoMsgCreateAct.class);
+		((EditText) toUser.findViewById(R.id.edt_iccr_content)).setText("明天见。");
+		send(toUser);
+		next(toUser, ContactDetailAct.class);
+		assertEquals(";2;", lastMessage().get("receivers"));
+		assertEquals("明天见。", lastMessage().get("content"));
+
+		ContactDetailAct desk = contact(login(), 1, 1);
+		desk.findViewById(R.id.btn_create_info).performClick();
+		InfoMsgCreateAct toDesk = next(desk, InfoMsgCreateAct.class);
+		toDesk.findViewById(R.id.btn_iccr_send).performClick();
+		waitUntil(() -> "发送失败".equals(lastToast()));
+	}
+
+	/** From home, 通讯录, a book (0 公司, 1 公共) and a row of it, the contact's details shown. */
+	private static ContactDetailAct contact(HomeAct home, int book, int row) {
+		tapRow(list(home, R.id.list_info_category), 5);
+		ContactAct books = next(home, ContactAct.class);
+		tapRow(list(books, R.id.list_contact_category), book);
+		ContactCategoryAct entries = loaded(next(books, ContactCategoryAct.class));
+		tapRow(list(entries, R.id.lv_contact), row);
+		return loaded(next(entries, ContactDetailAct.class));
 	}
 
 	@Test

@@ -2,9 +2,12 @@ package com.sellalia.oa.info;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,11 +15,12 @@ import com.sellalia.oa.AppTest;
 import com.sellalia.oa.R;
 import com.sellalia.oa.ui.BaseAct;
 import com.sellalia.oa.ui.HomeAct;
+import com.sellalia.oa.ui.common.FileListAct;
+import com.sellalia.oa.ui.contact.ContactCategoryAct;
 import com.sellalia.oa.ui.info.InfoAct;
 import com.sellalia.oa.ui.info.InfoCategoryAct;
 import com.sellalia.oa.ui.info.InfoDetailAct;
 import com.sellalia.oa.ui.info.InfoMsgCreateAct;
-import com.sellalia.oa.ui.common.FileListAct;
 
 import java.io.File;
 import java.util.List;
@@ -74,6 +78,16 @@ abstract class InfoSteps extends AppTest {
 		waitUntil(() -> form.isFinishing());
 	}
 
+	/** Picks receivers (rows of the company book) for a form: 接收人, tick them, 确定. */
+	static void pickInBook(InfoMsgCreateAct form, int... rows) {
+		form.findViewById(R.id.btn_iccr_receiver).performClick();
+		ContactCategoryAct book = loaded(next(form, ContactCategoryAct.class));
+		for (int row : rows)
+			tapRow(list(book, R.id.lv_contact), row);
+		book.findViewById(R.id.btn_cc_ok).performClick();
+		returnResult(form, book);
+	}
+
 	/** The message stored last. */
 	Map<String, String> lastMessage() {
 		List<Map<String, String>> all = server.store.rows("messages");
@@ -122,13 +136,13 @@ abstract class InfoSteps extends AppTest {
 	}
 
 	/** The activity one started from a background task, once it has started it. */
-	static <T extends android.app.Activity> T nextWhenStarted(android.app.Activity from, Class<T> type) {
+	static <T extends Activity> T nextWhenStarted(Activity from, Class<T> type) {
 		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from, type);
 	}
 
 	/** The activity one goes to when it finishes after a background task. */
-	static <T extends android.app.Activity> T nextWhenFinished(android.app.Activity from, Class<T> type) {
+	static <T extends Activity> T nextWhenFinished(Activity from, Class<T> type) {
 		waitUntil(() -> from.isFinishing());
 		return next(from, type);
 	}
@@ -151,15 +165,15 @@ abstract class InfoSteps extends AppTest {
 		return act;
 	}
 
-	static ListView list(android.app.Activity act, int id) {
+	static ListView list(Activity act, int id) {
 		return (ListView) act.findViewById(id);
 	}
 
-	static String text(android.app.Activity act, int id) {
+	static String text(Activity act, int id) {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
-	static String text(android.app.Dialog dialog, int id) {
+	static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
@@ -168,9 +182,9 @@ abstract class InfoSteps extends AppTest {
 		if (v instanceof TextView)
 			return ((TextView) v).getText() + " ";
 		StringBuilder b = new StringBuilder();
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
 		return b.toString();
 	}
 
