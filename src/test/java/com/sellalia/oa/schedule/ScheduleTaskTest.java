@@ -1,7 +1,6 @@
 package com.sellalia.oa.schedule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -57,7 +56,7 @@ public class ScheduleTaskTest extends ScheduleSteps {
 		returnResult(task, files);
 		LinearLayout attached = (LinearLayout) task.findViewById(R.id.ll_stc_files);
 		assertEquals(1, attached.getChildCount());
-		assertTrue(((TextView) attached.findViewById(R.id.tv_iccfa_file)).getText().toString().startsWith("周报.txt("));
+		assertEquals("周报.txt(30.0B)", ((TextView) attached.findViewById(R.id.tv_iccfa_file)).getText().toString());
 
 		task.findViewById(R.id.btn_stc_dbr).performClick();
 		ContactCategoryAct book = loaded(next(task, ContactCategoryAct.class));
