@@ -25,7 +25,7 @@ public class ScheduleListTest extends ScheduleSteps {
 	public void centerShowsCountsAndTaskButtonBySetting() {
 		ScheduleAct center = center(login());
 		ListView rows = (ListView) center.findViewById(R.id.list_info_category);
-		assertEquals(Arrays.asList("进行中(2)", "完成(11)", "全部(13)"),
+		assertEquals(Arrays.asList("进行中(2)", "已完成(11)", "全部(13)"),
 				Arrays.asList(rowText(rows, 0), rowText(rows, 1), rowText(rows, 2)));
 		assertEquals(View.VISIBLE, center.findViewById(R.id.btn_sche_create_task).getVisibility());
 
