@@ -122,7 +122,8 @@ public abstract class AppTest {
 		return texts(list.getAdapter().getView(position, null, list)).trim();
 	}
 
-	private static String texts(View v) {
+	/** The texts a view shows, each followed by a space. */
+	public static String texts(View v) {
 		if (v instanceof TextView)
 			return ((TextView) v).getText() + " ";
 		StringBuilder b = new StringBuilder();

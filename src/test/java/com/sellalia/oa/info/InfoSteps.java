@@ -177,17 +177,6 @@ abstract class InfoSteps extends AppTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	/** The texts a view shows, each followed by a space. */
-	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + " ";
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				b.append(texts(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
 	/** The texts of the message rows of a category's list (without its header and footer). */
 	static String rows(InfoCategoryAct category) {
 		ListView lv = list(category, R.id.lv_icc);
