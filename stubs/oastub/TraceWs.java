@@ -171,6 +171,47 @@ public class TraceWs extends Service {
 		return "已退回上一步：" + back.get("name");
 	}
 
+	// ----- To-read (待我阅读): the flows handed out to the user, one of them, marking it read -----
+
+	/** The user's unread items, the latest handed out first: the flow and the handout naming it. */
+	public String fetchTraceHandout(Call c) {
+		List<Object> items = new ArrayList<Object>();
+		for (Map<String, String> h : unreadHandouts(store, c.userId())) {
+			Map<String, String> f = flow(store, h.get("flow"));
+			items.add(0, Json.obj("traceInstanceIndexId", f.get("id"), "traceTitle", f.get("title"), "traceHandoutId", h.get("id")));
+		}
+		return c.page(items);
+	}
+
+	/** An item handed out to the user: whether the flow has a form and a body, and its attachments. */
+	public String detailRead(Call c) {
+		Map<String, String> h = handout(c), f = flow(store, h.get("flow"));
+		String asked = c.str("traceInstanceIndexId");
+		if (asked != null && !asked.isEmpty() && !asked.equals(f.get("id")))
+			throw new Call.Fault("传阅件与流程不符");
+		return Json.write(Json.obj("traceHandoutId", h.get("id"), "traceTitle", f.get("title"), "htmlFlg",
+				!store.where("forms", "flow", f.get("id")).isEmpty(), "docFlg", !f.get("body").isEmpty(), "fileAry",
+				Files.fsoArray(store, f.get("files"))));
+	}
+
+	/** 已阅: the item is read with the opinion given, and leaves the list; one read already is refused ("2"). */
+	public String read(Call c) {
+		Map<String, String> h = handout(c);
+		if (!h.get("read").equals("0"))
+			return "2";
+		h.put("read", "1");
+		h.put("remark", c.str("newRemark") == null ? "" : c.str("newRemark").trim());
+		return "1";
+	}
+
+	/** The handout the call names (traceHandoutId), refused unless it was handed to the caller. */
+	private Map<String, String> handout(Call c) {
+		Map<String, String> h = store.row("handouts", c.str("traceHandoutId"));
+		if (h == null || !h.get("user").equals(c.userId()))
+			throw new Call.Fault("传阅件不存在");
+		return h;
+	}
+
 	// ----- The engine: the routing operations (free step, branch, approvers, hand out, add tag) use these -----
 
 	/** The flow with this id; an unknown one is refused. */

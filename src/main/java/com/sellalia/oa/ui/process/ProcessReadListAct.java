@@ -222,6 +222,7 @@ public class ProcessReadListAct extends BaseAct {
 									App.DATA_TOTAL_SIZE));
 						}
 						mRlLoading.setVisibility(View.GONE);
+						mLoadingLayout.setVisibility(View.VISIBLE);
 						mToReads.addAll(result);
 						mAdapter.notifyDataSetChanged();
 						mListView.onRefreshComplete(location);

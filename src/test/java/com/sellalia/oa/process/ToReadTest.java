@@ -1,0 +1,179 @@
+package com.sellalia.oa.process;
+
+import static com.sellalia.oa.process.ApprovalTest.loaded;
+import static com.sellalia.oa.process.ApprovalTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sellalia.oa.AppTest;
+import com.sellalia.oa.R;
+import com.sellalia.oa.dao.hiTraceManagerWs;
+import com.sellalia.oa.ui.HomeAct;
+import com.sellalia.oa.ui.process.ProcessAct;
+import com.sellalia.oa.ui.process.ProcessDetailFormAct;
+import com.sellalia.oa.ui.process.ProcessReadAct;
+import com.sellalia.oa.ui.process.ProcessReadListAct;
+import com.sellalia.oa.ui.process.WordFormDisplayAct;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 待我阅读: the items handed out to the user, one item with its attachments, form and body, 已阅. */
+public class ToReadTest extends AppTest {
+
+	/** From home, 任务中心 and its row (1 待我阅读, 3 任务待办): the counts the row showed, and the list it opened. */
+	static <T extends Activity> T fromCenter(HomeAct home, int row, String count, Class<T> type) {
+		tapRow((ListView) home.findViewById(R.id.list_info_category), 2);
+		ProcessAct center = next(home, ProcessAct.class);
+		ListView rows = (ListView) center.findViewById(R.id.list_info_category);
+		waitUntil(() -> rows.getCount() == 4);
+		assertEquals(count, rowText(rows, row));
+		tapRow(rows, row);
+		T list = next(center, type);
+		waitUntil(() -> loaded(list));
+		return list;
+	}
+
+	ProcessReadListAct toRead(String count) {
+		return fromCenter(login("wangwu", "123456"), 1, count, ProcessReadListAct.class);
+	}
+
+	/** The rows of a paged list, without its pull header and its footer. */
+	static String titles(Activity list) {
+		ListView lv = (ListView) list.findViewById(R.id.lv_pcc);
+		StringBuilder b = new StringBuilder();
+		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)
+			b.append(rowText(lv, i)).append(';');
+		return b.toString();
+	}
+
+	/** The paged list's footer (loading…, 加载完毕). */
+	static View footer(ListView lv) {
+		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+	}
+
+	/** Pulls the list down from its top and lets go, as a user refreshes it. */
+	static void pull(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 450; y += 30)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
+	}
+
+	static ProcessReadAct open(ProcessReadListAct list, int row) {
+		tapRow((ListView) list.findViewById(R.id.lv_pcc), row);
+		ProcessReadAct item = next(list, ProcessReadAct.class);
+		waitUntil(() -> loaded(item));
+		return item;
+	}
+
+	private void handOut(String flow) {
+		server.store.insert("handouts", "flow", flow, "user", "3", "read", "0", "remark", "");
+	}
+
+	@Test
+	public void theListIsPagedAsTheUserScrollsAndRefreshedByPulling() {
+		for (int f = 1; f <= 10; f++)
+			handOut(String.valueOf(f));
+		ProcessReadListAct list = toRead("待我阅读(12)");
+		ListView lv = (ListView) list.findViewById(R.id.lv_pcc);
+		assertEquals(12, lv.getAdapter().getCount());
+		assertEquals("季度工作总结", rowText(lv, 1));
+		lv.setSelection(11);
+		waitUntil(() -> lv.getAdapter().getCount() == 14);
+		assertTrue(titles(list).endsWith(";季度工作总结;李四的请假申请;"));
+		assertEquals("加载完毕，共12条", text(list, R.id.txt_footer_loading));
+
+		handOut("7");
+		pull(lv);
+		assertEquals(View.INVISIBLE, footer(lv).getVisibility());
+		waitUntil(() -> lv.getAdapter().getCount() == 12);
+		assertEquals("公司年会方案", rowText(lv, 1));
+		// The footer is back once the first page is in (it stayed hidden after a pull)
+		assertEquals(View.VISIBLE, footer(lv).getVisibility());
+		assertEquals("正在加载...", text(footer(lv)));
+	}
+
+	@Test
+	public void anItemOpensWithItsAttachmentsAndTheFormAndBodyItsFlagsAllow() throws Exception {
+		ProcessReadListAct list = toRead("待我阅读(2)");
+		assertEquals("季度工作总结;李四的请假申请;", titles(list));
+		ProcessReadAct item = open(list, 2);
+		assertEquals("李四的请假申请", text(item, R.id.tv_prd_title));
+		assertTrue(text(item, R.id.ll_prd_files).startsWith("请假制度.doc"));
+		item.findViewById(R.id.btn_prd_check_form).performClick();
+		ProcessDetailFormAct form = next(item, ProcessDetailFormAct.class);
+		waitUntil(() -> loaded(form));
+		assertEquals("请假类型： 事假 请假天数： 2 事由： 家中有事", text(form, R.id.ll_pdf_main_table));
+		item.findViewById(R.id.btn_prd_check_doc).performClick();
+		WebView web = (WebView) next(item, WordFormDisplayAct.class).findViewById(R.id.wv_html_content);
+		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(ApprovalTest.fetch(shadowOf(web).getLastLoadedUrl()).contains("申请事假两天"));
+
+		// One with a body only: no form button, no attachments
+		item.onBackPressed();
+		tapInDialog(R.id.btn_dialog_ok);
+		ProcessReadListAct again = next(item, ProcessReadListAct.class);
+		waitUntil(() -> loaded(again));
+		ProcessReadAct body = open(again, 1);
+		assertEquals("季度工作总结", text(body, R.id.tv_prd_title));
+		assertEquals(View.GONE, body.findViewById(R.id.btn_prd_check_form).getVisibility());
+		assertEquals(View.VISIBLE, body.findViewById(R.id.btn_prd_check_doc).getVisibility());
+		assertEquals(0, ((ViewGroup) body.findViewById(R.id.ll_prd_files)).getChildCount());
+	}
+
+	@Test
+	public void readWithAnOpinionTakesTheItemOffTheList() {
+		ProcessReadAct item = open(toRead("待我阅读(2)"), 2);
+		((EditText) item.findViewById(R.id.edt_prd_content)).setText("已阅，请按流程办理。");
+		item.findViewById(R.id.btn_prd_read).performClick();
+		assertEquals("确定要执行此操作吗？", text(ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message)));
+		tapInDialog(R.id.btn_dialog_ok);
+		waitUntil(() -> item.isFinishing());
+		ProcessReadListAct list = next(item, ProcessReadListAct.class);
+		waitUntil(() -> loaded(list));
+		assertEquals("季度工作总结;", titles(list));
+		Map<String, String> h = server.store.row("handouts", "1");
+		assertEquals("1", h.get("read"));
+		assertEquals("已阅，请按流程办理。", h.get("remark"));
+		toRead("待我阅读(1)");
+	}
+
+	@Test
+	public void itemsReadAlreadyOrNotTheUsersAreRefused() {
+		// Read meanwhile (on another device): 已阅 fails and the item stays open
+		ProcessReadAct item = open(toRead("待我阅读(2)"), 2);
+		server.store.row("handouts", "1").put("read", "1");
+		item.findViewById(R.id.btn_prd_read).performClick();
+		tapInDialog(R.id.btn_dialog_ok);
+		waitUntil(() -> "操作失败".equals(lastToast()));
+		assertFalse(item.isFinishing());
+		assertEquals("", server.store.row("handouts", "1").get("remark"));
+
+		// Another user's item, or one named with another flow, is neither shown nor marked
+		assertNull(hiTraceManagerWs.detailRead("3", "季度工作总结", "1"));
+		login("zhangsan", "123456");
+		assertNull(hiTraceManagerWs.detailRead("3", "季度工作总结", "10"));
+		assertNull(hiTraceManagerWs.read("3", "看过了"));
+		assertEquals("0", server.store.row("handouts", "3").get("read"));
+		assertTrue(hiTraceManagerWs.fetchTraceHandout(1).isEmpty());
+	}
+}
