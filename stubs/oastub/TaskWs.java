@@ -1,6 +1,8 @@
 // OA server replacement (stubs/): hiOasp51ManagerWs, the task center's menu and tasks (任务待办).
 package oastub;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class TaskWs extends Service {
@@ -25,5 +27,59 @@ public class TaskWs extends Service {
 			if (!"100".equals(t.get("percent")))
 				n++;
 		return n;
+	}
+
+	// ----- Tasks (任务待办): the user's tasks, one task with its feedback, a feedback with a new percent -----
+
+	/** The tasks the user performs, the latest first: state (by percent), manager (the creator) and title. */
+	public String taskList(Call c) {
+		List<Object> items = new ArrayList<Object>();
+		for (Map<String, String> t : store.where("tasks", "performer", c.userId())) {
+			int percent = Integer.parseInt(t.get("percent"));
+			items.add(0, Json.obj("taskListId", t.get("id"), "title", t.get("title"), "doneState",
+					percent == 0 ? "未开始" : percent < 100 ? "进行中" : "已完成", "taskManager", TraceWs.name(store, t.get("creator"))));
+		}
+		return c.page(items);
+	}
+
+	/** A task its creator or performer sees: period, people, percent as "NN%", attachments, feedback ("[]" when none). */
+	public String detail(Call c) {
+		Map<String, String> t = task(c, false);
+		List<Object> feedbacks = new ArrayList<Object>();
+		for (Map<String, String> f : store.where("feedbacks", "task", t.get("id")))
+			feedbacks.add(Json.obj("feedbackCreaterNew", TraceWs.name(store, f.get("user")), "feedbackContent", f.get("content"),
+					"createTimenew", f.get("time")));
+		return Json.write(Json.obj("title", t.get("title"), "taskPerformerList", TraceWs.name(store, t.get("performer")),
+				"percentValue", t.get("percent") + "%", "planFinishTime", t.get("planEnd"), "taskCreater",
+				TraceWs.name(store, t.get("creator")), "beginTime", t.get("begin"), "taskProgressId", t.get("id"), "taskListId",
+				t.get("id"), "taskContent", t.get("content"), "fileAry",
+				Files.fsoArray(store, t.get("files")), "objectsNewTaskFeedback", Json.write(feedbacks)));
+	}
+
+	/**
+	 * 反馈 by the performer: the task goes to the new percent (percentNum) and a feedback entry keeps it
+	 * with the opinion. Refused ("2") when the percent isn't above the task's (oldPercentNum must be it)
+	 * or goes over 100.
+	 */
+	public String actSaveBtn(Call c) {
+		String uid = c.userId();
+		Map<String, String> t = task(c, true);
+		String text = c.str("percentNum") == null ? "" : c.str("percentNum").trim();
+		int old = Integer.parseInt(t.get("percent"));
+		if (!text.matches("\\d{1,3}") || c.num("oldPercentNum") != old || Integer.parseInt(text) <= old || Integer.parseInt(text) > 100)
+			return "2";
+		t.put("percent", String.valueOf(Integer.parseInt(text)));
+		store.insert("feedbacks", "task", t.get("id"), "user", uid, "content",
+				c.str("feedbackContent") == null ? "" : c.str("feedbackContent").trim(), "percent", t.get("percent"), "time", Call.now());
+		return "1";
+	}
+
+	/** The task taskListId names, refused unless the caller performs it (or, to see it, created it). */
+	private Map<String, String> task(Call c, boolean performerOnly) {
+		String uid = c.userId();
+		Map<String, String> t = store.row("tasks", c.str("taskListId"));
+		if (t == null || !t.get("performer").equals(uid) && (performerOnly || !t.get("creator").equals(uid)))
+			throw new Call.Fault("任务不存在");
+		return t;
 	}
 }

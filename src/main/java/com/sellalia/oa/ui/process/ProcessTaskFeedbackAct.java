@@ -96,7 +96,7 @@ public class ProcessTaskFeedbackAct extends BaseAct {
 
 						@Override
 						protected void onOk() {
-							back();
+							doBack();
 						}
 
 						@Override

@@ -107,7 +107,7 @@ public class ProcessTaskListAct extends BaseAct {
 					// getTaskList requests mPageNumber, not its argument, so the page must be
 					// reset before the call.
 					mPageNumber = 1;// 数据刷新后，要把当前页数变为1
-					mRlLoading.setVisibility(View.INVISIBLE);
+					mLoadingLayout.setVisibility(View.INVISIBLE);
 					// 加载完毕时页脚的进度条已被移除，刷新时重新加回
 					if (mLoadingLayout.getChildCount() < 2) {
 						mLoadingLayout.addView(mLoadingPrg, 0);

@@ -1,0 +1,172 @@
+package com.sellalia.oa.process;
+
+import static com.sellalia.oa.process.ApprovalTest.loaded;
+import static com.sellalia.oa.process.ApprovalTest.text;
+import static com.sellalia.oa.process.ToReadTest.footer;
+import static com.sellalia.oa.process.ToReadTest.fromCenter;
+import static com.sellalia.oa.process.ToReadTest.pull;
+import static com.sellalia.oa.process.ToReadTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sellalia.oa.AppTest;
+import com.sellalia.oa.R;
+import com.sellalia.oa.dao.hiOasp51ManagerWs;
+import com.sellalia.oa.model.Task;
+import com.sellalia.oa.ui.process.ProcessTaskDetailAct;
+import com.sellalia.oa.ui.process.ProcessTaskFeedbackAct;
+import com.sellalia.oa.ui.process.ProcessTaskFeedbackOpinionAct;
+import com.sellalia.oa.ui.process.ProcessTaskListAct;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 任务待办: the user's tasks, a task with its attachments and feedback, 反馈 with a new percent. */
+public class TaskTest extends AppTest {
+
+	ProcessTaskListAct tasks(String count) {
+		return fromCenter(login("wangwu", "123456"), 3, count, ProcessTaskListAct.class);
+	}
+
+	/** Opens the task in that row of the list, loaded. */
+	static ProcessTaskDetailAct open(ProcessTaskListAct list, int row) {
+		tapRow((ListView) list.findViewById(R.id.lv_pcc), row);
+		ProcessTaskDetailAct task = next(list, ProcessTaskDetailAct.class);
+		waitUntil(() -> loaded(task));
+		return task;
+	}
+
+	/** Types the percent and the opinion and taps 保存. */
+	static void save(ProcessTaskFeedbackAct feedback, String percent, String opinion) {
+		((EditText) feedback.findViewById(R.id.edt_ptf_state)).setText(percent);
+		((EditText) feedback.findViewById(R.id.edt_ptf_idea)).setText(opinion);
+		feedback.findViewById(R.id.btn_ptf_save).performClick();
+	}
+
+	/** Feeds back on the task from its screen and returns the task reopened after saving. */
+	static ProcessTaskDetailAct feedBack(ProcessTaskDetailAct task, String percent, String opinion) {
+		task.findViewById(R.id.btn_ptd_feed).performClick();
+		ProcessTaskFeedbackAct feedback = next(task, ProcessTaskFeedbackAct.class);
+		save(feedback, percent, opinion);
+		waitUntil(() -> feedback.isFinishing());
+		ProcessTaskDetailAct again = next(feedback, ProcessTaskDetailAct.class);
+		waitUntil(() -> loaded(again));
+		return again;
+	}
+
+	@Test
+	public void theTaskListShowsTheUsersTasksAndATaskOpensWithItsFeedback() {
+		ProcessTaskListAct list = tasks("任务待办(2)");
+		assertEquals("已完成 李四 提交季度报表;未开始 张三 准备年会节目;进行中 李四 整理客户资料;", titles(list));
+		ProcessTaskDetailAct task = open(list, 3);
+		assertEquals("整理客户资料", text(task, R.id.tv_ptd_title));
+		assertEquals("把今年新签客户的合同和联系方式整理成表。", text(task, R.id.edt_ptd_content));
+		assertEquals("2026-12-14 09:00 至\n2026-12-25 18:00", text(task, R.id.tv_ptd_task_date));
+		assertEquals("李四", text(task, R.id.tv_ptd_distributer));
+		assertEquals("王五", text(task, R.id.tv_ptd_commission));
+		assertEquals("30%", text(task, R.id.tv_ptd_state));
+		assertTrue(text(task, R.id.ll_ptd_files).startsWith("会议纪要.txt"));
+		assertEquals("王五 2026-12-16 17:30 已整理完一半客户的资料。", text(task, R.id.ll_ptd_ideas));
+		assertEquals(View.VISIBLE, task.findViewById(R.id.ll_ptd_feedback).getVisibility());
+
+		((ViewGroup) task.findViewById(R.id.ll_ptd_ideas)).getChildAt(0).performClick();
+		ProcessTaskFeedbackOpinionAct entry = next(task, ProcessTaskFeedbackOpinionAct.class);
+		assertEquals("王五", text(entry, R.id.tv_pfbidd_feedbacker));
+		assertEquals("已整理完一半客户的资料。", text(entry, R.id.tv_pfbidd_content));
+		assertEquals("2026-12-16 17:30", text(entry, R.id.tv_pfbidd_date));
+		entry.findViewById(R.id.btn_i_see).performClick();
+		assertTrue(entry.isFinishing());
+	}
+
+	@Test
+	public void feedbackSavesAHigherPercentAndRefusesOthers() {
+		ProcessTaskDetailAct task = open(tasks("任务待办(2)"), 3);
+		task.findViewById(R.id.btn_ptd_feed).performClick();
+		ProcessTaskFeedbackAct feedback = next(task, ProcessTaskFeedbackAct.class);
+		assertEquals("30", text(feedback, R.id.edt_ptf_state));
+		assertEquals("李四", text(feedback, R.id.tv_ptf_distributer));
+		String[][] refused = { { "20", "任务进度不能小于当前进度" }, { "30", "任务进度没有变化" }, { "120", "任务进度应在0到100之间" } };
+		for (String[] r : refused) {
+			save(feedback, r[0], "试试");
+			assertEquals(r[1], lastToast());
+			assertFalse(feedback.isFinishing());
+		}
+		assertEquals(3, server.store.rows("feedbacks").size());
+
+		save(feedback, "60", "合同部分已整理完。");
+		waitUntil(() -> feedback.isFinishing());
+		ProcessTaskDetailAct saved = next(feedback, ProcessTaskDetailAct.class);
+		waitUntil(() -> loaded(saved));
+		assertEquals("60%", text(saved, R.id.tv_ptd_state));
+		assertTrue(text(saved, R.id.ll_ptd_ideas).matches("王五 2026-12-16 17:30 已整理完一半客户的资料。 王五 \\S+ \\S+ 合同部分已整理完。"));
+
+		ProcessTaskDetailAct done = feedBack(saved, "100", "全部整理完毕。");
+		assertEquals("100%", text(done, R.id.tv_ptd_state));
+		assertEquals(View.GONE, done.findViewById(R.id.ll_ptd_feedback).getVisibility());
+		assertEquals("100", server.store.row("tasks", "1").get("percent"));
+		assertEquals("已完成 李四 提交季度报表;未开始 张三 准备年会节目;已完成 李四 整理客户资料;",
+				titles(tasks("任务待办(1)")));
+	}
+
+	@Test
+	public void theTaskListIsPagedAndRefreshedByPulling() {
+		for (int i = 1; i <= 9; i++)
+			server.store.insert("tasks", "title", "日常任务" + i, "content", "", "creator", "1", "performer", "3", "begin",
+					"2026-12-16 09:00", "planEnd", "2026-12-31 18:00", "percent", "10", "files", "");
+		ProcessTaskListAct list = tasks("任务待办(11)");
+		ListView lv = (ListView) list.findViewById(R.id.lv_pcc);
+		assertEquals(12, lv.getAdapter().getCount());
+		lv.setSelection(11);
+		waitUntil(() -> lv.getAdapter().getCount() == 14);
+		assertTrue(titles(list).endsWith(";进行中 李四 整理客户资料;"));
+		assertEquals("加载完毕，共12条", text(list, R.id.txt_footer_loading));
+
+		server.store.insert("tasks", "title", "新到任务", "content", "", "creator", "1", "performer", "3", "begin",
+				"2026-12-17 09:00", "planEnd", "2026-12-31 18:00", "percent", "0", "files", "");
+		pull(lv);
+		// The footer hides while the list reloads; the screen's loading block stays out of the way
+		assertEquals(View.INVISIBLE, footer(lv).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.rl_loading).getVisibility());
+		waitUntil(() -> rowText(lv, 1).endsWith("新到任务"));
+		assertEquals(View.VISIBLE, footer(lv).getVisibility());
+	}
+
+	@Test
+	public void backFromFeedbackAsksOnceAndReturnsToTheTask() {
+		ProcessTaskDetailAct task = open(tasks("任务待办(2)"), 3);
+		task.findViewById(R.id.btn_ptd_feed).performClick();
+		ProcessTaskFeedbackAct feedback = next(task, ProcessTaskFeedbackAct.class);
+		feedback.findViewById(R.id.btn_navigation).performClick();
+		assertEquals("确定要返回吗？", text(ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message)));
+		tapInDialog(R.id.btn_dialog_ok);
+		assertTrue(feedback.isFinishing());
+		assertEquals("1", next(feedback, ProcessTaskDetailAct.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void tasksAreKeptToTheirPeople() {
+		login("zhangsan", "123456");
+		// The creator sees the task (no feedback yet: none listed) but gives no feedback
+		Task made = hiOasp51ManagerWs.detail("2");
+		assertEquals("0%", made.getCompleteState());
+		assertTrue(made.getFeedBacks().isEmpty());
+		assertNull(hiOasp51ManagerWs.updataTaskProgress("2", "", "50", 0));
+		assertTrue(hiOasp51ManagerWs.taskList(1).isEmpty());
+		assertNull(hiOasp51ManagerWs.detail("4"));
+
+		// The performer's feedback needs the percent it had (not one changed meanwhile) and digits
+		login("wangwu", "123456");
+		assertEquals("2", hiOasp51ManagerWs.updataTaskProgress("2", "", "50", 10));
+		assertEquals("2", hiOasp51ManagerWs.updataTaskProgress("2", "", "5o", 0));
+		assertEquals("0", server.store.row("tasks", "2").get("percent"));
+		assertEquals("1", hiOasp51ManagerWs.updataTaskProgress("2", "", "50", 0));
+		assertEquals("50%", hiOasp51ManagerWs.detail("2").getCompleteState());
+	}
+}
