@@ -50,7 +50,7 @@ public class TaskWs extends Service {
 			feedbacks.add(Json.obj("feedbackCreaterNew", TraceWs.name(store, f.get("user")), "feedbackContent", f.get("content"),
 					"createTimenew", f.get("time")));
 		return Json.write(Json.obj("title", t.get("title"), "taskPerformerList", TraceWs.name(store, t.get("performer")),
-				"percentValue", t.get("percent") + "%", "planFinishTime", t.get("planEnd"), "taskCreater",
+				"percentValue", t.get("percent") + "%", "planFinishTime", t.get("end"), "taskCreater",
 				TraceWs.name(store, t.get("creator")), "beginTime", t.get("begin"), "taskProgressId", t.get("id"), "taskListId",
 				t.get("id"), "taskContent", t.get("content"), "fileAry",
 				Files.fsoArray(store, t.get("files")), "objectsNewTaskFeedback", Json.write(feedbacks)));
