@@ -55,12 +55,12 @@ public class ContactPickerTest extends ContactSteps {
 		tapRow(list, 3);
 		tapRow(list, 5);
 		book.findViewById(R.id.btn_cc_ok).performClick();
-		returnResult(msg, book, InfoMsgCreateAct.REQUEST_CODE_PICK_RECEIVER);
+		returnResult(msg, book);
 		assertEquals(Arrays.asList("王五-财务部", "孙七-技术部"), receivers(msg));
 
 		book = pickReceivers(msg);
 		book.findViewById(R.id.btn_cc_all).performClick();
-		returnResult(msg, book, InfoMsgCreateAct.REQUEST_CODE_PICK_RECEIVER);
+		returnResult(msg, book);
 		assertEquals(Arrays.asList("全体人员"), receivers(msg));
 	}
 
@@ -78,7 +78,7 @@ public class ContactPickerTest extends ContactSteps {
 		assertEquals(View.GONE, book.findViewById(R.id.layout_cc_footer).getVisibility());
 		tapRow((ListView) book.findViewById(R.id.lv_contact), 7);
 		assertTrue(book.isFinishing());
-		returnResult(task, book, 0);
+		returnResult(task, book);
 		assertEquals("吴九", text(task, R.id.btn_stc_dbr));
 	}
 
@@ -105,7 +105,7 @@ public class ContactPickerTest extends ContactSteps {
 		tapInDialog(R.id.btn_dialog_ok);
 		waitUntil(() -> picker.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		returnResult(caller, picker, 100);
+		returnResult(caller, picker);
 		LinearLayout approver = (LinearLayout) caller.findViewById(R.id.ll_approver);
 		assertEquals("周八", text(approver, R.id.tv_name));
 		assertEquals("技术部", text(approver, R.id.tv_dept));
@@ -125,7 +125,7 @@ public class ContactPickerTest extends ContactSteps {
 		tapRow(people, 1);
 		confirm(picker);
 		assertEquals(";5;6;", shadowOf(picker).getResultIntent().getStringExtra("selectedUserList"));
-		returnResult(caller, picker, 100);
+		returnResult(caller, picker);
 		assertEquals(Arrays.asList("孙七", "周八"), column((ListView) caller.findViewById(R.id.lv_approvers), R.id.tv_name));
 
 		ContactMultiSelectorAct again = pickApprovers(caller);
@@ -135,7 +135,7 @@ public class ContactPickerTest extends ContactSteps {
 		confirm(again);
 		assertEquals(";5;6;7;", shadowOf(again).getResultIntent().getStringExtra("selectedUserList"));
 		assertEquals(Arrays.asList("5", "6", "7"), userIds(shadowOf(again).getResultIntent()));
-		returnResult(caller, again, 100);
+		returnResult(caller, again);
 		assertEquals(Arrays.asList("孙七", "周八", "吴九"), column((ListView) caller.findViewById(R.id.lv_approvers), R.id.tv_name));
 	}
 
@@ -167,7 +167,7 @@ public class ContactPickerTest extends ContactSteps {
 		ContactCategoryAct picker = pickReceivers(msg);
 		tapRow((ListView) picker.findViewById(R.id.lv_contact), 3);
 		picker.findViewById(R.id.btn_cc_ok).performClick();
-		returnResult(msg, picker, InfoMsgCreateAct.REQUEST_CODE_PICK_RECEIVER);
+		returnResult(msg, picker);
 		assertEquals(Arrays.asList("李四-办公室", "王五-财务部"), receivers(msg));
 
 		msg.findViewById(R.id.btn_navigation).performClick();
