@@ -3,6 +3,7 @@
 package oastub;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -80,5 +81,72 @@ public class MsgManagerWs extends Service {
 			if (in.get("read").equals("0") && in.get("deleted").equals("0"))
 				n++;
 		return n;
+	}
+
+	// ----- Document center (知识中心): its folders, saving an attachment into one, attaching its files.
+	// The rules of who may read and write a folder are DocWs's. -----
+
+	/** The caller's root folder of module type (getRootFolder's reply is the folder's JSON). */
+	public String getRootFolder(Call c) {
+		return Json.write(DocWs.dir(DocWs.root(store, c.userId(), c.num("type"))));
+	}
+
+	/** A folder's path and its content: its folders, then its files (FSO). */
+	public String folderAll(Call c) {
+		Map<String, String> f = DocWs.folder(store, c.str("commonDirId"), c.userId());
+		List<Object> dirs = new ArrayList<Object>(), files = new ArrayList<Object>();
+		for (Map<String, String> sub : store.where("folders", "parent", f.get("id")))
+			dirs.add(DocWs.dir(sub));
+		for (Map<String, String> file : DocWs.files(store, f))
+			files.add(Files.fso(file));
+		return Json.write(Json.obj("folderPath", DocWs.path(store, f), "folderView",
+				Json.write(Json.obj("listHiDbCommonDir", Json.write(dirs), "listHiDbFileStorage", Json.write(files)))));
+	}
+
+	/** Saves a copy of the attachment the FSO names into the folder the directory JSON names. */
+	public String dump(Call c) {
+		return save(c, false);
+	}
+
+	/** As dump, the folder's file of the same name taking the attachment's bytes. */
+	public String dumpReplaceExistFile(Call c) {
+		return save(c, true);
+	}
+
+	private String save(Call c, boolean replace) {
+		String uid = c.userId(), fso = c.str("jObjectHiDbFileStorageString"), dir = c.str("jObjectHiDbCommonDirString");
+		if (fso == null || dir == null)
+			throw new Call.Fault("no file or no folder");
+		Map<String, String> file = Files.named(store, fso);
+		Map<String, String> folder = DocWs.folder(store, String.valueOf(Json.object(dir).get("commonDirId")), uid);
+		if (!DocWs.writable(folder, uid))
+			return "您没有该文件夹的修改权限";
+		Map<String, String> old = DocWs.file(store, folder, file.get("name"));
+		if (old != null && !replace)
+			return "该文件已存在";
+		if (old == null) {
+			old = store.insert("files", "name", file.get("name"));
+			store.insert("docfiles", "folder", folder.get("id"), "file", old.get("id"));
+		}
+		Files.setBytes(old, Files.bytes(file));
+		return "1";
+	}
+
+	/**
+	 * Copies the chosen document files (folderAll or search objects, in folders the caller may read)
+	 * as new attachments: the reply is the current attachments and the copies, a UPF array.
+	 */
+	public String uploadFileFromFileCenter(Call c) {
+		String uid = c.userId();
+		List<Object> current = Json.array(c.str("uploadFileNameAryJArrayString"));
+		for (Object o : Json.array(c.str("fileArrayJArrayString"))) {
+			String id = String.valueOf(((Map<?, ?>) o).get("fileStorageId"));
+			if (store.row("files", id) == null || !DocWs.readableFile(store, id, uid))
+				throw new Call.Fault("no such document " + id);
+			Map<String, String> copy = store.insert("files", "name", store.row("files", id).get("name"));
+			Files.setBytes(copy, Files.bytes(store.row("files", id)));
+			current.add(Files.upf(copy));
+		}
+		return Json.write(current);
 	}
 }
