@@ -189,6 +189,8 @@ public class hiOasp05ManagerWs extends BaseWs {
                 http.setId(joTemp.getString("commonDirId"));
                 http.setName(joTemp.getString("dispName"));
                 http.setType(Doc.FileType.TYPE_DIR);
+                // Kept as folderAll keeps it: a dump into this folder sends it.
+                http.setJSONStrForDir(joTemp.toString());
                 ds.add(http);
             }
             JSONArray jaFiles = new JSONArray(jo.getString("fileAry"));

@@ -27,6 +27,7 @@ import com.sellalia.oa.dao.hiOasp05ManagerWs;
 import com.sellalia.oa.model.AttachFile;
 import com.sellalia.oa.model.Doc;
 import com.sellalia.oa.model.Doc.FileType;
+import com.sellalia.oa.model.DocCenterModule;
 import com.sellalia.oa.ui.BaseAct;
 import com.sellalia.oa.ui.HomeAct;
 import com.sellalia.oa.ui.common.FileOperation;
@@ -95,6 +96,7 @@ public class DocCategoryAct extends BaseAct {
 	private DocCategoryAdapter mDocAdapter;
 	private List<Doc> mDocs = new ArrayList<Doc>();
 	private Stack<String> mPrevDirIds = new Stack<String>();
+	private Stack<String> mPrevDirJSONs = new Stack<String>();
 	private EditText mEdtFileName;
 	private String mJSONStrForDir;
 	private String mJSONStrForFile;
@@ -146,7 +148,13 @@ public class DocCategoryAct extends BaseAct {
 		});
 
 		TextView tvSecondNav = (TextView) findViewById(R.id.tv_navigation_second);
-		tvSecondNav.setText(getIntent().getStringExtra("module_name"));
+		String name = getIntent().getStringExtra("module_name");
+		// Only DocAct passes the name; for the other callers it is that of module mCategory.
+		if (name == null && DocAct.mDocCenterModules != null)
+			for (DocCenterModule module : DocAct.mDocCenterModules)
+				if (module.getType() == mCategory)
+					name = module.getName();
+		tvSecondNav.setText(name);
 	}
 
 	private void initContent() {
@@ -206,6 +214,7 @@ public class DocCategoryAct extends BaseAct {
 							// A null mDirId means the root is showing and there is no parent to
 							// pop. A null popped off the stack reloads the root.
 							if (mDirId != null) {
+								mJSONStrForDir = mPrevDirJSONs.pop();
 								retrieveDocs(mPrevDirIds.pop());
 							}
 						} else {
@@ -215,7 +224,8 @@ public class DocCategoryAct extends BaseAct {
 								// the root. Back then returns level by level.
 								mPrevDirIds.push(mDirId);
 								// Keeps the JSON of the folder being entered, because dump() uses
-								// it as the target folder.
+								// it as the target folder; going up takes the parent's back.
+								mPrevDirJSONs.push(mJSONStrForDir);
 								mJSONStrForDir = doc.getJSONStrForDir();
 								retrieveDocs(doc.getId());
 							} else if (MODE == OpMode.MODE_NORMAL) {
@@ -536,9 +546,9 @@ public class DocCategoryAct extends BaseAct {
 	@Override
 	protected void doBack() {
 		// In attach mode the activity only finishes, without setResult, so the caller receives
-		// RESULT_CANCELED.
+		// RESULT_CANCELED. In dump mode DocAct gets the file to save back.
 		if (MODE == OpMode.MODE_NORMAL || MODE == OpMode.MODE_DUMP) {
-			startActivity(new Intent(this, DocAct.class));
+			startActivity(new Intent(this, DocAct.class).putExtra(DocAct.KEY_FILE_FOR_DUMP, mJSONStrForFile));
 		}
 		finish();
 	}
