@@ -3,9 +3,11 @@ package com.sellalia.oa.doc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,14 +16,21 @@ import com.sellalia.oa.R;
 import com.sellalia.oa.ui.HomeAct;
 import com.sellalia.oa.ui.doc.DocAct;
 import com.sellalia.oa.ui.doc.DocCategoryAct;
+import com.sellalia.oa.ui.approve.ApproveAct;
+import com.sellalia.oa.ui.process.ProcessApproveAct;
+import com.sellalia.oa.ui.process.ProcessApproveListAct;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import oastub.Files;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** The document center's steps as a user takes them: the modules, a folder's list, a file's menu. */
 abstract class DocSteps extends AppTest {
@@ -49,6 +58,53 @@ abstract class DocSteps extends AppTest {
 
 	DocCategoryAct openModule(int row) {
 		return openModule(openDocs(login()), row);
+	}
+
+	/** From home, 审批管理, 待我审批 and the approval of that title, its details shown. */
+	static ProcessApproveAct openApproval(HomeAct home, String title) {
+		tapRow(list(home, R.id.list_info_category), 3);
+		ApproveAct approve = next(home, ApproveAct.class);
+		waitUntil(() -> list(approve, R.id.list_approve_category).getCount() == 2);
+		tapRow(list(approve, R.id.list_approve_category), 0);
+		ProcessApproveListAct approvals = loaded(next(approve, ProcessApproveListAct.class));
+		int row = 1;
+		while (!rowText(list(approvals, R.id.lv_pcc), row).equals(title))
+			row++;
+		tapRow(list(approvals, R.id.lv_pcc), row);
+		return loaded(next(approvals, ProcessApproveAct.class));
+	}
+
+	/** 转存 of the first attachment in a screen's list of them: the modules to save into. */
+	static DocAct dump(Activity screen, int files) {
+		((LinearLayout) screen.findViewById(files)).getChildAt(0).performClick();
+		pick("转存");
+		DocAct docs = next(screen, DocAct.class);
+		waitUntil(() -> list(docs, R.id.list_info_category).getCount() > 0);
+		return docs;
+	}
+
+	/** Taps 保存 (in 转存) and waits for the answer: the screen closing, or a toast or prompt. */
+	static void save(DocCategoryAct folder) {
+		ShadowToast.reset();
+		ShadowDialog.reset();
+		folder.findViewById(R.id.btn_doc_share).performClick();
+		waitUntil(() -> lastToast() != null || ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message) != null);
+	}
+
+	/** The names of a folder's files in the store, and their bytes. */
+	List<String> stored(String folder) {
+		List<String> names = new ArrayList<String>();
+		for (Map<String, String> e : server.store.where("docfiles", "folder", folder))
+			names.add(server.store.row("files", e.get("file")).get("name"));
+		return names;
+	}
+
+	byte[] storedBytes(String folder, String name) {
+		for (Map<String, String> e : server.store.where("docfiles", "folder", folder))
+			if (server.store.row("files", e.get("file")).get("name").equals(name))
+				return Files.bytes(server.store.row("files", e.get("file")));
+		throw new AssertionError("no " + name + " in folder " + folder);
 	}
 
 	/** Taps the row of the folder list that starts with the text (the back row is 返回上一级) and waits for what it loads. */
@@ -82,17 +138,24 @@ abstract class DocSteps extends AppTest {
 		loaded(act);
 	}
 
-	/** Picks an item of the menu shown last (a file's 查阅 / 下载). */
+	/** Picks the item with this text in the menu or list dialog shown last. */
 	static void pick(String item) {
-		Dialog menu = ShadowDialog.getLatestDialog();
-		ListView lv = ((android.app.AlertDialog) menu).getListView();
+		waitUntil(() -> menu() != null && ShadowDialog.getLatestDialog().isShowing() && menu().getCount() > 0);
+		ListView lv = menu();
 		shadowOf(lv).populateItems();
 		for (int i = 0; i < lv.getCount(); i++)
-			if (lv.getAdapter().getItem(i).toString().equals(item)) {
+			if (rowText(lv, i).equals(item)) {
 				lv.performItemClick(lv.getChildAt(i), i, i);
 				return;
 			}
 		throw new AssertionError("no " + item);
+	}
+
+	private static ListView menu() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (!(d instanceof AlertDialog))
+			return null;
+		return ((AlertDialog) d).getListView() != null ? ((AlertDialog) d).getListView() : (ListView) d.findViewById(R.id.lv_dialog);
 	}
 
 	/** The message of the prompt shown last, once one shows the text at its start. */
