@@ -18,11 +18,10 @@ public class DocWs extends Service {
 		super(server);
 	}
 
-	/** The bytes [filePointer, filePointer+getLength) of the stored file fileStorageId. */
+	/** The bytes [filePointer, filePointer+getLength) of the document fileStorageId (in a folder the caller may read). */
 	public byte[] downLoad(Call c) {
-		c.user();
 		Map<String, String> file = store.row("files", c.str("fileStorageId"));
-		if (file == null)
+		if (file == null || !readableFile(store, file.get("id"), c.userId()))
 			throw new Call.Fault("no such file");
 		return Files.range(file, c.num("filePointer"), c.num("getLength"));
 	}
