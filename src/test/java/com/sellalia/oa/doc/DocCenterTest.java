@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.sellalia.oa.R;
 import com.sellalia.oa.dao.hiMsgManagerWs;
+import com.sellalia.oa.dao.hiOasp05ManagerWs;
 import com.sellalia.oa.ui.common.HtmlBrowseAct;
 import com.sellalia.oa.ui.doc.DocAct;
 import com.sellalia.oa.ui.doc.DocCategoryAct;
@@ -170,6 +171,7 @@ public class DocCenterTest extends DocSteps {
 		assertEquals(1, list(users, R.id.lv_dc_share_contacts).getCount());
 		assertEquals("李四", rowText(list(users, R.id.lv_dc_share_contacts), 0));
 		assertNull(hiMsgManagerWs.folderAll("15"));
+		assertNull(hiOasp05ManagerWs.downLoad("22", 0, 10));
 
 		DocCategoryAct empty = openModule(openDocs(login("zhaoliu", "123456")), 4);
 		assertEquals(Arrays.asList(), rows(empty));

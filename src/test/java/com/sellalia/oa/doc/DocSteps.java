@@ -17,6 +17,9 @@ import com.sellalia.oa.ui.HomeAct;
 import com.sellalia.oa.ui.doc.DocAct;
 import com.sellalia.oa.ui.doc.DocCategoryAct;
 import com.sellalia.oa.ui.approve.ApproveAct;
+import com.sellalia.oa.ui.info.InfoAct;
+import com.sellalia.oa.ui.info.InfoCategoryAct;
+import com.sellalia.oa.ui.info.InfoDetailAct;
 import com.sellalia.oa.ui.process.ProcessApproveAct;
 import com.sellalia.oa.ui.process.ProcessApproveListAct;
 
@@ -58,6 +61,17 @@ abstract class DocSteps extends AppTest {
 
 	DocCategoryAct openModule(int row) {
 		return openModule(openDocs(login()), row);
+	}
+
+	/** From home, 信息中心, the category (its row) and the message at that position of its list, its details shown. */
+	static InfoDetailAct openMessage(HomeAct home, int category, int position) {
+		tapRow(list(home, R.id.list_info_category), 0);
+		InfoAct info = next(home, InfoAct.class);
+		waitUntil(() -> list(info, R.id.list_info_category).getCount() == 6);
+		tapRow(list(info, R.id.list_info_category), category);
+		InfoCategoryAct msgs = loaded(next(info, InfoCategoryAct.class));
+		tapRow(list(msgs, R.id.lv_icc), position);
+		return loaded(next(msgs, InfoDetailAct.class));
 	}
 
 	/** From home, 审批管理, 待我审批 and the approval of that title, its details shown. */
