@@ -14,6 +14,7 @@ import com.sellalia.oa.ui.doc.DocCategoryAct;
 import com.sellalia.oa.ui.info.InfoDetailAct;
 import com.sellalia.oa.ui.info.InfoMsgCreateAct;
 import com.sellalia.oa.ui.process.ProcessApproveAct;
+import com.sellalia.oa.ui.process.ProcessTaskDetailAct;
 import com.sellalia.oa.ui.schedule.ScheduleAct;
 import com.sellalia.oa.ui.schedule.ScheduleTaskAct;
 
@@ -55,8 +56,8 @@ public class DocSaveAttachTest extends DocSteps {
 	}
 
 	/**
-	 * 转存 (of an approval's attachment) is refused where the user may not write; a folder found by
-	 * search, and a module chosen again after back, are saved into.
+	 * 转存 of an approval's attachment is refused where the user may not write, and goes into a folder
+	 * found by search; that of a task's attachment into the module chosen again after back.
 	 */
 	@Test
 	public void savingGoesWhereTheUserMayWriteFoundBySearchOrAfterBack() {
@@ -71,14 +72,15 @@ public class DocSaveAttachTest extends DocSteps {
 		assertEquals("转存成功", lastToast());
 		assertEquals(Arrays.asList("接口列表.xls", "请假制度.doc"), stored("3"));
 
-		DocCategoryAct other = openModule(dump(approval, R.id.ll_pad_files), 0);
+		ProcessTaskDetailAct task = openTask(login("lisi", "123456"));
+		DocCategoryAct other = openModule(dump(task, R.id.ll_ptd_files), 0);
 		other.findViewById(R.id.btn_navigation).performClick();
 		DocAct docs = next(other, DocAct.class);
 		waitUntil(() -> list(docs, R.id.list_info_category).getCount() == 5);
-		DocCategoryAct mine = tap(openModule(docs, 4), "我的文档");
+		DocCategoryAct mine = tap(openModule(docs, 4), "私人");
 		save(mine);
 		assertEquals("转存成功", lastToast());
-		assertEquals(Arrays.asList("工作周报.txt", "请假制度.doc"), stored("11"));
+		assertEquals(Arrays.asList("私人笔记.txt", "会议纪要.txt"), stored("15"));
 	}
 
 	/** Job 7: documents picked from a module come back as a reply's attachments, and the sent reply carries them. */

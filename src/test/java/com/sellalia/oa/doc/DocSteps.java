@@ -21,7 +21,10 @@ import com.sellalia.oa.ui.info.InfoAct;
 import com.sellalia.oa.ui.info.InfoCategoryAct;
 import com.sellalia.oa.ui.info.InfoDetailAct;
 import com.sellalia.oa.ui.process.ProcessApproveAct;
+import com.sellalia.oa.ui.process.ProcessAct;
 import com.sellalia.oa.ui.process.ProcessApproveListAct;
+import com.sellalia.oa.ui.process.ProcessTaskDetailAct;
+import com.sellalia.oa.ui.process.ProcessTaskListAct;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +89,17 @@ abstract class DocSteps extends AppTest {
 			row++;
 		tapRow(list(approvals, R.id.lv_pcc), row);
 		return loaded(next(approvals, ProcessApproveAct.class));
+	}
+
+	/** From home, 任务中心, 任务待办 and the first task, its details shown. */
+	static ProcessTaskDetailAct openTask(HomeAct home) {
+		tapRow(list(home, R.id.list_info_category), 2);
+		ProcessAct center = next(home, ProcessAct.class);
+		waitUntil(() -> list(center, R.id.list_info_category).getCount() == 4);
+		tapRow(list(center, R.id.list_info_category), 3);
+		ProcessTaskListAct tasks = loaded(next(center, ProcessTaskListAct.class));
+		tapRow(list(tasks, R.id.lv_pcc), 1);
+		return loaded(next(tasks, ProcessTaskDetailAct.class));
 	}
 
 	/** 转存 of the first attachment in a screen's list of them: the modules to save into. */
