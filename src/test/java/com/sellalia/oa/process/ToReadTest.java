@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ToReadTest extends AppTest {
 
 	/** From home, 任务中心 and its row (1 待我阅读, 3 任务待办): the counts the row showed, and the list it opened. */
-	static <T extends Activity> T fromCenter(HomeAct home, int row, String count, Class<T> type) {
+	public static <T extends Activity> T fromCenter(HomeAct home, int row, String count, Class<T> type) {
 		tapRow((ListView) home.findViewById(R.id.list_info_category), 2);
 		ProcessAct center = next(home, ProcessAct.class);
 		ListView rows = (ListView) center.findViewById(R.id.list_info_category);
@@ -54,7 +54,7 @@ public class ToReadTest extends AppTest {
 	}
 
 	/** The rows of a paged list, without its pull header and its footer. */
-	static String titles(Activity list) {
+	public static String titles(Activity list) {
 		ListView lv = (ListView) list.findViewById(R.id.lv_pcc);
 		StringBuilder b = new StringBuilder();
 		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)

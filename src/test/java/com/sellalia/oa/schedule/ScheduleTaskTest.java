@@ -1,6 +1,7 @@
 package com.sellalia.oa.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -10,8 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellalia.oa.R;
+import com.sellalia.oa.process.ToReadTest;
 import com.sellalia.oa.ui.common.FileListAct;
 import com.sellalia.oa.ui.contact.ContactCategoryAct;
+import com.sellalia.oa.ui.process.ProcessTaskListAct;
 import com.sellalia.oa.ui.schedule.ScheduleAct;
 import com.sellalia.oa.ui.schedule.ScheduleTaskAct;
 
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Creating a task (新建任务). */
 public class ScheduleTaskTest extends ScheduleSteps {
 
-	/** Job 6: title, content, period, a performer picked in the company book and a file from the device; the task is stored for the performer. */
+	/** Job 6: title, content, period, a performer picked in the company book and a file from the device; the performer sees the task in 任务待办. */
 	@Test
 	public void createTaskWithLocalFile() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -79,5 +82,8 @@ public class ScheduleTaskTest extends ScheduleSteps {
 		Map<String, String> stored = server.store.row("files", t.get("files").replace(";", ""));
 		assertEquals("周报.txt", stored.get("name"));
 		assertEquals("本周完成了客户回访。", new String(oastub.Files.bytes(stored), StandardCharsets.UTF_8));
+
+		ProcessTaskListAct list = ToReadTest.fromCenter(login("wujiu", "123456"), 3, "任务待办(1)", ProcessTaskListAct.class);
+		assertTrue(ToReadTest.titles(list).contains("编写年度总结"));
 	}
 }
