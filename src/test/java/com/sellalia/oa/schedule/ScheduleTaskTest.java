@@ -83,7 +83,7 @@ public class ScheduleTaskTest extends ScheduleSteps {
 		assertEquals("周报.txt", stored.get("name"));
 		assertEquals("本周完成了客户回访。", new String(oastub.Files.bytes(stored), StandardCharsets.UTF_8));
 
-		ProcessTaskListAct list = ToReadTest.fromCenter(login("wujiu", "123456"), 3, "任务待办(1)", ProcessTaskListAct.class);
-		assertTrue(ToReadTest.titles(list).contains("编写年度总结"));
+		ProcessTaskListAct taskList = ToReadTest.fromCenter(login("wujiu", "123456"), 3, "任务待办(1)", ProcessTaskListAct.class);
+		assertTrue(ToReadTest.titles(taskList).contains("编写年度总结"));
 	}
 }
