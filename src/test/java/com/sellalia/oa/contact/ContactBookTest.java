@@ -37,10 +37,10 @@ public class ContactBookTest extends ContactSteps {
 		ContactCategoryAct company = openBook(home, 0);
 		assertEquals("公司", text(company, R.id.tv_navigation_second));
 		assertEquals(Arrays.asList("张三", "李四", "王五", "赵六", "孙七", "周八", "吴九", "郑十"), names(company));
-		assertEquals("办公室", column((ListView) company.findViewById(R.id.lv_contact), R.id.tv_cca_dept).get(0));
+		assertEquals("办公室", column(list(company, R.id.lv_contact), R.id.tv_cca_dept).get(0));
 
 		ContactCategoryAct common = openBook(back(company), 1);
-		ListView list = (ListView) common.findViewById(R.id.lv_contact);
+		ListView list = list(common, R.id.lv_contact);
 		assertEquals(10, names(common).size());
 		scrollToEnd(list);
 		waitUntil(() -> names(common).size() == 12);
@@ -62,7 +62,7 @@ public class ContactBookTest extends ContactSteps {
 		assertEquals(8, names(company).size());
 		search(company, "");
 		assertEquals(Arrays.asList("王五", "赵六"), names(company));
-		assertEquals(Arrays.asList("财务部", "财务部"), column((ListView) company.findViewById(R.id.lv_contact), R.id.tv_cca_dept));
+		assertEquals(Arrays.asList("财务部", "财务部"), column(list(company, R.id.lv_contact), R.id.tv_cca_dept));
 		search(company, "赵");
 		assertEquals(Arrays.asList("赵六"), names(company));
 		search(company, "孙");
@@ -140,10 +140,5 @@ public class ContactBookTest extends ContactSteps {
 		common.findViewById(R.id.iv_loading).performClick();
 		waitUntil(() -> names(common).size() == 10);
 		assertEquals(View.GONE, common.findViewById(R.id.rl_loading).getVisibility());
-	}
-
-	private static ContactDetailAct openContact(ContactCategoryAct book, int row) {
-		tapRow((ListView) book.findViewById(R.id.lv_contact), row);
-		return loaded(next(book, ContactDetailAct.class));
 	}
 }

@@ -13,8 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.sellalia.oa.R;
+import com.sellalia.oa.process.ApprovalTest;
+import com.sellalia.oa.process.StepRouteTest;
 import com.sellalia.oa.ui.HomeAct;
-import com.sellalia.oa.ui.approve.ApproveAct;
 import com.sellalia.oa.ui.contact.ContactCategoryAct;
 import com.sellalia.oa.ui.contact.ContactDetailAct;
 import com.sellalia.oa.ui.contact.ContactMultiSelectorAct;
@@ -23,8 +24,6 @@ import com.sellalia.oa.ui.info.InfoAct;
 import com.sellalia.oa.ui.info.InfoMsgCreateAct;
 import com.sellalia.oa.ui.process.AddTagAct;
 import com.sellalia.oa.ui.process.FreeStepSettingAct;
-import com.sellalia.oa.ui.process.ProcessApproveAct;
-import com.sellalia.oa.ui.process.ProcessApproveListAct;
 import com.sellalia.oa.ui.schedule.ScheduleAct;
 import com.sellalia.oa.ui.schedule.ScheduleTaskAct;
 
@@ -44,14 +43,13 @@ public class ContactPickerTest extends ContactSteps {
 	@Test
 	public void messageReceivers() {
 		HomeAct home = login();
-		tapRow((ListView) home.findViewById(R.id.list_info_category), 0);
-		InfoAct info = next(home, InfoAct.class);
+		InfoAct info = fromHome(home, 0, InfoAct.class);
 		info.findViewById(R.id.btn_ic_create).performClick();
 		InfoMsgCreateAct msg = next(info, InfoMsgCreateAct.class);
 
 		ContactCategoryAct book = pickReceivers(msg);
 		assertEquals(View.VISIBLE, book.findViewById(R.id.layout_cc_footer).getVisibility());
-		ListView list = (ListView) book.findViewById(R.id.lv_contact);
+		ListView list = list(book, R.id.lv_contact);
 		tapRow(list, 3);
 		tapRow(list, 5);
 		book.findViewById(R.id.btn_cc_ok).performClick();
@@ -68,15 +66,14 @@ public class ContactPickerTest extends ContactSteps {
 	@Test
 	public void taskPerformer() {
 		HomeAct home = login();
-		tapRow((ListView) home.findViewById(R.id.list_info_category), 1);
-		ScheduleAct schedules = next(home, ScheduleAct.class);
+		ScheduleAct schedules = fromHome(home, 1, ScheduleAct.class);
 		schedules.findViewById(R.id.btn_sche_create_task).performClick();
 		ScheduleTaskAct task = next(schedules, ScheduleTaskAct.class);
 		assertEquals("张三", text(task, R.id.btn_stc_dbr));
 		task.findViewById(R.id.btn_stc_dbr).performClick();
 		ContactCategoryAct book = loaded(next(task, ContactCategoryAct.class));
 		assertEquals(View.GONE, book.findViewById(R.id.layout_cc_footer).getVisibility());
-		tapRow((ListView) book.findViewById(R.id.lv_contact), 7);
+		tapRow(list(book, R.id.lv_contact), 7);
 		assertTrue(book.isFinishing());
 		returnResult(task, book);
 		assertEquals("吴九", text(task, R.id.btn_stc_dbr));
@@ -88,7 +85,7 @@ public class ContactPickerTest extends ContactSteps {
 		FreeStepSettingAct caller = fromApproval("孙七的项目立项申请", R.id.btn_pad_agree, FreeStepSettingAct.class);
 		caller.findViewById(R.id.btn_choose_approver).performClick();
 		ContactSingleSelectorAct picker = next(caller, ContactSingleSelectorAct.class);
-		ListView people = (ListView) picker.findViewById(R.id.lv_contacts);
+		ListView people = list(picker, R.id.lv_contacts);
 		waitUntil(() -> people.getAdapter() != null);
 		assertEquals("财务部", text(picker, R.id.actv_dept));
 		assertEquals(Arrays.asList("王五", "赵六"), column(people, R.id.tv_name));
@@ -97,7 +94,7 @@ public class ContactPickerTest extends ContactSteps {
 		choose((AutoCompleteTextView) picker.findViewById(R.id.actv_dept), "技术部");
 		waitUntil(() -> column(people, R.id.tv_name).equals(Arrays.asList("孙七", "周八", "吴九")));
 		tapRow(people, 1);
-		assertEquals("你选择的人员为：周八", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_dialog_message));
+		assertEquals("你选择的人员为：周八", text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_message));
 		tapInDialog(R.id.btn_dialog_ok);
 		waitUntil(() -> picker.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -114,7 +111,7 @@ public class ContactPickerTest extends ContactSteps {
 		AddTagAct caller = addTag();
 		ContactMultiSelectorAct picker = pickApprovers(caller);
 		assertEquals("财务部", text(picker, R.id.actv_dept));
-		ListView people = (ListView) picker.findViewById(R.id.lv_contacts);
+		ListView people = list(picker, R.id.lv_contacts);
 		assertEquals(Arrays.asList("王五", "赵六"), column(people, R.id.tv_name));
 		technical(picker);
 		tapRow(people, 0);
@@ -122,17 +119,17 @@ public class ContactPickerTest extends ContactSteps {
 		confirm(picker);
 		assertEquals(";5;6;", shadowOf(picker).getResultIntent().getStringExtra("selectedUserList"));
 		returnResult(caller, picker);
-		assertEquals(Arrays.asList("孙七", "周八"), column((ListView) caller.findViewById(R.id.lv_approvers), R.id.tv_name));
+		assertEquals(Arrays.asList("孙七", "周八"), column(list(caller, R.id.lv_approvers), R.id.tv_name));
 
 		ContactMultiSelectorAct again = pickApprovers(caller);
 		technical(again);
-		tapRow((ListView) again.findViewById(R.id.lv_contacts), 1);
-		tapRow((ListView) again.findViewById(R.id.lv_contacts), 2);
+		tapRow(list(again, R.id.lv_contacts), 1);
+		tapRow(list(again, R.id.lv_contacts), 2);
 		confirm(again);
 		assertEquals(";5;6;7;", shadowOf(again).getResultIntent().getStringExtra("selectedUserList"));
 		assertEquals(Arrays.asList("5", "6", "7"), userIds(shadowOf(again).getResultIntent()));
 		returnResult(caller, again);
-		assertEquals(Arrays.asList("孙七", "周八", "吴九"), column((ListView) caller.findViewById(R.id.lv_approvers), R.id.tv_name));
+		assertEquals(Arrays.asList("孙七", "周八", "吴九"), column(list(caller, R.id.lv_approvers), R.id.tv_name));
 	}
 
 	/** Both pickers: nothing ticked is refused; a confirmation the server refuses closes the spinner, says so and keeps the screen for another try. */
@@ -141,7 +138,7 @@ public class ContactPickerTest extends ContactSteps {
 		ContactMultiSelectorAct picker = pickApprovers(addTag());
 		picker.findViewById(R.id.btn_choose_ok).performClick();
 		assertEquals("请选择审批人", lastToast());
-		tapRow((ListView) picker.findViewById(R.id.lv_contacts), 1);
+		tapRow(list(picker, R.id.lv_contacts), 1);
 		server.store.row("users", "3").put("password", "changed");
 		picker.findViewById(R.id.btn_choose_ok).performClick();
 		waitUntil(() -> "操作失败".equals(lastToast()));
@@ -156,12 +153,11 @@ public class ContactPickerTest extends ContactSteps {
 	@Test
 	public void bookBrowsesAgainAfterAPick() {
 		ContactCategoryAct company = openBook(login(), 0);
-		tapRow((ListView) company.findViewById(R.id.lv_contact), 2);
-		ContactDetailAct detail = loaded(next(company, ContactDetailAct.class));
+		ContactDetailAct detail = openContact(company, 2);
 		detail.findViewById(R.id.btn_create_info).performClick();
 		InfoMsgCreateAct msg = next(detail, InfoMsgCreateAct.class);
 		ContactCategoryAct picker = pickReceivers(msg);
-		tapRow((ListView) picker.findViewById(R.id.lv_contact), 3);
+		tapRow(list(picker, R.id.lv_contact), 3);
 		picker.findViewById(R.id.btn_cc_ok).performClick();
 		returnResult(msg, picker);
 		assertEquals(Arrays.asList("李四-办公室", "王五-财务部"), receivers(msg));
@@ -172,8 +168,7 @@ public class ContactPickerTest extends ContactSteps {
 		back.findViewById(R.id.btn_navigation).performClick();
 		ContactCategoryAct book = loaded(next(back, ContactCategoryAct.class));
 		assertEquals(View.GONE, book.findViewById(R.id.layout_cc_footer).getVisibility());
-		tapRow((ListView) book.findViewById(R.id.lv_contact), 1);
-		assertEquals("张三", text(loaded(next(book, ContactDetailAct.class)), R.id.tv_cd_name));
+		assertEquals("张三", text(openContact(book, 1), R.id.tv_cd_name));
 	}
 
 	private ContactCategoryAct pickReceivers(InfoMsgCreateAct msg) {
@@ -196,35 +191,18 @@ public class ContactPickerTest extends ContactSteps {
 
 	/** Logs in as 王五, opens from home (审批管理, 待我审批) his approval of that title and taps the button: the screen it opens. */
 	private <T extends Activity> T fromApproval(String title, int button, Class<T> screen) {
-		HomeAct home = login("wangwu", "123456");
-		tapRow((ListView) home.findViewById(R.id.list_info_category), 3);
-		ApproveAct approve = next(home, ApproveAct.class);
-		ListView menu = (ListView) approve.findViewById(R.id.list_approve_category);
-		waitUntil(() -> menu.getCount() == 2);
-		tapRow(menu, 0);
-		ProcessApproveListAct list = next(approve, ProcessApproveListAct.class);
-		ListView rows = (ListView) list.findViewById(R.id.lv_pcc);
-		waitUntil(() -> rows.getCount() > 2);
-		int row = 1;
-		while (!rowText(rows, row).equals(title))
-			row++;
-		tapRow(rows, row);
-		ProcessApproveAct approval = next(list, ProcessApproveAct.class);
-		waitUntil(() -> approval.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
-		approval.findViewById(button).performClick();
-		waitUntil(() -> approval.isFinishing());
-		return next(approval, screen);
+		return StepRouteTest.tap(ApprovalTest.open(ApprovalTest.approvals(login("wangwu", "123456"), 0), title), "", button, screen);
 	}
 
 	private static ContactMultiSelectorAct pickApprovers(AddTagAct caller) {
 		caller.findViewById(R.id.btn_choose_approver).performClick();
 		ContactMultiSelectorAct picker = next(caller, ContactMultiSelectorAct.class);
-		waitUntil(() -> ((ListView) picker.findViewById(R.id.lv_contacts)).getAdapter() != null);
+		waitUntil(() -> list(picker, R.id.lv_contacts).getAdapter() != null);
 		return picker;
 	}
 
 	private static void technical(ContactMultiSelectorAct picker) {
-		ListView people = (ListView) picker.findViewById(R.id.lv_contacts);
+		ListView people = list(picker, R.id.lv_contacts);
 		choose((AutoCompleteTextView) picker.findViewById(R.id.actv_dept), "技术部");
 		waitUntil(() -> column(people, R.id.tv_name).equals(Arrays.asList("孙七", "周八", "吴九")));
 	}

@@ -32,7 +32,6 @@ import java.util.Scanner;
 import oastub.Files;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The document center from home: modules, browsing, search, a file's view and download, shared files. */
 public class DocCenterTest extends DocSteps {

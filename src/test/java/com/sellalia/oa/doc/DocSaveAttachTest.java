@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.LinearLayout;
 
 import com.sellalia.oa.R;
+import com.sellalia.oa.info.InfoSteps;
+import com.sellalia.oa.process.ApprovalTest;
+import com.sellalia.oa.process.TaskTest;
+import com.sellalia.oa.process.ToReadTest;
 import com.sellalia.oa.ui.HomeAct;
 import com.sellalia.oa.ui.doc.DocAct;
 import com.sellalia.oa.ui.doc.DocCategoryAct;
@@ -15,6 +20,7 @@ import com.sellalia.oa.ui.info.InfoDetailAct;
 import com.sellalia.oa.ui.info.InfoMsgCreateAct;
 import com.sellalia.oa.ui.process.ProcessApproveAct;
 import com.sellalia.oa.ui.process.ProcessTaskDetailAct;
+import com.sellalia.oa.ui.process.ProcessTaskListAct;
 import com.sellalia.oa.ui.schedule.ScheduleAct;
 import com.sellalia.oa.ui.schedule.ScheduleTaskAct;
 
@@ -61,7 +67,7 @@ public class DocSaveAttachTest extends DocSteps {
 	 */
 	@Test
 	public void savingGoesWhereTheUserMayWriteFoundBySearchOrAfterBack() {
-		ProcessApproveAct approval = openApproval(login(), "李四的请假申请");
+		ProcessApproveAct approval = ApprovalTest.open(ApprovalTest.approvals(login(), 0), "李四的请假申请");
 		DocCategoryAct folder = tap(openModule(dump(approval, R.id.ll_pad_files), 0), "培训资料");
 		save(folder);
 		assertEquals("您没有该文件夹的修改权限", lastToast());
@@ -72,7 +78,7 @@ public class DocSaveAttachTest extends DocSteps {
 		assertEquals("转存成功", lastToast());
 		assertEquals(Arrays.asList("接口列表.xls", "请假制度.doc"), stored("3"));
 
-		ProcessTaskDetailAct task = openTask(login("lisi", "123456"));
+		ProcessTaskDetailAct task = TaskTest.open(ToReadTest.fromCenter(login("lisi", "123456"), 3, "任务待办(1)", ProcessTaskListAct.class), 1);
 		DocCategoryAct other = openModule(dump(task, R.id.ll_ptd_files), 0);
 		other.findViewById(R.id.btn_navigation).performClick();
 		DocAct docs = next(other, DocAct.class);
@@ -86,18 +92,12 @@ public class DocSaveAttachTest extends DocSteps {
 	/** Job 7: documents picked from a module come back as a reply's attachments, and the sent reply carries them. */
 	@Test
 	public void documentsAttachedToAReplyAreSentWithIt() {
-		InfoMsgCreateAct reply = compose(openMessage(login(), 0, 1), R.id.btn_replay);
-		reply.findViewById(R.id.btn_iccr_add).performClick();
-		pick("文档中心");
-		pick("知识管理");
-		DocCategoryAct picker = loaded(next(reply, DocCategoryAct.class));
-		assertEquals("知识管理", text(picker, R.id.tv_navigation_second));
+		InfoMsgCreateAct reply = InfoSteps.compose(openMessage(login(), 0, 1), R.id.btn_replay);
+		DocCategoryAct picker = pickIn(reply, R.id.btn_iccr_add, "知识管理");
 		assertEquals("确定选择", text(picker, R.id.btn_doc_share));
 		tap(tap(picker, "技术文档"), "开发规范.txt");
 		tap(picker, "接口文档.doc");
-		picker.findViewById(R.id.btn_doc_share).performClick();
-		waitUntil(() -> picker.isFinishing());
-		returnResult(reply, picker);
+		attach(reply, picker);
 		LinearLayout files = (LinearLayout) reply.findViewById(R.id.ll_icc_files);
 		assertEquals(2, files.getChildCount());
 		assertEquals("开发规范.txt(57.0B)", text(files.getChildAt(0), R.id.tv_iccfa_file));
@@ -114,30 +114,31 @@ public class DocSaveAttachTest extends DocSteps {
 	@Test
 	public void documentsComeBackAsANewTasksAttachments() {
 		HomeAct home = login();
-		tapRow(list(home, R.id.list_info_category), 1);
-		ScheduleAct center = loaded(next(home, ScheduleAct.class));
+		ScheduleAct center = loaded(fromHome(home, 1, ScheduleAct.class));
 		center.findViewById(R.id.btn_sche_create_task).performClick();
 		ScheduleTaskAct task = next(center, ScheduleTaskAct.class);
-		task.findViewById(R.id.btn_stc_addFile).performClick();
-		pick("文档中心");
-		pick("下载中心");
-		DocCategoryAct picker = loaded(next(task, DocCategoryAct.class));
-		assertEquals("下载中心", text(picker, R.id.tv_navigation_second));
+		DocCategoryAct picker = pickIn(task, R.id.btn_stc_addFile, "下载中心");
 		tap(picker, "客户端安装包.zip");
-		picker.findViewById(R.id.btn_doc_share).performClick();
-		waitUntil(() -> picker.isFinishing());
-		returnResult(task, picker);
+		attach(task, picker);
 		LinearLayout files = (LinearLayout) task.findViewById(R.id.ll_stc_files);
 		assertEquals(1, files.getChildCount());
 		assertEquals("客户端安装包.zip(24.0B)", text(files.getChildAt(0), R.id.tv_iccfa_file));
 	}
 
-	static InfoMsgCreateAct compose(InfoDetailAct detail, int button) {
-		detail.findViewById(button).performClick();
-		return loaded(next(detail, InfoMsgCreateAct.class));
+	/** From a form, its add button, 文档中心 and the module: the module's root folder, to pick documents in. */
+	static DocCategoryAct pickIn(Activity form, int add, String module) {
+		form.findViewById(add).performClick();
+		pick("文档中心");
+		pick(module);
+		DocCategoryAct picker = loaded(next(form, DocCategoryAct.class));
+		assertEquals(module, text(picker, R.id.tv_navigation_second));
+		return picker;
 	}
 
-	static String text(android.view.View parent, int id) {
-		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+	/** Taps 确定选择 and hands the documents picked back to the form. */
+	static void attach(Activity form, DocCategoryAct picker) {
+		picker.findViewById(R.id.btn_doc_share).performClick();
+		waitUntil(() -> picker.isFinishing());
+		returnResult(form, picker);
 	}
 }

@@ -3,28 +3,18 @@ package com.sellalia.oa.doc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Environment;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellalia.oa.AppTest;
 import com.sellalia.oa.R;
+import com.sellalia.oa.info.InfoSteps;
 import com.sellalia.oa.ui.HomeAct;
 import com.sellalia.oa.ui.doc.DocAct;
 import com.sellalia.oa.ui.doc.DocCategoryAct;
-import com.sellalia.oa.ui.approve.ApproveAct;
-import com.sellalia.oa.ui.info.InfoAct;
-import com.sellalia.oa.ui.info.InfoCategoryAct;
 import com.sellalia.oa.ui.info.InfoDetailAct;
-import com.sellalia.oa.ui.process.ProcessApproveAct;
-import com.sellalia.oa.ui.process.ProcessAct;
-import com.sellalia.oa.ui.process.ProcessApproveListAct;
-import com.sellalia.oa.ui.process.ProcessTaskDetailAct;
-import com.sellalia.oa.ui.process.ProcessTaskListAct;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +40,7 @@ abstract class DocSteps extends AppTest {
 
 	/** From home, 知识中心 with its modules listed. */
 	static DocAct openDocs(HomeAct home) {
-		tapRow(list(home, R.id.list_info_category), 4);
-		DocAct docs = next(home, DocAct.class);
+		DocAct docs = fromHome(home, 4, DocAct.class);
 		waitUntil(() -> list(docs, R.id.list_info_category).getCount() > 0);
 		return docs;
 	}
@@ -68,38 +57,7 @@ abstract class DocSteps extends AppTest {
 
 	/** From home, 信息中心, the category (its row) and the message at that position of its list, its details shown. */
 	static InfoDetailAct openMessage(HomeAct home, int category, int position) {
-		tapRow(list(home, R.id.list_info_category), 0);
-		InfoAct info = next(home, InfoAct.class);
-		waitUntil(() -> list(info, R.id.list_info_category).getCount() == 6);
-		tapRow(list(info, R.id.list_info_category), category);
-		InfoCategoryAct msgs = loaded(next(info, InfoCategoryAct.class));
-		tapRow(list(msgs, R.id.lv_icc), position);
-		return loaded(next(msgs, InfoDetailAct.class));
-	}
-
-	/** From home, 审批管理, 待我审批 and the approval of that title, its details shown. */
-	static ProcessApproveAct openApproval(HomeAct home, String title) {
-		tapRow(list(home, R.id.list_info_category), 3);
-		ApproveAct approve = next(home, ApproveAct.class);
-		waitUntil(() -> list(approve, R.id.list_approve_category).getCount() == 2);
-		tapRow(list(approve, R.id.list_approve_category), 0);
-		ProcessApproveListAct approvals = loaded(next(approve, ProcessApproveListAct.class));
-		int row = 1;
-		while (!rowText(list(approvals, R.id.lv_pcc), row).equals(title))
-			row++;
-		tapRow(list(approvals, R.id.lv_pcc), row);
-		return loaded(next(approvals, ProcessApproveAct.class));
-	}
-
-	/** From home, 任务中心, 任务待办 and the first task, its details shown. */
-	static ProcessTaskDetailAct openTask(HomeAct home) {
-		tapRow(list(home, R.id.list_info_category), 2);
-		ProcessAct center = next(home, ProcessAct.class);
-		waitUntil(() -> list(center, R.id.list_info_category).getCount() == 4);
-		tapRow(list(center, R.id.list_info_category), 3);
-		ProcessTaskListAct tasks = loaded(next(center, ProcessTaskListAct.class));
-		tapRow(list(tasks, R.id.lv_pcc), 1);
-		return loaded(next(tasks, ProcessTaskDetailAct.class));
+		return InfoSteps.openMessage(InfoSteps.openCategory(InfoSteps.openInfo(home), category), position);
 	}
 
 	/** 转存 of the first attachment in a screen's list of them: the modules to save into. */
@@ -164,50 +122,5 @@ abstract class DocSteps extends AppTest {
 		((TextView) act.findViewById(R.id.edt_file_name_for_search)).setText(text);
 		act.findViewById(R.id.iv_dcc).performClick();
 		loaded(act);
-	}
-
-	/** Picks the item with this text in the menu or list dialog shown last. */
-	static void pick(String item) {
-		waitUntil(() -> menu() != null && ShadowDialog.getLatestDialog().isShowing() && menu().getCount() > 0);
-		ListView lv = menu();
-		shadowOf(lv).populateItems();
-		for (int i = 0; i < lv.getCount(); i++)
-			if (rowText(lv, i).equals(item)) {
-				lv.performItemClick(lv.getChildAt(i), i, i);
-				return;
-			}
-		throw new AssertionError("no " + item);
-	}
-
-	private static ListView menu() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (!(d instanceof AlertDialog))
-			return null;
-		return ((AlertDialog) d).getListView() != null ? ((AlertDialog) d).getListView() : (ListView) d.findViewById(R.id.lv_dialog);
-	}
-
-	/** The message of the prompt shown last, once one shows the text at its start. */
-	static String prompt(String start) {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message) != null
-				&& text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_message).startsWith(start));
-		return text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_message);
-	}
-
-	static <T extends Activity> T loaded(T act) {
-		waitUntil(() -> act.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
-		return act;
-	}
-
-	static ListView list(Activity act, int id) {
-		return (ListView) act.findViewById(id);
-	}
-
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sellalia.oa.App;
 import com.sellalia.oa.AppTest;
@@ -33,11 +31,11 @@ public class HomeTest extends AppTest {
 	@Test
 	public void loginOpensHomeWithTheUsersCounts() {
 		HomeAct home = login();
-		assertEquals("张三", ((TextView) home.findViewById(R.id.tv_head_user)).getText().toString());
+		assertEquals("张三", text(home, R.id.tv_head_user));
 		assertTrue(new File(App.bigLogoPath).length() > 0);
 		assertTrue(new File(App.smallLogoPath).length() > 0);
 		assertTrue(((ImageView) home.findViewById(R.id.iv_head_app)).getDrawable() instanceof BitmapDrawable);
-		ListView menu = (ListView) home.findViewById(R.id.list_info_category);
+		ListView menu = list(home, R.id.list_info_category);
 		String[] rows = { "信息中心(2)", "日程安排(2)", "任务中心(1)", "审批管理(1)", "知识中心", "通讯录", "进入完整版" };
 		assertEquals(rows.length, menu.getCount());
 		for (int i = 0; i < rows.length; i++)
@@ -65,18 +63,18 @@ public class HomeTest extends AppTest {
 	public void rememberedLoginIsPrefilledOnTheNextStart() {
 		login();
 		LoginAct again = Robolectric.buildActivity(LoginAct.class).setup().get();
-		assertEquals(address(), ((EditText) again.findViewById(R.id.edt_url)).getText().toString());
-		assertEquals("zhangsan", ((EditText) again.findViewById(R.id.edt_uname)).getText().toString());
-		assertEquals("123456", ((EditText) again.findViewById(R.id.edt_pwd)).getText().toString());
+		assertEquals(address(), text(again, R.id.edt_url));
+		assertEquals("zhangsan", text(again, R.id.edt_uname));
+		assertEquals("123456", text(again, R.id.edt_pwd));
 
 		LoginAct forget = typeLogin("lisi", "123456");
 		((CheckBox) forget.findViewById(R.id.chk_rpwd)).setChecked(false);
 		forget.findViewById(R.id.btn_login).performClick();
 		waitUntil(() -> forget.isFinishing());
 		LoginAct last = Robolectric.buildActivity(LoginAct.class).setup().get();
-		assertEquals(address(), ((EditText) last.findViewById(R.id.edt_url)).getText().toString());
-		assertEquals("", ((EditText) last.findViewById(R.id.edt_uname)).getText().toString());
-		assertEquals("", ((EditText) last.findViewById(R.id.edt_pwd)).getText().toString());
+		assertEquals(address(), text(last, R.id.edt_url));
+		assertEquals("", text(last, R.id.edt_uname));
+		assertEquals("", text(last, R.id.edt_pwd));
 	}
 
 	@Test
@@ -97,7 +95,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void fullVersionLogsOutAndOpensTheServersPage() throws Exception {
 		HomeAct home = login();
-		tapRow((ListView) home.findViewById(R.id.list_info_category), 6);
+		tapRow(list(home, R.id.list_info_category), 6);
 		waitUntil(() -> home.isFinishing());
 		Intent view = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

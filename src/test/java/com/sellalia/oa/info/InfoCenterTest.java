@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import oastub.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The info center's jobs, one test each, run from home as a user runs them. */
 public class InfoCenterTest extends InfoSteps {
@@ -72,18 +70,12 @@ public class InfoCenterTest extends InfoSteps {
 		assertTrue(rows(category).startsWith("[新]放假通知 系统发送 2026-12-02 10:00\n通知23 系统发送 2026-11-23 08:00\n"));
 		assertEquals(View.INVISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.img_info_attach).getVisibility());
 		assertEquals(View.VISIBLE, lv.getAdapter().getView(2, null, lv).findViewById(R.id.img_info_attach).getVisibility());
-		lv.setSelection(lv.getCount() - 1);
+		scrollToEnd(lv);
 		waitUntil(() -> lv.getCount() == 22);
-		lv.setSelection(lv.getCount() - 1);
+		scrollToEnd(lv);
 		waitUntil(() -> lv.getCount() == 26);
 		assertEquals("加载完毕，共24条", text(category, R.id.txt_footer_loading));
-		lv.setSelection(0);
-		waitUntil(() -> lv.getFirstVisiblePosition() <= 1);
-		long t = android.os.SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 600; y += 20)
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+		pull(lv);
 		waitUntil(() -> lv.getCount() == 12);
 	}
 
@@ -178,7 +170,7 @@ public class InfoCenterTest extends InfoSteps {
 		assertEquals("请选择有效的文件", lastToast());
 		assertTrue(text(files, R.id.current_path_edt).endsWith("/资料"));
 		tapShown(list(files, R.id.file_list), 0);
-		pick(0);
+		pick("上传");
 		waitUntil(() -> files.isFinishing());
 		returnResult(reply, files);
 		assertEquals("大文件.bin(600.0KB) ", texts(reply.findViewById(R.id.ll_icc_files)));
@@ -193,16 +185,15 @@ public class InfoCenterTest extends InfoSteps {
 		InfoDetailAct detail = openMessage(openCategory(3), 1);
 		View row = ((LinearLayout) detail.findViewById(R.id.ll_icd_files)).getChildAt(0);
 		row.performClick();
-		pick(1);
+		pick("下载");
 		File saved = new File(Environment.getExternalStorageDirectory(), "协同OA系统/会议纪要.txt");
-		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok) != null);
-		assertEquals("文件已下载到" + saved + "，是否打开？", text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_message));
+		assertEquals("文件已下载到" + saved + "，是否打开？", prompt("文件已下载到"));
 		tapInDialog(R.id.btn_dialog_ok);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(detail).getNextStartedActivity().getAction());
 		assertArrayEquals(Files.bytes(server.store.row("files", "1")), java.nio.file.Files.readAllBytes(saved.toPath()));
 
 		row.performClick();
-		pick(2);
+		pick("查阅");
 		HtmlBrowseAct page = nextWhenStarted(detail, HtmlBrowseAct.class);
 		String url = shadowOf((WebView) page.findViewById(R.id.wv_html_content)).getLastLoadedUrl();
 		assertEquals("http://" + address() + "/OAapp/view/1.html", url);

@@ -11,10 +11,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.sellalia.oa.R;
+import com.sellalia.oa.contact.ContactSteps;
 import com.sellalia.oa.ui.HomeAct;
 import com.sellalia.oa.ui.common.FileListAct;
-import com.sellalia.oa.ui.contact.ContactAct;
-import com.sellalia.oa.ui.contact.ContactCategoryAct;
 import com.sellalia.oa.ui.contact.ContactDetailAct;
 import com.sellalia.oa.ui.info.InfoAct;
 import com.sellalia.oa.ui.info.InfoCategoryAct;
@@ -97,7 +96,7 @@ public class InfoRulesTest extends InfoSteps {
 
 	@Test
 	public void aMessageFromAContactsDetailGoesToCompanyUsersOnly() {
-		ContactDetailAct lisi = contact(login(), 0, 2);
+		ContactDetailAct lisi = ContactSteps.openContact(ContactSteps.openBook(login(), 0), 2);
 		lisi.findViewById(R.id.btn_create_info).performClick();
 		InfoMsgCreateAct toUser = next(lisi, InfoMsgCreateAct.class);
 		((EditText) toUser.findViewById(R.id.edt_iccr_content)).setText("明天见。");
@@ -106,21 +105,11 @@ public class InfoRulesTest extends InfoSteps {
 		assertEquals(";2;", lastMessage().get("receivers"));
 		assertEquals("明天见。", lastMessage().get("content"));
 
-		ContactDetailAct desk = contact(login(), 1, 1);
+		ContactDetailAct desk = ContactSteps.openContact(ContactSteps.openBook(login(), 1), 1);
 		desk.findViewById(R.id.btn_create_info).performClick();
 		InfoMsgCreateAct toDesk = next(desk, InfoMsgCreateAct.class);
 		toDesk.findViewById(R.id.btn_iccr_send).performClick();
 		waitUntil(() -> "发送失败".equals(lastToast()));
-	}
-
-	/** From home, 通讯录, a book (0 公司, 1 公共) and a row of it, the contact's details shown. */
-	private static ContactDetailAct contact(HomeAct home, int book, int row) {
-		tapRow(list(home, R.id.list_info_category), 5);
-		ContactAct books = next(home, ContactAct.class);
-		tapRow(list(books, R.id.list_contact_category), book);
-		ContactCategoryAct entries = loaded(next(books, ContactCategoryAct.class));
-		tapRow(list(entries, R.id.lv_contact), row);
-		return loaded(next(entries, ContactDetailAct.class));
 	}
 
 	@Test
@@ -156,14 +145,14 @@ public class InfoRulesTest extends InfoSteps {
 		File dir = new File(Environment.getExternalStorageDirectory(), "协同OA系统");
 
 		rows.getChildAt(0).performClick();
-		pick(2);
+		pick("查阅");
 		confirm("该文件不能在线查阅，是否下载？");
 		confirm("文件已下载到" + dir + "/资料包.zip");
 		assertArrayEquals(Files.bytes(server.store.row("files", "4")), java.nio.file.Files.readAllBytes(new File(dir, "资料包.zip").toPath()));
 
 		for (int i = 0; i < 2; i++) {
 			rows.getChildAt(1).performClick();
-			pick(1);
+			pick("下载");
 			if (i == 1)
 				confirm("文件已存在，是否替换？");
 			confirm("文件已下载到" + dir + "/大文件.bin");

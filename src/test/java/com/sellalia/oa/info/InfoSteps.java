@@ -3,16 +3,11 @@ package com.sellalia.oa.info;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sellalia.oa.AppTest;
 import com.sellalia.oa.R;
-import com.sellalia.oa.ui.BaseAct;
 import com.sellalia.oa.ui.HomeAct;
 import com.sellalia.oa.ui.common.FileListAct;
 import com.sellalia.oa.ui.contact.ContactCategoryAct;
@@ -26,13 +21,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The info center's steps as a user takes them: the menu, a category's list, a message, a reply. */
-abstract class InfoSteps extends AppTest {
+public abstract class InfoSteps extends AppTest {
 
 	/** The device's external storage: mounted, with room to spare. */
 	@Before
@@ -42,15 +35,14 @@ abstract class InfoSteps extends AppTest {
 	}
 
 	/** From home, 信息中心 with its counts loaded. */
-	InfoAct openInfo(HomeAct home) {
-		tapRow((ListView) home.findViewById(R.id.list_info_category), 0);
-		InfoAct info = next(home, InfoAct.class);
+	public static InfoAct openInfo(HomeAct home) {
+		InfoAct info = fromHome(home, 0, InfoAct.class);
 		waitUntil(() -> list(info, R.id.list_info_category).getCount() == 6);
 		return info;
 	}
 
 	/** A category (its row in InfoAct) with its first page loaded. */
-	InfoCategoryAct openCategory(InfoAct info, int row) {
+	public static InfoCategoryAct openCategory(InfoAct info, int row) {
 		tapRow(list(info, R.id.list_info_category), row);
 		return loaded(next(info, InfoCategoryAct.class));
 	}
@@ -60,13 +52,13 @@ abstract class InfoSteps extends AppTest {
 	}
 
 	/** The message at a position of the list (the header is position 0), its details loaded. */
-	InfoDetailAct openMessage(InfoCategoryAct category, int position) {
+	public static InfoDetailAct openMessage(InfoCategoryAct category, int position) {
 		tapRow(list(category, R.id.lv_icc), position);
 		return loaded(next(category, InfoDetailAct.class));
 	}
 
 	/** Taps a button of a message (reply, reply all, forward) and returns the filled-in form. */
-	static InfoMsgCreateAct compose(InfoDetailAct detail, int button) {
+	public static InfoMsgCreateAct compose(InfoDetailAct detail, int button) {
 		detail.findViewById(button).performClick();
 		return loaded(next(detail, InfoMsgCreateAct.class));
 	}
@@ -99,14 +91,6 @@ abstract class InfoSteps extends AppTest {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 	}
 
-	/** Picks an item of the menu shown last (a context menu or a list dialog). */
-	static void pick(int item) {
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		ListView lv = menu.getListView() != null ? menu.getListView() : (ListView) menu.findViewById(R.id.lv_dialog);
-		shadowOf(lv).populateItems();
-		lv.performItemClick(lv.getChildAt(item), item, item);
-	}
-
 	/** A file under the device's external storage. */
 	static File device(String path, byte[] bytes) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), path);
@@ -118,11 +102,11 @@ abstract class InfoSteps extends AppTest {
 	/** From a form: 添加 > 本地文件, then the folder and the file tapped and 上传 picked in FileListAct. */
 	static FileListAct attachLocal(InfoMsgCreateAct form, String folder, String name) {
 		form.findViewById(R.id.btn_iccr_add).performClick();
-		pick(0);
+		pick("本地文件");
 		FileListAct files = next(form, FileListAct.class);
 		tapShown(list(files, R.id.file_list), position(files, folder));
 		tapShown(list(files, R.id.file_list), position(files, name));
-		pick(0);
+		pick("上传");
 		return files;
 	}
 
@@ -148,32 +132,8 @@ abstract class InfoSteps extends AppTest {
 
 	/** The prompt shown last once its message starts with the text; its OK button is then tapped. */
 	static void confirm(String message) {
-		waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message) != null
-				&& text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_message).startsWith(message));
+		prompt(message);
 		tapInDialog(R.id.btn_dialog_ok);
-	}
-
-	/** The load-fail view: 加载失败 with its retry button. */
-	static boolean failed(BaseAct act) {
-		return act.findViewById(R.id.iv_loading).getVisibility() == View.VISIBLE;
-	}
-
-	static <T extends BaseAct> T loaded(T act) {
-		waitUntil(() -> act.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
-		return act;
-	}
-
-	static ListView list(Activity act, int id) {
-		return (ListView) act.findViewById(id);
-	}
-
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of the message rows of a category's list (without its header and footer). */

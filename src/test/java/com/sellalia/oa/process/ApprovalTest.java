@@ -1,24 +1,20 @@
 package com.sellalia.oa.process;
 
+import static com.sellalia.oa.process.ToReadTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sellalia.oa.AppTest;
 import com.sellalia.oa.R;
@@ -51,46 +47,23 @@ import org.robolectric.shadows.ShadowStatFs;
 /** 任务中心 and 审批管理: the menus, the approval lists, an approval and what its approver does with it. */
 public class ApprovalTest extends AppTest {
 
-	static boolean loaded(Activity a) {
-		return a.findViewById(R.id.rl_loading).getVisibility() == View.GONE;
-	}
-
-	/** The texts a view shows, joined by spaces. */
-	static String text(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText().toString();
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			b.append(' ').append(text(((ViewGroup) v).getChildAt(i)));
-		return b.toString().trim().replaceAll("\\s+", " ");
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
 	/** From home, 审批管理 and its row (0 待我审批, 1 经我审批): the list, its first page loaded. */
-	static ProcessApproveListAct approvals(HomeAct home, int row) {
-		tapRow((ListView) home.findViewById(R.id.list_info_category), 3);
-		ApproveAct approve = next(home, ApproveAct.class);
-		ListView rows = (ListView) approve.findViewById(R.id.list_approve_category);
+	public static ProcessApproveListAct approvals(HomeAct home, int row) {
+		ApproveAct approve = fromHome(home, 3, ApproveAct.class);
+		ListView rows = list(approve, R.id.list_approve_category);
 		waitUntil(() -> rows.getCount() == 2);
 		tapRow(rows, row);
-		ProcessApproveListAct list = next(approve, ProcessApproveListAct.class);
-		waitUntil(() -> loaded(list));
-		return list;
+		return loaded(next(approve, ProcessApproveListAct.class));
 	}
 
 	/** Opens the approval of that title from the list, loaded. */
-	static ProcessApproveAct open(ProcessApproveListAct list, String title) {
-		ListView lv = (ListView) list.findViewById(R.id.lv_pcc);
+	public static ProcessApproveAct open(ProcessApproveListAct list, String title) {
+		ListView lv = list(list, R.id.lv_pcc);
 		int row = 1;
 		while (!rowText(lv, row).equals(title))
 			row++;
 		tapRow(lv, row);
-		ProcessApproveAct approval = next(list, ProcessApproveAct.class);
-		waitUntil(() -> loaded(approval));
-		return approval;
+		return loaded(next(list, ProcessApproveAct.class));
 	}
 
 	/** Logs in, opens the user's 待我审批 and the approval of that title. */
@@ -104,17 +77,7 @@ public class ApprovalTest extends AppTest {
 		approval.findViewById(button).performClick();
 		waitUntil(() -> approval.isFinishing());
 		assertEquals(toast, lastToast());
-		ProcessApproveListAct list = next(approval, ProcessApproveListAct.class);
-		waitUntil(() -> loaded(list));
-		return list;
-	}
-
-	static String titles(ProcessApproveListAct list) {
-		ListView lv = (ListView) list.findViewById(R.id.lv_pcc);
-		StringBuilder b = new StringBuilder();
-		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)
-			b.append(rowText(lv, i)).append(';');
-		return b.toString();
+		return loaded(next(approval, ProcessApproveListAct.class));
 	}
 
 	static String fetch(String url) throws Exception {
@@ -131,25 +94,16 @@ public class ApprovalTest extends AppTest {
 				"0", "path", ";" + step + ";", "files", "", "body", "");
 	}
 
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 450; y += 30)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
-	}
-
 	@Test
 	public void taskCenterShowsItsCountsAndEachRowOpensItsList() {
 		HomeAct home = login();
-		tapRow((ListView) home.findViewById(R.id.list_info_category), 2);
-		ProcessAct center = next(home, ProcessAct.class);
+		ProcessAct center = fromHome(home, 2, ProcessAct.class);
 		Class<?>[] lists = { ProcessApproveListAct.class, ProcessReadListAct.class, ScheduleCategoryAct.class,
 				ProcessTaskListAct.class };
 		String[] rows = { "待我审批(1)", "待我阅读(0)", "日程待办(2)", "任务待办(0)" };
 		for (int i = 0; i < lists.length; i++) {
 			ProcessAct c = i == 0 ? center : Robolectric.buildActivity(ProcessAct.class).setup().get();
-			ListView lv = (ListView) c.findViewById(R.id.list_info_category);
+			ListView lv = list(c, R.id.list_info_category);
 			waitUntil(() -> lv.getCount() == 4);
 			assertEquals(rows[i], rowText(lv, i));
 			tapRow(lv, i);
@@ -157,8 +111,7 @@ public class ApprovalTest extends AppTest {
 			Intent opened = shadowOf(c).getNextStartedActivity();
 			assertEquals(lists[i].getName(), opened.getComponent().getClassName());
 			if (i == 0) {
-				ProcessApproveListAct list = Robolectric.buildActivity(ProcessApproveListAct.class, opened).setup().get();
-				waitUntil(() -> loaded(list));
+				ProcessApproveListAct list = loaded(Robolectric.buildActivity(ProcessApproveListAct.class, opened).setup().get());
 				assertEquals("李四的请假申请;", titles(list));
 				list.onBackPressed();
 				next(list, ProcessAct.class);
@@ -174,9 +127,8 @@ public class ApprovalTest extends AppTest {
 		for (int i = 1; i <= 11; i++)
 			addFlow("加急审批" + i, "1");
 		HomeAct home = login();
-		tapRow((ListView) home.findViewById(R.id.list_info_category), 3);
-		ApproveAct approve = next(home, ApproveAct.class);
-		ListView rows = (ListView) approve.findViewById(R.id.list_approve_category);
+		ApproveAct approve = fromHome(home, 3, ApproveAct.class);
+		ListView rows = list(approve, R.id.list_approve_category);
 		waitUntil(() -> rows.getCount() == 2);
 		assertEquals("待我审批(12)", rowText(rows, 0));
 		assertEquals("经我审批(1)", rowText(rows, 1));
@@ -185,7 +137,7 @@ public class ApprovalTest extends AppTest {
 		assertEquals("王五的差旅报销;", titles(done));
 
 		ProcessApproveListAct list = approvals(login(), 0);
-		ListView lv = (ListView) list.findViewById(R.id.lv_pcc);
+		ListView lv = list(list, R.id.lv_pcc);
 		assertEquals(12, lv.getAdapter().getCount());
 		assertEquals("加急审批11", rowText(lv, 1));
 		lv.setSelection(11);
@@ -194,8 +146,6 @@ public class ApprovalTest extends AppTest {
 		assertEquals("加载完毕，共12条", text(list, R.id.txt_footer_loading));
 
 		addFlow("新到审批", "1");
-		lv.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
 		pull(lv);
 		waitUntil(() -> "新到审批".equals(rowText(lv, 1)));
 		assertEquals(12, lv.getAdapter().getCount());
@@ -224,14 +174,14 @@ public class ApprovalTest extends AppTest {
 		assertTrue(text(files).startsWith("请假制度.doc"));
 		File saved = new File(Environment.getExternalStorageDirectory(), "协同OA系统/请假制度.doc");
 		files.getChildAt(0).performClick();
-		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog), 1);
-		waitUntil(() -> text(ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message)).contains(saved.getPath()));
+		pick("下载");
+		prompt("文件已下载到" + saved);
 		assertEquals("员工请假须提前一天提交申请，经部门负责人审批。", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 
 		// 查阅: the file's page opens in the browser screen
 		ShadowDialog.getLatestDialog().dismiss();
 		files.getChildAt(0).performClick();
-		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog), 2);
+		pick("查阅");
 		waitUntil(() -> shadowOf(approval).peekNextStartedActivity() != null);
 		Intent view = shadowOf(approval).getNextStartedActivity();
 		assertEquals(HtmlBrowseAct.class.getName(), view.getComponent().getClassName());
@@ -241,7 +191,7 @@ public class ApprovalTest extends AppTest {
 		ProcessApproveAct handled = open(approvals(login(), 1), "王五的差旅报销");
 		assertEquals(View.GONE, handled.findViewById(R.id.ll_pad_buttons).getVisibility());
 		EditText opinion = (EditText) handled.findViewById(R.id.edt_pad_content);
-		assertEquals("情况属实，同意报销。", opinion.getText().toString());
+		assertEquals("情况属实，同意报销。", text(opinion));
 		assertFalse(opinion.isEnabled());
 	}
 
@@ -249,8 +199,7 @@ public class ApprovalTest extends AppTest {
 	public void formBodyAndRecordShowTheFlow() throws Exception {
 		ProcessApproveAct approval = open(approvals(login(), 1), "王五的差旅报销");
 		approval.findViewById(R.id.btn_pad_check_form).performClick();
-		ProcessDetailFormAct form = next(approval, ProcessDetailFormAct.class);
-		waitUntil(() -> loaded(form));
+		ProcessDetailFormAct form = loaded(next(approval, ProcessDetailFormAct.class));
 		assertEquals("出差地点： 上海 报销金额： 3260", text(form, R.id.ll_pdf_main_table));
 		assertEquals("细表名称：费用明细 记录行： 1 项目： 机票 金额： 1860 记录行： 2 项目： 住宿 金额： 1400",
 				text(form, R.id.ll_pdf_sub_table));
@@ -263,8 +212,7 @@ public class ApprovalTest extends AppTest {
 		assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("上海客户拜访"));
 
 		approval.findViewById(R.id.btn_pad_approve_record).performClick();
-		ProcessApproveRecordAct record = next(approval, ProcessApproveRecordAct.class);
-		waitUntil(() -> loaded(record));
+		ProcessApproveRecordAct record = loaded(next(approval, ProcessApproveRecordAct.class));
 		assertEquals("王五的差旅报销", text(record, R.id.tv_padr_title));
 		assertEquals("王五", text(record, R.id.tv_padr_applyer));
 		assertEquals("2026-12-03 10:00", text(record, R.id.tv_padr_apply_date));
@@ -323,7 +271,7 @@ public class ApprovalTest extends AppTest {
 	public void backStepReturnsTheFlowToThePreviousApprover() {
 		ProcessApproveAct approval = pending("zhaoliu", "王五的差旅报销");
 		approval.findViewById(R.id.btn_pad_back).performClick();
-		assertEquals("确定要执行此操作吗？", text(ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message)));
+		assertEquals("确定要执行此操作吗？", text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_message));
 		((EditText) approval.findViewById(R.id.edt_pad_content)).setText("票据不全。");
 		tapInDialog(R.id.btn_dialog_ok);
 		waitUntil(() -> approval.isFinishing());
@@ -338,12 +286,11 @@ public class ApprovalTest extends AppTest {
 		ProcessApproveAct approval = pending("zhangsan", "李四的请假申请");
 		approval.onBackPressed();
 		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals("确定要返回吗？", text(prompt.findViewById(R.id.txt_dialog_message)));
+		assertEquals("确定要返回吗？", text(prompt, R.id.txt_dialog_message));
 		assertNull(shadowOf(approval).getNextStartedActivity());
 		tapInDialog(R.id.btn_dialog_ok);
 		assertTrue(approval.isFinishing());
-		ProcessApproveListAct list = next(approval, ProcessApproveListAct.class);
-		waitUntil(() -> loaded(list));
+		ProcessApproveListAct list = loaded(next(approval, ProcessApproveListAct.class));
 		assertEquals("李四的请假申请;", titles(list));
 	}
 }

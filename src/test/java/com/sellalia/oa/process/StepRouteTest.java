@@ -1,20 +1,15 @@
 package com.sellalia.oa.process;
 
 import static com.sellalia.oa.process.ApprovalTest.approvals;
-import static com.sellalia.oa.process.ApprovalTest.loaded;
 import static com.sellalia.oa.process.ApprovalTest.open;
-import static com.sellalia.oa.process.ApprovalTest.text;
-import static com.sellalia.oa.process.ApprovalTest.titles;
+import static com.sellalia.oa.process.ToReadTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sellalia.oa.AppTest;
@@ -32,7 +27,6 @@ import com.sellalia.oa.ui.process.ProcessBranchAct;
 import com.sellalia.oa.ui.process.ProcessDistributionAct;
 import com.sellalia.oa.ui.process.ProcessFromAllAct;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +42,7 @@ public class StepRouteTest extends AppTest {
 	}
 
 	/** Types the opinion, taps the button and returns the screen the approval opened. */
-	static <T extends Activity> T tap(ProcessApproveAct approval, String opinion, int button, Class<T> screen) {
+	public static <T extends Activity> T tap(ProcessApproveAct approval, String opinion, int button, Class<T> screen) {
 		((EditText) approval.findViewById(R.id.edt_pad_content)).setText(opinion);
 		approval.findViewById(button).performClick();
 		waitUntil(() -> approval.isFinishing());
@@ -76,7 +70,7 @@ public class StepRouteTest extends AppTest {
 	}
 
 	static String rows(Activity a, int id) {
-		return rows((ListView) a.findViewById(id));
+		return rows(list(a, id));
 	}
 
 	/** The entries of a dropdown. */
@@ -87,25 +81,11 @@ public class StepRouteTest extends AppTest {
 		return String.join(" ", entries);
 	}
 
-	/** Opens the dropdown and picks the entry with this text. */
-	static void choose(AutoCompleteTextView dropdown, String entry) {
-		dropdown.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		ListAdapter a = dropdown.getAdapter();
-		for (int i = 0; i < a.getCount(); i++)
-			if (a.getItem(i).toString().equals(entry)) {
-				dropdown.setListSelection(i);
-				dropdown.performCompletion();
-				return;
-			}
-		throw new AssertionError("no " + entry);
-	}
-
 	/** In the multi-selector the screen opens: the department, the rows ticked, confirmed; the caller gets them back. */
 	static void pickPeople(Activity caller, int button, String dept, int... rows) {
 		caller.findViewById(button).performClick();
 		ContactMultiSelectorAct picker = next(caller, ContactMultiSelectorAct.class);
-		ListView people = (ListView) picker.findViewById(R.id.lv_contacts);
+		ListView people = list(picker, R.id.lv_contacts);
 		waitUntil(() -> people.getAdapter() != null);
 		if (dept != null) {
 			String before = rows(people);
@@ -128,8 +108,7 @@ public class StepRouteTest extends AppTest {
 
 	@Test
 	public void freeStepAddsTheStepForThePickedApproverAndCompleteEndsTheFlow() {
-		FreeStepSettingAct free = tap(pending("wangwu", "孙七的项目立项申请"), "同意立项。", R.id.btn_pad_agree, FreeStepSettingAct.class);
-		waitUntil(() -> loaded(free));
+		FreeStepSettingAct free = loaded(tap(pending("wangwu", "孙七的项目立项申请"), "同意立项。", R.id.btn_pad_agree, FreeStepSettingAct.class));
 		AutoCompleteTextView type = (AutoCompleteTextView) free.findViewById(R.id.actv_operate_type);
 		assertEquals("审批 阅办 校对", entries(type));
 		free.findViewById(R.id.btn_ok).performClick();
@@ -137,7 +116,7 @@ public class StepRouteTest extends AppTest {
 
 		free.findViewById(R.id.btn_choose_approver).performClick();
 		ContactSingleSelectorAct picker = next(free, ContactSingleSelectorAct.class);
-		ListView people = (ListView) picker.findViewById(R.id.lv_contacts);
+		ListView people = list(picker, R.id.lv_contacts);
 		waitUntil(() -> people.getAdapter() != null);
 		assertEquals("王五 财务部 赵六 财务部", rows(people));
 		tapRow(people, 1);
@@ -163,10 +142,10 @@ public class StepRouteTest extends AppTest {
 	@Test
 	public void branchChosenIsTheWayTheFlowGoes() {
 		ProcessBranchAct branch = tap(pending("wangwu", "周八的设备采购申请"), "", R.id.btn_pad_agree, ProcessBranchAct.class);
-		ListView branches = (ListView) branch.findViewById(R.id.lv_approvers);
+		ListView branches = list(branch, R.id.lv_approvers);
 		assertEquals("技术部审批 财务部审批 办结", rows(branches));
 		tapRow(branches, 1);
-		assertEquals("您选择的是：财务部审批", text(ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message)));
+		assertEquals("您选择的是：财务部审批", text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_message));
 		tapInDialog(R.id.btn_dialog_ok);
 		waitUntil(() -> branch.isFinishing());
 		assertEquals("已提交至下一步：财务部审批", lastToast());
@@ -176,9 +155,8 @@ public class StepRouteTest extends AppTest {
 
 	@Test
 	public void appointedApproversTickedHaveItPending() {
-		ProcessAppointedAct appoint = tap(pending("wangwu", "吴九的加班申请"), "", R.id.btn_pad_agree, ProcessAppointedAct.class);
-		waitUntil(() -> loaded(appoint));
-		ListView offered = (ListView) appoint.findViewById(R.id.lv_approvers);
+		ProcessAppointedAct appoint = loaded(tap(pending("wangwu", "吴九的加班申请"), "", R.id.btn_pad_agree, ProcessAppointedAct.class));
+		ListView offered = list(appoint, R.id.lv_approvers);
 		assertEquals("孙七 周八 郑十", rows(offered));
 		appoint.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请选择审批人", lastToast());
@@ -194,7 +172,7 @@ public class StepRouteTest extends AppTest {
 	public void peoplePickedFromEveryoneHaveItPending() {
 		ProcessFromAllAct pick = tap(pending("wangwu", "郑十的培训申请"), "", R.id.btn_pad_agree, ProcessFromAllAct.class);
 		pickPeople(pick, R.id.btn_choose_reader, "技术部", 0, 1);
-		ListView chosen = (ListView) pick.findViewById(R.id.lv_approvers);
+		ListView chosen = list(pick, R.id.lv_approvers);
 		assertEquals("孙七 周八", rows(chosen));
 		remove(chosen, 0);
 		assertEquals("周八", rows(chosen));
@@ -210,7 +188,7 @@ public class StepRouteTest extends AppTest {
 		hand.findViewById(R.id.btn_distribute).performClick();
 		assertEquals("请选择阅读人", lastToast());
 		pickPeople(hand, R.id.btn_choose_reader, null, 1, 4);
-		ListView readers = (ListView) hand.findViewById(R.id.lv_approvers);
+		ListView readers = list(hand, R.id.lv_approvers);
 		assertEquals("李四 孙七", rows(readers));
 		remove(readers, 0);
 		submit(hand, R.id.btn_distribute, "已提交至下一步：总经理审批");
@@ -223,17 +201,15 @@ public class StepRouteTest extends AppTest {
 	/** The 待我阅读 row of the user's 任务中心. */
 	String toRead(String user) {
 		HomeAct home = login(user, "123456");
-		tapRow((ListView) home.findViewById(R.id.list_info_category), 2);
-		ProcessAct center = next(home, ProcessAct.class);
-		ListView rows = (ListView) center.findViewById(R.id.list_info_category);
+		ProcessAct center = fromHome(home, 2, ProcessAct.class);
+		ListView rows = list(center, R.id.list_info_category);
 		waitUntil(() -> rows.getCount() == 4);
 		return rowText(rows, 1);
 	}
 
 	@Test
 	public void addedSignersHaveItPendingBeforeTheApprover() {
-		AddTagAct tag = tap(pending("wangwu", "办公用品采购合同"), "请财务先看。", R.id.btn_add_tag, AddTagAct.class);
-		waitUntil(() -> loaded(tag));
+		AddTagAct tag = loaded(tap(pending("wangwu", "办公用品采购合同"), "请财务先看。", R.id.btn_add_tag, AddTagAct.class));
 		AutoCompleteTextView category = (AutoCompleteTextView) tag.findViewById(R.id.actv_tag_type);
 		AutoCompleteTextView method = (AutoCompleteTextView) tag.findViewById(R.id.actv_approve_mode);
 		assertEquals("前加签 后加签 并加签", entries(category));

@@ -141,7 +141,7 @@ public class StepRulesTest extends AppTest {
 		waitUntil(() -> hand.isFinishing());
 		assertEquals("已分发给所选人员", lastToast());
 		ProcessBranchAct branch = next(hand, ProcessBranchAct.class);
-		ListView branches = (ListView) branch.findViewById(R.id.lv_approvers);
+		ListView branches = list(branch, R.id.lv_approvers);
 		assertEquals("财务审核 办结", StepRouteTest.rows(branches));
 		// The hand-out reply carries no overPointFlag: 办结 is known by its step id 0
 		tapRow(branches, 1);

@@ -1,10 +1,7 @@
 package com.sellalia.oa.process;
 
-import static com.sellalia.oa.process.ApprovalTest.loaded;
-import static com.sellalia.oa.process.ApprovalTest.text;
 import static com.sellalia.oa.process.ToReadTest.footer;
 import static com.sellalia.oa.process.ToReadTest.fromCenter;
-import static com.sellalia.oa.process.ToReadTest.pull;
 import static com.sellalia.oa.process.ToReadTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,11 +38,9 @@ public class TaskTest extends AppTest {
 	}
 
 	/** Opens the task in that row of the list, loaded. */
-	static ProcessTaskDetailAct open(ProcessTaskListAct list, int row) {
-		tapRow((ListView) list.findViewById(R.id.lv_pcc), row);
-		ProcessTaskDetailAct task = next(list, ProcessTaskDetailAct.class);
-		waitUntil(() -> loaded(task));
-		return task;
+	public static ProcessTaskDetailAct open(ProcessTaskListAct list, int row) {
+		tapRow(list(list, R.id.lv_pcc), row);
+		return loaded(next(list, ProcessTaskDetailAct.class));
 	}
 
 	/** Types the percent and the opinion and taps 保存. */
@@ -61,9 +56,7 @@ public class TaskTest extends AppTest {
 		ProcessTaskFeedbackAct feedback = next(task, ProcessTaskFeedbackAct.class);
 		save(feedback, percent, opinion);
 		waitUntil(() -> feedback.isFinishing());
-		ProcessTaskDetailAct again = next(feedback, ProcessTaskDetailAct.class);
-		waitUntil(() -> loaded(again));
-		return again;
+		return loaded(next(feedback, ProcessTaskDetailAct.class));
 	}
 
 	@Test
@@ -108,8 +101,7 @@ public class TaskTest extends AppTest {
 
 		save(feedback, "60", "合同部分已整理完。");
 		waitUntil(() -> feedback.isFinishing());
-		ProcessTaskDetailAct saved = next(feedback, ProcessTaskDetailAct.class);
-		waitUntil(() -> loaded(saved));
+		ProcessTaskDetailAct saved = loaded(next(feedback, ProcessTaskDetailAct.class));
 		assertEquals("60%", text(saved, R.id.tv_ptd_state));
 		assertTrue(text(saved, R.id.ll_ptd_ideas).matches("李四 2026-12-16 17:30 已整理完一半客户的资料。 李四 \\S+ \\S+ 合同部分已整理完。"));
 
@@ -125,7 +117,7 @@ public class TaskTest extends AppTest {
 		for (int i = 1; i <= 11; i++)
 			addTask("日常任务" + i, "10");
 		ProcessTaskListAct list = tasks("任务待办(12)");
-		ListView lv = (ListView) list.findViewById(R.id.lv_pcc);
+		ListView lv = list(list, R.id.lv_pcc);
 		assertEquals(12, lv.getAdapter().getCount());
 		lv.setSelection(11);
 		waitUntil(() -> lv.getAdapter().getCount() == 14);
@@ -147,7 +139,7 @@ public class TaskTest extends AppTest {
 		task.findViewById(R.id.btn_ptd_feed).performClick();
 		ProcessTaskFeedbackAct feedback = next(task, ProcessTaskFeedbackAct.class);
 		feedback.findViewById(R.id.btn_navigation).performClick();
-		assertEquals("确定要返回吗？", text(ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message)));
+		assertEquals("确定要返回吗？", text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_message));
 		tapInDialog(R.id.btn_dialog_ok);
 		assertTrue(feedback.isFinishing());
 		assertEquals("1", next(feedback, ProcessTaskDetailAct.class).getIntent().getStringExtra("id"));

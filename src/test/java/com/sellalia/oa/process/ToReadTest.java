@@ -1,7 +1,5 @@
 package com.sellalia.oa.process;
 
-import static com.sellalia.oa.process.ApprovalTest.loaded;
-import static com.sellalia.oa.process.ApprovalTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,15 +33,12 @@ public class ToReadTest extends AppTest {
 
 	/** From home, 任务中心 and its row (1 待我阅读, 3 任务待办): the counts the row showed, and the list it opened. */
 	public static <T extends Activity> T fromCenter(HomeAct home, int row, String count, Class<T> type) {
-		tapRow((ListView) home.findViewById(R.id.list_info_category), 2);
-		ProcessAct center = next(home, ProcessAct.class);
-		ListView rows = (ListView) center.findViewById(R.id.list_info_category);
+		ProcessAct center = fromHome(home, 2, ProcessAct.class);
+		ListView rows = list(center, R.id.list_info_category);
 		waitUntil(() -> rows.getCount() == 4);
 		assertEquals(count, rowText(rows, row));
 		tapRow(rows, row);
-		T list = next(center, type);
-		waitUntil(() -> loaded(list));
-		return list;
+		return loaded(next(center, type));
 	}
 
 	ProcessReadListAct toRead(String count) {
@@ -55,7 +47,7 @@ public class ToReadTest extends AppTest {
 
 	/** The rows of a paged list, without its pull header and its footer. */
 	public static String titles(Activity list) {
-		ListView lv = (ListView) list.findViewById(R.id.lv_pcc);
+		ListView lv = list(list, R.id.lv_pcc);
 		StringBuilder b = new StringBuilder();
 		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)
 			b.append(rowText(lv, i)).append(';');
@@ -67,22 +59,9 @@ public class ToReadTest extends AppTest {
 		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 	}
 
-	/** Pulls the list down from its top and lets go, as a user refreshes it. */
-	static void pull(ListView list) {
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 450; y += 30)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
-	}
-
 	static ProcessReadAct open(ProcessReadListAct list, int row) {
-		tapRow((ListView) list.findViewById(R.id.lv_pcc), row);
-		ProcessReadAct item = next(list, ProcessReadAct.class);
-		waitUntil(() -> loaded(item));
-		return item;
+		tapRow(list(list, R.id.lv_pcc), row);
+		return loaded(next(list, ProcessReadAct.class));
 	}
 
 	private void handOut(String flow) {
@@ -94,7 +73,7 @@ public class ToReadTest extends AppTest {
 		for (int f = 1; f <= 10; f++)
 			handOut(String.valueOf(f));
 		ProcessReadListAct list = toRead("待我阅读(12)");
-		ListView lv = (ListView) list.findViewById(R.id.lv_pcc);
+		ListView lv = list(list, R.id.lv_pcc);
 		assertEquals(12, lv.getAdapter().getCount());
 		assertEquals("季度工作总结", rowText(lv, 1));
 		lv.setSelection(11);
@@ -120,8 +99,7 @@ public class ToReadTest extends AppTest {
 		assertEquals("李四的请假申请", text(item, R.id.tv_prd_title));
 		assertTrue(text(item, R.id.ll_prd_files).startsWith("请假制度.doc"));
 		item.findViewById(R.id.btn_prd_check_form).performClick();
-		ProcessDetailFormAct form = next(item, ProcessDetailFormAct.class);
-		waitUntil(() -> loaded(form));
+		ProcessDetailFormAct form = loaded(next(item, ProcessDetailFormAct.class));
 		assertEquals("请假类型： 事假 请假天数： 2 事由： 家中有事", text(form, R.id.ll_pdf_main_table));
 		item.findViewById(R.id.btn_prd_check_doc).performClick();
 		WebView web = (WebView) next(item, WordFormDisplayAct.class).findViewById(R.id.wv_html_content);
@@ -131,8 +109,7 @@ public class ToReadTest extends AppTest {
 		// One with a body only: no form button, no attachments
 		item.onBackPressed();
 		tapInDialog(R.id.btn_dialog_ok);
-		ProcessReadListAct again = next(item, ProcessReadListAct.class);
-		waitUntil(() -> loaded(again));
+		ProcessReadListAct again = loaded(next(item, ProcessReadListAct.class));
 		ProcessReadAct body = open(again, 1);
 		assertEquals("季度工作总结", text(body, R.id.tv_prd_title));
 		assertEquals(View.GONE, body.findViewById(R.id.btn_prd_check_form).getVisibility());
@@ -145,11 +122,10 @@ public class ToReadTest extends AppTest {
 		ProcessReadAct item = open(toRead("待我阅读(2)"), 2);
 		((EditText) item.findViewById(R.id.edt_prd_content)).setText("已阅，请按流程办理。");
 		item.findViewById(R.id.btn_prd_read).performClick();
-		assertEquals("确定要执行此操作吗？", text(ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message)));
+		assertEquals("确定要执行此操作吗？", text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_message));
 		tapInDialog(R.id.btn_dialog_ok);
 		waitUntil(() -> item.isFinishing());
-		ProcessReadListAct list = next(item, ProcessReadListAct.class);
-		waitUntil(() -> loaded(list));
+		ProcessReadListAct list = loaded(next(item, ProcessReadListAct.class));
 		assertEquals("季度工作总结;", titles(list));
 		Map<String, String> h = server.store.row("handouts", "1");
 		assertEquals("1", h.get("read"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.sellalia.oa.R;
 import com.sellalia.oa.ui.schedule.ScheduleAct;
@@ -27,7 +26,7 @@ public class ScheduleCreateTest extends ScheduleSteps {
 	@Test
 	public void createGeneralSchedule() {
 		ScheduleAct center = center(login());
-		menu(center.findViewById(R.id.btn_sche_create_sche), 0);
+		menu(center.findViewById(R.id.btn_sche_create_sche), "普通日程");
 		ScheduleGeneralCreateAct create = next(center, ScheduleGeneralCreateAct.class);
 		pickDate(create, R.id.edt_sgc_start_date, 2026, 12, 24);
 		pickTime(create, R.id.edt_sgc_start_time, 9, 5);
@@ -42,8 +41,8 @@ public class ScheduleCreateTest extends ScheduleSteps {
 		create.findViewById(R.id.btn_sgc_save).performClick();
 		waitUntil(() -> create.isFinishing());
 		center = loaded(next(create, ScheduleAct.class));
-		assertEquals("进行中(3)", rowText((ListView) center.findViewById(R.id.list_info_category), 0));
-		ScheduleCategoryAct doing = list(center, 0);
+		assertEquals("进行中(3)", rowText(list(center, R.id.list_info_category), 0));
+		ScheduleCategoryAct doing = openList(center, 0);
 		assertEquals("[进行中] 重要 季度总结会", texts(rows(doing)).get(2));
 		Map<String, String> s = schedules("1").get(schedules("1").size() - 1);
 		assertEquals("2026-12-24 09:05", s.get("start"));
@@ -53,7 +52,7 @@ public class ScheduleCreateTest extends ScheduleSteps {
 	/** Job 5: monthly, weekly and every-N-days cycles, at a start time with a lead time; each one's next occurrence shows in the lists. */
 	@Test
 	public void createCycleSchedules() {
-		ScheduleCategoryAct doing = list(center(login()), 0);
+		ScheduleCategoryAct doing = openList(center(login()), 0);
 		doing = cycle(doing, R.id.rb_scc_month, R.id.actv_scc_month, "28", "月会", "重要");
 		doing = cycle(doing, R.id.rb_scc_week, R.id.actv_scc_week, "五", "周五例会", "普通");
 		doing = cycle(doing, R.id.rb_scc_day, R.id.edt_scc_day, "3", "巡检", "普通");
@@ -81,7 +80,7 @@ public class ScheduleCreateTest extends ScheduleSteps {
 	/** From a list, 新建日程, 周期日程: the frequency and its day, start 07:45, lead 30分钟, the level and memo; saved, back to the list. */
 	private static ScheduleCategoryAct cycle(ScheduleCategoryAct from, int frequency, int day, String value, String memo,
 			String level) {
-		menu(from.findViewById(R.id.btn_sc_create_sche), 1);
+		menu(from.findViewById(R.id.btn_sc_create_sche), "周期日程");
 		ScheduleCycleCreateAct create = next(from, ScheduleCycleCreateAct.class);
 		create.findViewById(frequency).performClick();
 		if (day == R.id.edt_scc_day)

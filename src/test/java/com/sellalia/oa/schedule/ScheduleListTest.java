@@ -24,13 +24,13 @@ public class ScheduleListTest extends ScheduleSteps {
 	@Test
 	public void centerShowsCountsAndTaskButtonBySetting() {
 		ScheduleAct center = center(login());
-		ListView rows = (ListView) center.findViewById(R.id.list_info_category);
+		ListView rows = list(center, R.id.list_info_category);
 		assertEquals(Arrays.asList("进行中(2)", "已完成(11)", "全部(13)"),
 				Arrays.asList(rowText(rows, 0), rowText(rows, 1), rowText(rows, 2)));
 		assertEquals(View.VISIBLE, center.findViewById(R.id.btn_sche_create_task).getVisibility());
 
 		ScheduleAct other = center(login("zhengshi", "123456"));
-		rows = (ListView) other.findViewById(R.id.list_info_category);
+		rows = list(other, R.id.list_info_category);
 		assertEquals("全部(0)", rowText(rows, 2));
 		assertEquals(View.GONE, other.findViewById(R.id.btn_sche_create_task).getVisibility());
 	}
@@ -38,7 +38,7 @@ public class ScheduleListTest extends ScheduleSteps {
 	/** Job 2: rows show state, level and memo, open ones red in 全部; more come as the list scrolls; a pull reloads it. */
 	@Test
 	public void listsShowPageAndRefresh() {
-		ScheduleCategoryAct all = list(center(login()), 2);
+		ScheduleCategoryAct all = openList(center(login()), 2);
 		assertEquals("全部", text(all, R.id.tv_navigation_second));
 		ListView list = rows(all);
 		assertEquals(10, texts(list).size());
@@ -61,7 +61,7 @@ public class ScheduleListTest extends ScheduleSteps {
 	/** Job 3: the detail shows the item; 完成 moves it to 已完成, where 完成 is gone and 删除 removes it. */
 	@Test
 	public void detailCompletesAndDeletes() {
-		ScheduleCategoryAct doing = list(center(login()), 0);
+		ScheduleCategoryAct doing = openList(center(login()), 0);
 		assertEquals(Arrays.asList("[进行中] 普通 部门例会", "[进行中] 重要 向客户演示新版本"), texts(rows(doing)));
 		tapRow(rows(doing), 2);
 		ScheduleDetailAct detail = next(doing, ScheduleDetailAct.class);
@@ -75,7 +75,7 @@ public class ScheduleListTest extends ScheduleSteps {
 		doing = loaded(next(detail, ScheduleCategoryAct.class));
 		assertEquals(Arrays.asList("[进行中] 普通 部门例会"), texts(rows(doing)));
 
-		ScheduleCategoryAct done = list(center(login()), 1);
+		ScheduleCategoryAct done = openList(center(login()), 1);
 		tapRow(rows(done), position(rows(done), "[已完成] 重要 向客户演示新版本"));
 		ScheduleDetailAct finished = next(done, ScheduleDetailAct.class);
 		assertEquals(View.INVISIBLE, finished.findViewById(R.id.btn_sd_complete).getVisibility());

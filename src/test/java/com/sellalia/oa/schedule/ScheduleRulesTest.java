@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.sellalia.oa.R;
 import com.sellalia.oa.ui.HomeAct;
@@ -40,7 +39,7 @@ public class ScheduleRulesTest extends ScheduleSteps {
 			server.store.insert("schedules", "owner", "3", "start", c[2], "end", c[2], "important", "0", "memo", "周期" + c[0],
 					"state", "0", "cycle", cycle.get("id"));
 		}
-		ScheduleCategoryAct doing = list(center(login("wangwu", "123456")), 0);
+		ScheduleCategoryAct doing = openList(center(login("wangwu", "123456")), 0);
 		for (String[] c : cycles) {
 			ScheduleDetailAct detail = open(doing, "[进行中] 普通 周期" + c[0]);
 			assertEquals(c[2], text(detail, R.id.tv_sd_start_date));
@@ -60,7 +59,7 @@ public class ScheduleRulesTest extends ScheduleSteps {
 	/** Completing or deleting an item gone from the server shows its toast and stays; the lists show only the user's own items. */
 	@Test
 	public void completeAndDeleteOfAGoneItemFail() {
-		ScheduleCategoryAct doing = list(center(login("lisi", "123456")), 0);
+		ScheduleCategoryAct doing = openList(center(login("lisi", "123456")), 0);
 		assertEquals(Arrays.asList("[进行中] 普通 每周一提交周报"), texts(rows(doing)));
 		ScheduleDetailAct detail = open(doing, "[进行中] 普通 每周一提交周报");
 		server.store.rows("schedules").remove(server.store.row("schedules", "14"));
@@ -84,10 +83,10 @@ public class ScheduleRulesTest extends ScheduleSteps {
 		user.put("password", "123456");
 		again.findViewById(R.id.iv_loading).performClick();
 		loaded(again);
-		assertEquals("进行中(2)", rowText((ListView) again.findViewById(R.id.list_info_category), 0));
+		assertEquals("进行中(2)", rowText(list(again, R.id.list_info_category), 0));
 
 		user.put("password", "changed");
-		ScheduleCategoryAct all = list(again, 2);
+		ScheduleCategoryAct all = openList(again, 2);
 		assertEquals(View.VISIBLE, all.findViewById(R.id.iv_loading).getVisibility());
 		user.put("password", "123456");
 		all.findViewById(R.id.iv_loading).performClick();
@@ -98,7 +97,7 @@ public class ScheduleRulesTest extends ScheduleSteps {
 	@Test
 	public void createFormsRefuseBadInput() {
 		ScheduleAct center = center(login());
-		menu(center.findViewById(R.id.btn_sche_create_sche), 0);
+		menu(center.findViewById(R.id.btn_sche_create_sche), "普通日程");
 		ScheduleGeneralCreateAct general = next(center, ScheduleGeneralCreateAct.class);
 		general.findViewById(R.id.btn_sgc_save).performClick();
 		assertEquals("日程内容不能为空", lastToast());
@@ -111,7 +110,7 @@ public class ScheduleRulesTest extends ScheduleSteps {
 		general.findViewById(R.id.btn_navigation).performClick();
 		tapInDialog(R.id.btn_dialog_ok);
 		center = loaded(next(general, ScheduleAct.class));
-		menu(center.findViewById(R.id.btn_sche_create_sche), 1);
+		menu(center.findViewById(R.id.btn_sche_create_sche), "周期日程");
 		ScheduleCycleCreateAct cycle = next(center, ScheduleCycleCreateAct.class);
 		cycle.findViewById(R.id.rb_scc_day).performClick();
 		((EditText) cycle.findViewById(R.id.edt_scc_day)).setText("40");

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sellalia.oa.AppTest;
 import com.sellalia.oa.R;
@@ -24,7 +19,6 @@ import com.sellalia.oa.ui.HomeAct;
 import com.sellalia.oa.ui.schedule.ScheduleAct;
 import com.sellalia.oa.ui.schedule.ScheduleCategoryAct;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,25 +30,17 @@ abstract class ScheduleSteps extends AppTest {
 
 	/** From home, 日程安排, its counts shown. */
 	protected static ScheduleAct center(HomeAct home) {
-		tapRow((ListView) home.findViewById(R.id.list_info_category), 1);
-		return loaded(next(home, ScheduleAct.class));
-	}
-
-	protected static <T extends Activity> T loaded(T act) {
-		waitUntil(() -> act.findViewById(R.id.rl_loading).getVisibility() == View.GONE
-				|| act.findViewById(R.id.iv_loading).getVisibility() == View.VISIBLE);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return act;
+		return loaded(fromHome(home, 1, ScheduleAct.class));
 	}
 
 	/** The list of row 0 进行中, 1 已完成 or 2 全部 of the schedule center, its first page shown. */
-	protected static ScheduleCategoryAct list(ScheduleAct center, int row) {
-		tapRow((ListView) center.findViewById(R.id.list_info_category), row);
+	protected static ScheduleCategoryAct openList(ScheduleAct center, int row) {
+		tapRow(list(center, R.id.list_info_category), row);
 		return loaded(next(center, ScheduleCategoryAct.class));
 	}
 
-	protected static ListView rows(ScheduleCategoryAct list) {
-		return (ListView) list.findViewById(R.id.lv_sc);
+	protected static ListView rows(ScheduleCategoryAct act) {
+		return list(act, R.id.lv_sc);
 	}
 
 	/** The texts of the data rows of a list (the header and footer left out). */
@@ -74,35 +60,11 @@ abstract class ScheduleSteps extends AppTest {
 		return texts.indexOf(text) + 1;
 	}
 
-	protected static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	/** Scrolls the list to its last row, as a fling to the end does. */
-	protected static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** Drags the list down from its top and lets go. */
-	protected static void pull(ListView list) {
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 40; y <= 400; y += 30)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 400, 0));
-	}
-
-	/** Taps a button that opens a context menu (null: the menu is open), and the menu's item. */
-	protected static void menu(View button, int item) {
+	/** Taps a button that opens a context menu (null: the menu is open), and the menu's item with this text. */
+	protected static void menu(View button, String item) {
 		if (button != null)
 			button.performClick();
-		Dialog menu = ShadowDialog.getLatestDialog();
-		ListView items = ((AlertDialog) menu).getListView();
-		shadowOf(items).populateItems();
-		shadowOf(items).performItemClick(item);
+		pick(item);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -126,18 +88,7 @@ abstract class ScheduleSteps extends AppTest {
 
 	/** Opens the dropdown and chooses the entry with this text. */
 	protected static void choose(Activity act, int dropdown, String text) {
-		AutoCompleteTextView field = (AutoCompleteTextView) act.findViewById(dropdown);
-		field.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListAdapter a = field.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			if (a.getItem(i).toString().equals(text)) {
-				field.setListSelection(i);
-				field.performCompletion();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text + " in the dropdown");
+		choose((AutoCompleteTextView) act.findViewById(dropdown), text);
 	}
 
 	/** The user's schedules in the store. */

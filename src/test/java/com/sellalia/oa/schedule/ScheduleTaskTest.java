@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sellalia.oa.R;
 import com.sellalia.oa.process.ToReadTest;
@@ -49,21 +48,21 @@ public class ScheduleTaskTest extends ScheduleSteps {
 		pickDate(task, R.id.edt_st_end_date, 2026, 12, 30);
 		pickTime(task, R.id.edt_st_end_time, 18, 0);
 
-		menu(task.findViewById(R.id.btn_stc_addFile), 0);
+		menu(task.findViewById(R.id.btn_stc_addFile), "本地文件");
 		FileListAct files = next(task, FileListAct.class);
-		ListView list = (ListView) files.findViewById(R.id.file_list);
+		ListView list = list(files, R.id.file_list);
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(texts(list).indexOf("周报.txt(30.0B)"));
-		menu(null, 0);
+		menu(null, "上传");
 		waitUntil(() -> files.isFinishing());
 		returnResult(task, files);
 		LinearLayout attached = (LinearLayout) task.findViewById(R.id.ll_stc_files);
 		assertEquals(1, attached.getChildCount());
-		assertEquals("周报.txt(30.0B)", ((TextView) attached.findViewById(R.id.tv_iccfa_file)).getText().toString());
+		assertEquals("周报.txt(30.0B)", text(attached, R.id.tv_iccfa_file));
 
 		task.findViewById(R.id.btn_stc_dbr).performClick();
 		ContactCategoryAct book = loaded(next(task, ContactCategoryAct.class));
-		ListView people = (ListView) book.findViewById(R.id.lv_contact);
+		ListView people = list(book, R.id.lv_contact);
 		tapRow(people, texts(people).indexOf("吴九 技术部 13800000007") + 1);
 		returnResult(task, book);
 		assertEquals("吴九", text(task, R.id.btn_stc_dbr));
