@@ -127,11 +127,9 @@ public class TraceWs extends Service {
 	 */
 	public String saveTraceMind(Call c) {
 		String uid = c.userId();
-		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
-		if (!waitsFor(store, f, uid))
-			throw new Call.Fault("该流程不在您的待办中");
+		Map<String, String> f = waiting(c, uid);
 		Map<String, String> s = current(store, f);
-		String remark = c.str("remark") == null ? "" : c.str("remark").trim();
+		String remark = remark(c);
 		int state = c.num("state");
 		String buttons = s.get("buttons"), action;
 		if (state == 0 && Store.listed(buttons, "agree"))
@@ -164,7 +162,7 @@ public class TraceWs extends Service {
 		if (!waitsFor(store, f, uid) || path.size() < 2)
 			return "2";
 		Map<String, String> s = current(store, f), back = store.row("steps", path.get(path.size() - 2));
-		record(store, f, s, uid, BACK, c.str("remark") == null ? "" : c.str("remark").trim());
+		record(store, f, s, uid, BACK, remark(c));
 		s.put("acted", "");
 		back.put("acted", "");
 		f.put("step", back.get("id"));
@@ -221,6 +219,19 @@ public class TraceWs extends Service {
 		if (f == null)
 			throw new Call.Fault("流程不存在");
 		return f;
+	}
+
+	/** The flow the call names (traceInstanceIndexId), refused unless it waits for this user. */
+	private Map<String, String> waiting(Call c, String uid) {
+		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
+		if (!waitsFor(store, f, uid))
+			throw new Call.Fault("该流程不在您的待办中");
+		return f;
+	}
+
+	/** The opinion sent as remark, trimmed ("" when none). */
+	private static String remark(Call c) {
+		return c.str("remark") == null ? "" : c.str("remark").trim();
 	}
 
 	/** The flow the call names (traceInstanceIndexId), refused to users who have nothing to do with it. */
@@ -587,9 +598,7 @@ public class TraceWs extends Service {
 
 	private String handOut(Call c, String readers) {
 		String uid = c.userId();
-		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
-		if (!waitsFor(store, f, uid))
-			throw new Call.Fault("该流程不在您的待办中");
+		Map<String, String> f = waiting(c, uid);
 		Map<String, String> s = current(store, f);
 		if (!Store.listed(s.get("buttons"), "handout"))
 			throw new Call.Fault("此步骤不能分发");
@@ -604,7 +613,7 @@ public class TraceWs extends Service {
 				store.insert("handouts", "flow", f.get("id"), "user", id, "read", "0", "remark", "");
 		}
 		record(store, f, s, uid, "分发", "分发给：" + names(readers));
-		return Json.write(agree(store, f, s, uid, 0, AGREE, c.str("remark") == null ? "" : c.str("remark").trim()));
+		return Json.write(agree(store, f, s, uid, 0, AGREE, remark(c)));
 	}
 
 	/** The selection with the person userId taken out (the app sends no user here). */
@@ -619,13 +628,11 @@ public class TraceWs extends Service {
 	/** 加签 opens: the texts actSaveAddBtn sends back (as saveTraceMind's, the opinion an agree's). */
 	public String actAddPathBtn(Call c) {
 		String uid = c.userId();
-		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
-		if (!waitsFor(store, f, uid))
-			throw new Call.Fault("该流程不在您的待办中");
+		Map<String, String> f = waiting(c, uid);
 		Map<String, String> s = current(store, f);
 		if (!Store.listed(s.get("buttons"), "addtag"))
 			throw new Call.Fault("此步骤不能加签");
-		Map<String, Object> r = reply(store, f, s, uid, 0, AGREE, c.str("remark") == null ? "" : c.str("remark").trim(), "OK", "");
+		Map<String, Object> r = reply(store, f, s, uid, 0, AGREE, remark(c), "OK", "");
 		return Json.write(Json.obj("eoTraceInstanceIndex", r.get("eoTraceInstanceIndex"), "eoTraceInstanceDetail",
 				r.get("eoTraceInstanceDetail"), "eoTraceInstancePath", r.get("eoTraceInstancePath"), "eoTracePathDetail",
 				Json.write(Json.obj("tracePathDetailId", s.get("id"), "pathTitle", s.get("name"))), "deptId", r.get("deptId")));
