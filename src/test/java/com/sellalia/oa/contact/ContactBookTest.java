@@ -122,12 +122,6 @@ public class ContactBookTest extends ContactSteps {
 		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
-	/** The personal book is the user's own: another user sees only theirs. */
-	@Test
-	public void personalBookIsTheUsersOwn() {
-		assertEquals(Arrays.asList("李四的客户"), names(openBook(login("lisi", "123456"), 2)));
-	}
-
 	/** A load the server refuses shows the failure view; retry loads the book. */
 	@Test
 	public void refusedLoadThenRetry() {

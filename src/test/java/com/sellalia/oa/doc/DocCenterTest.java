@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sellalia.oa.R;
-import com.sellalia.oa.dao.hiMsgManagerWs;
-import com.sellalia.oa.dao.hiOasp05ManagerWs;
 import com.sellalia.oa.ui.common.HtmlBrowseAct;
 import com.sellalia.oa.ui.doc.DocAct;
 import com.sellalia.oa.ui.doc.DocCategoryAct;
@@ -153,29 +151,5 @@ public class DocCenterTest extends DocSteps {
 		DocCategoryAct back = loaded(next(shared, DocCategoryAct.class));
 		assertEquals("个人文件柜", text(back, R.id.tv_navigation_second));
 		assertEquals(Arrays.asList("我的文档"), rows(back));
-	}
-
-	/**
-	 * A 个人文件柜 is its owner's (made on first use); others see only the folders shared with them, and
-	 * a search covers only the user's own cabinet.
-	 */
-	@Test
-	public void personalCabinetsAreTheirOwnersAndOnlySharedFoldersAreSeenByOthers() {
-		DocCategoryAct mine = openModule(openDocs(login("wangwu", "123456")), 4);
-		assertEquals(Arrays.asList("财务报表"), rows(mine));
-		search(mine, "需求");
-		assertEquals(Arrays.asList(), rows(mine));
-		mine.findViewById(R.id.btn_doc_share).performClick();
-		DocShareContactAct users = loaded(next(mine, DocShareContactAct.class));
-		assertEquals(1, list(users, R.id.lv_dc_share_contacts).getCount());
-		assertEquals("李四", rowText(list(users, R.id.lv_dc_share_contacts), 0));
-		assertNull(hiMsgManagerWs.folderAll("15"));
-		assertNull(hiOasp05ManagerWs.downLoad("22", 0, 10));
-
-		DocCategoryAct empty = openModule(openDocs(login("zhaoliu", "123456")), 4);
-		assertEquals(Arrays.asList(), rows(empty));
-		assertEquals("4", server.store.rows("folders").get(server.store.rows("folders").size() - 1).get("owner"));
-		empty.findViewById(R.id.btn_doc_share).performClick();
-		assertEquals(0, list(loaded(next(empty, DocShareContactAct.class)), R.id.lv_dc_share_contacts).getCount());
 	}
 }

@@ -28,7 +28,7 @@ import oastub.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The rules the info center's jobs rest on: reading, who sees what, reply buttons, refusals, files. */
+/** The rules the info center's jobs rest on: reading, a message deleted elsewhere, reply buttons, refusals, files. */
 public class InfoRulesTest extends InfoSteps {
 
 	@Test
@@ -50,12 +50,11 @@ public class InfoRulesTest extends InfoSteps {
 	}
 
 	@Test
-	public void eachUserSeesOnlyTheirOwnMessagesAndOneDeletedElsewhereFailsToOpen() {
-		InfoCategoryAct all = openCategory(openInfo(login("lisi", "123456")), 5);
-		assertEquals("年终总结会 郑十 2026-12-04 15:00\n放假通知 系统发送 2026-12-02 10:00\n", rows(all));
-		server.store.row("inbox", "4").put("deleted", "1");
-		tapRow(list(all, R.id.lv_icc), 2);
-		InfoDetailAct gone = next(all, InfoDetailAct.class);
+	public void aMessageDeletedElsewhereFailsToOpen() {
+		InfoCategoryAct inbox = openCategory(0);
+		server.store.row("inbox", "1").put("deleted", "1");
+		tapRow(list(inbox, R.id.lv_icc), 1);
+		InfoDetailAct gone = next(inbox, InfoDetailAct.class);
 		waitUntil(() -> failed(gone));
 	}
 

@@ -5,6 +5,7 @@ import static com.sellalia.oa.process.ApprovalTest.open;
 import static com.sellalia.oa.process.ToReadTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import com.sellalia.oa.ui.process.ProcessFromAllAct;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -226,4 +228,38 @@ public class StepRouteTest extends AppTest {
 		assertEquals("办公用品采购合同;", pendingTitles("sunqi"));
 	}
 
+	/** Adds a flow waiting for 王五 at a branch step that offers 分发, whose branches are 财务审核 (for 赵六) and 办结; returns the step's id. */
+	private String addBranchFlow() {
+		String last = server.store.insert("steps", "flow", "", "name", "财务审核", "approvers", ";4;", "kind", "straight", "next", "",
+				"offer", "", "buttons", ";agree;", "mode", "", "acted", "").get("id");
+		String step = server.store.insert("steps", "flow", "", "name", "部门审批", "approvers", ";3;", "kind", "branch", "next",
+				";" + last + ";0;", "offer", "", "buttons", ";agree;handout;", "mode", "", "acted", "").get("id");
+		Map<String, String> f = server.store.insert("flows", "title", "新流程" + step, "applicant", "2", "started",
+				"2026-12-08 09:00", "step", step, "done", "0", "path", ";" + step + ";", "files", "", "body", "");
+		server.store.row("steps", step).put("flow", f.get("id"));
+		return step;
+	}
+
+	@Test
+	public void handingOutToAllOnABranchStepGivesEveryoneItToReadAndTheEndBranchEndsIt() {
+		String step = addBranchFlow(), flow = server.store.row("steps", step).get("flow");
+		ProcessDistributionAct hand = tap(pending("wangwu", "新流程" + step), "已阅，请大家周知。", R.id.btn_distribute, ProcessDistributionAct.class);
+		hand.findViewById(R.id.btn_all).performClick();
+		waitUntil(() -> hand.isFinishing());
+		assertEquals("已分发给所选人员", lastToast());
+		ProcessBranchAct branch = next(hand, ProcessBranchAct.class);
+		ListView branches = list(branch, R.id.lv_approvers);
+		assertEquals("财务审核 办结", rows(branches));
+		// The hand-out reply carries no overPointFlag: 办结 is known by its step id 0
+		tapRow(branches, 1);
+		tapInDialog(R.id.btn_dialog_ok);
+		waitUntil(() -> branch.isFinishing());
+		assertEquals("审批完成，流程已结束", lastToast());
+		assertNotNull(next(branch, ProcessApproveListAct.class));
+		assertEquals("1", server.store.row("flows", flow).get("done"));
+		String readers = "";
+		for (Map<String, String> h : server.store.where("handouts", "flow", flow))
+			readers += h.get("user");
+		assertEquals("1245678", readers);
+	}
 }

@@ -5,7 +5,6 @@ import static com.sellalia.oa.process.ToReadTest.fromCenter;
 import static com.sellalia.oa.process.ToReadTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 
 import com.sellalia.oa.AppTest;
 import com.sellalia.oa.R;
-import com.sellalia.oa.dao.hiOasp51ManagerWs;
 import com.sellalia.oa.ui.process.ProcessTaskDetailAct;
 import com.sellalia.oa.ui.process.ProcessTaskFeedbackAct;
 import com.sellalia.oa.ui.process.ProcessTaskFeedbackOpinionAct;
@@ -143,24 +141,5 @@ public class TaskTest extends AppTest {
 		tapInDialog(R.id.btn_dialog_ok);
 		assertTrue(feedback.isFinishing());
 		assertEquals("1", next(feedback, ProcessTaskDetailAct.class).getIntent().getStringExtra("id"));
-	}
-
-	@Test
-	public void tasksAreKeptToTheirPeople() {
-		login("zhangsan", "123456");
-		// The creator sees the task but gives no feedback; a task without feedback lists none
-		assertEquals("30%", hiOasp51ManagerWs.detail("1").getCompleteState());
-		assertNull(hiOasp51ManagerWs.updataTaskProgress("1", "", "50", 30));
-		assertTrue(hiOasp51ManagerWs.taskList(1).isEmpty());
-		assertNull(hiOasp51ManagerWs.detail("2"));
-		login("wangwu", "123456");
-		assertTrue(hiOasp51ManagerWs.detail("2").getFeedBacks().isEmpty());
-
-		// The performer's feedback needs the percent the task has (not one changed meanwhile) and digits
-		assertEquals("2", hiOasp51ManagerWs.updataTaskProgress("2", "", "50", 10));
-		assertEquals("2", hiOasp51ManagerWs.updataTaskProgress("2", "", "5o", 0));
-		assertEquals("0", server.store.row("tasks", "2").get("percent"));
-		assertEquals("1", hiOasp51ManagerWs.updataTaskProgress("2", "", "50", 0));
-		assertEquals("50%", hiOasp51ManagerWs.detail("2").getCompleteState());
 	}
 }

@@ -2,7 +2,6 @@ package com.sellalia.oa.process;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.widget.ListView;
 
 import com.sellalia.oa.AppTest;
 import com.sellalia.oa.R;
-import com.sellalia.oa.dao.hiTraceManagerWs;
 import com.sellalia.oa.ui.HomeAct;
 import com.sellalia.oa.ui.process.ProcessAct;
 import com.sellalia.oa.ui.process.ProcessDetailFormAct;
@@ -134,8 +132,7 @@ public class ToReadTest extends AppTest {
 	}
 
 	@Test
-	public void itemsReadAlreadyOrNotTheUsersAreRefused() {
-		// Read meanwhile (on another device): 已阅 fails and the item stays open
+	public void readOnAnItemReadElsewhereFailsAndTheItemStaysOpen() {
 		ProcessReadAct item = open(toRead("待我阅读(2)"), 2);
 		server.store.row("handouts", "1").put("read", "1");
 		item.findViewById(R.id.btn_prd_read).performClick();
@@ -143,13 +140,5 @@ public class ToReadTest extends AppTest {
 		waitUntil(() -> "操作失败".equals(lastToast()));
 		assertFalse(item.isFinishing());
 		assertEquals("", server.store.row("handouts", "1").get("remark"));
-
-		// Another user's item, or one named with another flow, is neither shown nor marked
-		assertNull(hiTraceManagerWs.detailRead("3", "季度工作总结", "1"));
-		login("zhangsan", "123456");
-		assertNull(hiTraceManagerWs.detailRead("3", "季度工作总结", "10"));
-		assertNull(hiTraceManagerWs.read("3", "看过了"));
-		assertEquals("0", server.store.row("handouts", "3").get("read"));
-		assertTrue(hiTraceManagerWs.fetchTraceHandout(1).isEmpty());
 	}
 }

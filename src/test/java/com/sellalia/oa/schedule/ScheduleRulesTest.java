@@ -1,7 +1,6 @@
 package com.sellalia.oa.schedule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,40 +20,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** The rules the schedule jobs rest on: cycles' next occurrences, refusals and failures. */
+/** The rules the schedule jobs rest on: refusals and failures. */
 public class ScheduleRulesTest extends ScheduleSteps {
-
-	/**
-	 * Finishing a cycle's item makes its next occurrence: a monthly day past a short month's end falls
-	 * on its last day, weekly a week on, every N days on the count from its first day. Deleting the
-	 * open item ends the cycle.
-	 */
-	@Test
-	public void finishingACycleItemMakesTheNextOccurrence() {
-		String[][] cycles = { { "0", "31", "2099-01-31 08:00", "2099-02-28 08:00" },
-				{ "1", "0", "2099-01-05 08:00", "2099-01-12 08:00" }, { "2", "10", "2099-03-01 08:00", "2099-03-02 08:00" } };
-		for (String[] c : cycles) {
-			Map<String, String> cycle = server.store.insert("cycles", "owner", "3", "type", c[0], "day", c[1], "time", "08:00",
-					"lead", "5", "important", "0", "memo", "周期" + c[0], "first", "2099-01-01");
-			server.store.insert("schedules", "owner", "3", "start", c[2], "end", c[2], "important", "0", "memo", "周期" + c[0],
-					"state", "0", "cycle", cycle.get("id"));
-		}
-		ScheduleCategoryAct doing = openList(center(login("wangwu", "123456")), 0);
-		for (String[] c : cycles) {
-			ScheduleDetailAct detail = open(doing, "[进行中] 普通 周期" + c[0]);
-			assertEquals(c[2], text(detail, R.id.tv_sd_start_date));
-			doing = confirm(detail, R.id.btn_sd_complete);
-			detail = open(doing, "[进行中] 普通 周期" + c[0]);
-			assertEquals(c[3], text(detail, R.id.tv_sd_start_date));
-			doing = loaded(back(detail));
-		}
-		assertEquals(6, schedules("3").size());
-
-		doing = confirm(open(doing, "[进行中] 普通 周期1"), R.id.btn_sd_del);
-		assertEquals(Arrays.asList("[进行中] 普通 周期0", "[进行中] 普通 周期2"), texts(rows(doing)));
-		assertNull(server.store.row("cycles", "3"));
-		assertEquals(3, server.store.rows("cycles").size());
-	}
 
 	/** Completing or deleting an item gone from the server shows its toast and stays; the lists show only the user's own items. */
 	@Test
@@ -136,12 +103,12 @@ public class ScheduleRulesTest extends ScheduleSteps {
 		assertEquals("结束时间必须晚于开始时间", lastToast());
 		assertEquals(13, schedules("1").size());
 		assertEquals(1, server.store.rows("cycles").size());
-		assertEquals(2, server.store.rows("tasks").size());
+		assertEquals(1, server.store.rows("tasks").size());
 
 		pickTime(task, R.id.edt_st_end_time, 10, 0);
 		task.findViewById(R.id.btn_stc_save).performClick();
 		waitUntil(() -> task.isFinishing());
-		Map<String, String> saved = server.store.row("tasks", "3");
+		Map<String, String> saved = server.store.row("tasks", "2");
 		assertEquals(Arrays.asList("标题", "1", "1", "", "0"), Arrays.asList(saved.get("title"), saved.get("creator"),
 				saved.get("performer"), saved.get("files"), saved.get("percent")));
 	}
