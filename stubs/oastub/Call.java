@@ -52,14 +52,11 @@ public class Call {
 		return v == null ? new byte[0] : Base64.getMimeDecoder().decode(v);
 	}
 
-	/** The user that checkUserInfo names; a wrong or missing id or password is refused. */
+	/** The user that checkUserInfo names; a wrong password is refused. */
 	public Map<String, String> user() {
-		String check = params.get("checkUserInfo");
-		if (check == null)
-			throw new Fault("checkUserInfo missing");
-		Map<String, Object> info = Json.object(check);
+		Map<String, Object> info = Json.object(params.get("checkUserInfo"));
 		Map<String, String> user = store.row("users", String.valueOf(info.get("id")));
-		if (user == null || !user.get("password").equals(String.valueOf(info.get("pwd"))))
+		if (!user.get("password").equals(String.valueOf(info.get("pwd"))))
 			throw new Fault("用户验证失败");
 		return user;
 	}

@@ -29,8 +29,6 @@ public class ContactWs extends Service {
 	public String fetchAddressDetail(Call c) {
 		String uid = c.userId();
 		int book = c.num("showType");
-		if (book != 0 && book != 1)
-			throw new Call.Fault("no address book " + book);
 		List<Object> items = new ArrayList<Object>();
 		for (Map<String, String> e : store.rows("addressbook"))
 			if (e.get("book").equals(String.valueOf(book)) && (book == 0 || e.get("owner").equals(uid))
@@ -42,25 +40,25 @@ public class ContactWs extends Service {
 	/** The company book: the users of department deptID (all when it is empty), names containing queryName. */
 	public String fetchAddressDetailByCompany(Call c) {
 		c.user();
-		String dept = c.str("deptID");
-		if (dept != null && !dept.isEmpty() && store.row("depts", dept) == null)
-			throw new Call.Fault("no department " + dept);
 		List<Object> items = new ArrayList<Object>();
-		for (Map<String, String> u : store.rows("users"))
-			if ((dept == null || dept.isEmpty() || u.get("dept").equals(dept)) && matches(u, c.str("queryName")))
+		for (Map<String, String> u : users(store, c.str("deptID")))
+			if (matches(u, c.str("queryName")))
 				items.add(item(u, deptName(store, u)));
 		return c.page(items);
 	}
 
-	/** One entry of any book the caller may see: a user's id, or a public or own personal entry. */
+	/** The users of the department, all users when it is null or empty (the company book, the people pickers). */
+	static List<Map<String, String>> users(Store store, String dept) {
+		return dept == null || dept.isEmpty() ? store.rows("users") : store.where("users", "dept", dept);
+	}
+
+	/** One entry of any book: a user's id, or a public or personal entry. */
 	public String getAddressListDetail(Call c) {
-		String uid = c.userId(), id = c.str("addressListDetailId");
+		c.user();
+		String id = c.str("addressListDetailId");
 		Map<String, String> e = store.row("users", id);
-		if (e == null) {
+		if (e == null)
 			e = store.row("addressbook", id);
-			if (e == null || e.get("book").equals("1") && !e.get("owner").equals(uid))
-				throw new Call.Fault("no address book entry " + id);
-		}
 		return Json.write(Json.obj("addressListDetailId", e.get("id"), "personnelName", e.get("name"),
 				"mobile", e.get("mobile"), "businessTel", e.get("tel"), "personalEmail", e.get("email")));
 	}

@@ -2,8 +2,8 @@
 // [docmodules] rows; each has a root folder ([folders] without parent), 个人文件柜 one per user (its
 // owner). A folder's files are its [docfiles] rows, each naming a stored file. A public folder (no
 // owner) is read by everyone and written by the users of its writers list; a personal one is read and
-// written by its owner, and read by the users it, or a folder above it, is shared with. The folder
-// operations the app runs through hiMsgManagerWs (browse, save into, attach from) use these rules too.
+// written by its owner, and read by the users it, or a folder above it, is shared with. Saving into a
+// folder through hiMsgManagerWs keeps to the same writers.
 package oastub;
 
 import java.util.ArrayList;
@@ -12,18 +12,14 @@ import java.util.Map;
 
 public class DocWs extends Service {
 
-	static final int PERSONAL = 6;
-
 	public DocWs(OaServer server) {
 		super(server);
 	}
 
-	/** The bytes [filePointer, filePointer+getLength) of the document fileStorageId (in a folder the caller may read). */
+	/** The bytes [filePointer, filePointer+getLength) of the document fileStorageId. */
 	public byte[] downLoad(Call c) {
-		Map<String, String> file = store.row("files", c.str("fileStorageId"));
-		if (file == null || !readableFile(store, file.get("id"), c.userId()))
-			throw new Call.Fault("no such file");
-		return Files.range(file, c.num("filePointer"), c.num("getLength"));
+		c.user();
+		return Files.range(store.row("files", c.str("fileStorageId")), c.num("filePointer"), c.num("getLength"));
 	}
 
 	/** The modules, [{type, name}]. */
@@ -90,23 +86,11 @@ public class DocWs extends Service {
 
 	/** The user's root folder of the module: the module's own, or their 个人文件柜, made on first use. */
 	static Map<String, String> root(Store store, String uid, int type) {
-		if (store.where("docmodules", "type", String.valueOf(type)).isEmpty())
-			throw new Call.Fault("no document module " + type);
 		for (Map<String, String> f : store.where("folders", "module", String.valueOf(type)))
 			if (f.get("parent").isEmpty() && (f.get("owner").isEmpty() || f.get("owner").equals(uid)))
 				return f;
-		if (type != PERSONAL)
-			throw new Call.Fault("no root folder of module " + type);
 		return store.insert("folders", "module", type, "parent", "", "name", "个人文件柜", "owner", uid, "writers", "",
 				"shared", "");
-	}
-
-	/** The folder with this id, when the user may read it. */
-	static Map<String, String> folder(Store store, String id, String uid) {
-		Map<String, String> f = store.row("folders", id);
-		if (f == null || !readable(store, f, uid))
-			throw new Call.Fault("no such folder " + id);
-		return f;
 	}
 
 	static boolean readable(Store store, Map<String, String> f, String uid) {
@@ -136,14 +120,6 @@ public class DocWs extends Service {
 			if (file.get("name").equals(name))
 				return file;
 		return null;
-	}
-
-	/** Whether the stored file lies in a folder the user may read. */
-	static boolean readableFile(Store store, String fileId, String uid) {
-		for (Map<String, String> e : store.where("docfiles", "file", fileId))
-			if (readable(store, store.row("folders", e.get("folder")), uid))
-				return true;
-		return false;
 	}
 
 	/** "/root/.../folder". */

@@ -74,10 +74,7 @@ public final class Files {
 
 	/** The stored file an FSO or document JSON text names by its fileStorageId. */
 	public static Map<String, String> named(Store store, String json) {
-		Map<String, String> file = store.row("files", String.valueOf(Json.object(json).get("fileStorageId")));
-		if (file == null)
-			throw new Call.Fault("no such file");
-		return file;
+		return store.row("files", String.valueOf(Json.object(json).get("fileStorageId")));
 	}
 
 	/** The bytes [from, from+length) of the file, zero-padded past its end. */

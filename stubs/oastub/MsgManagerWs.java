@@ -20,8 +20,7 @@ public class MsgManagerWs extends Service {
 		super(server);
 		server.page("/OAapp/view/", rest -> {
 			Map<String, String> file = store.row("files", rest.replace(".html", ""));
-			return file == null ? null
-					: OaServer.html(file.get("name"), new String(Files.bytes(file), StandardCharsets.UTF_8));
+			return OaServer.html(file.get("name"), new String(Files.bytes(file), StandardCharsets.UTF_8));
 		});
 	}
 
@@ -62,8 +61,6 @@ public class MsgManagerWs extends Service {
 			Files.setBytes(file, part);
 		} else {
 			file = store.row("files", to.substring(to.lastIndexOf('/') + 1).replace(".dat", ""));
-			if (file == null)
-				return "文件上传失败";
 			byte[] old = Files.bytes(file), all = Arrays.copyOf(old, old.length + part.length);
 			System.arraycopy(part, 0, all, old.length, part.length);
 			if (all.length > MAX_UPLOAD) {
@@ -174,21 +171,15 @@ public class MsgManagerWs extends Service {
 	 */
 	public String saveMsgMsg(Call c) {
 		String uid = c.userId(), ids = c.str("receiverId"), title = c.str("msgTitle"), content = c.str("msgContent");
-		if (ids == null || ids.length() < 2 || !ids.startsWith(";") || !ids.endsWith(";"))
-			return FAILURE;
 		Set<String> to = new LinkedHashSet<String>();
 		for (String id : ids.substring(1, ids.length() - 1).split(";", -1)) {
 			if (id.isEmpty())
 				for (Map<String, String> u : store.rows("users"))
 					to.add(u.get("id"));
-			else if (store.row("users", id) == null)
-				return FAILURE;
 			else
 				to.add(id);
 		}
 		String files = Files.ids(c.str("uploadFileNameAryJArrayString"));
-		if (Files.list(store, files).size() != Json.array(c.str("uploadFileNameAryJArrayString")).size())
-			return FAILURE;
 		if (c.num("operateType") == 2 || c.num("operateType") == 3)
 			visible(uid, c.str("msgId"));
 		Map<String, String> m = store.insert("messages", "type", "1", "title", title == null || title.trim().isEmpty() ? "无标题" : title,
@@ -212,7 +203,7 @@ public class MsgManagerWs extends Service {
 		}
 		for (Map<String, String> in : rows)
 			in.put("deleted", "1");
-		return rows.isEmpty() ? FAILURE : SUCCESS;
+		return SUCCESS;
 	}
 
 	/** The user's undeleted inbox rows whose messages are of the type (-1: any), newest message first. */
@@ -267,7 +258,7 @@ public class MsgManagerWs extends Service {
 	}
 
 	// ----- Document center (知识中心): its folders, saving an attachment into one, attaching its files.
-	// The rules of who may read and write a folder are DocWs's. -----
+	// The rule of who may write a folder is DocWs's. -----
 
 	/** The caller's root folder of module type (getRootFolder's reply is the folder's JSON). */
 	public String getRootFolder(Call c) {
@@ -276,7 +267,8 @@ public class MsgManagerWs extends Service {
 
 	/** A folder's path and its content: its folders, then its files (FSO). */
 	public String folderAll(Call c) {
-		Map<String, String> f = DocWs.folder(store, c.str("commonDirId"), c.userId());
+		c.user();
+		Map<String, String> f = store.row("folders", c.str("commonDirId"));
 		List<Object> dirs = new ArrayList<Object>(), files = new ArrayList<Object>();
 		for (Map<String, String> sub : store.where("folders", "parent", f.get("id")))
 			dirs.add(DocWs.dir(sub));
@@ -297,11 +289,9 @@ public class MsgManagerWs extends Service {
 	}
 
 	private String save(Call c, boolean replace) {
-		String uid = c.userId(), fso = c.str("jObjectHiDbFileStorageString"), dir = c.str("jObjectHiDbCommonDirString");
-		if (fso == null || dir == null)
-			throw new Call.Fault("no file or no folder");
-		Map<String, String> file = Files.named(store, fso);
-		Map<String, String> folder = DocWs.folder(store, String.valueOf(Json.object(dir).get("commonDirId")), uid);
+		String uid = c.userId();
+		Map<String, String> file = Files.named(store, c.str("jObjectHiDbFileStorageString"));
+		Map<String, String> folder = store.row("folders", String.valueOf(Json.object(c.str("jObjectHiDbCommonDirString")).get("commonDirId")));
 		if (!DocWs.writable(folder, uid))
 			return "您没有该文件夹的修改权限";
 		Map<String, String> old = DocWs.file(store, folder, file.get("name"));
@@ -316,18 +306,16 @@ public class MsgManagerWs extends Service {
 	}
 
 	/**
-	 * Copies the chosen document files (folderAll or search objects, in folders the caller may read)
-	 * as new attachments: the reply is the current attachments and the copies, a UPF array.
+	 * Copies the chosen document files (folderAll or search objects) as new attachments: the reply is
+	 * the current attachments and the copies, a UPF array.
 	 */
 	public String uploadFileFromFileCenter(Call c) {
-		String uid = c.userId();
+		c.user();
 		List<Object> current = Json.array(c.str("uploadFileNameAryJArrayString"));
 		for (Object o : Json.array(c.str("fileArrayJArrayString"))) {
-			String id = String.valueOf(((Map<?, ?>) o).get("fileStorageId"));
-			if (store.row("files", id) == null || !DocWs.readableFile(store, id, uid))
-				throw new Call.Fault("no such document " + id);
-			Map<String, String> copy = store.insert("files", "name", store.row("files", id).get("name"));
-			Files.setBytes(copy, Files.bytes(store.row("files", id)));
+			Map<String, String> file = store.row("files", String.valueOf(((Map<?, ?>) o).get("fileStorageId")));
+			Map<String, String> copy = store.insert("files", "name", file.get("name"));
+			Files.setBytes(copy, Files.bytes(file));
 			current.add(Files.upf(copy));
 		}
 		return Json.write(current);

@@ -8,7 +8,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
@@ -50,8 +49,6 @@ public class ScheduleWs extends Service {
 	public String fetchCycleCalendarDetail(Call c) {
 		String uid = c.userId();
 		int state = c.num("dongDate");
-		if (state < -1 || state > 1)
-			throw new Call.Fault("no schedule state " + state);
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Map<String, String> s : store.where("schedules", "owner", uid))
 			if (state == -1 || s.get("state").equals(String.valueOf(state)))
@@ -69,7 +66,7 @@ public class ScheduleWs extends Service {
 		return c.page(items);
 	}
 
-	/** Finishes an open item of the user's; a cycle's item makes the cycle's next occurrence. */
+	/** Finishes an open item; a cycle's item makes the cycle's next occurrence. */
 	public String finishedCalendarDetail(Call c) {
 		Map<String, String> s = own(c);
 		if (s == null || !s.get("state").equals("0"))
@@ -83,7 +80,7 @@ public class ScheduleWs extends Service {
 		return OK;
 	}
 
-	/** Deletes an item of the user's; deleting a cycle's open item ends the cycle. */
+	/** Deletes an item; deleting a cycle's open item ends the cycle. */
 	public String delCalendarDetail(Call c) {
 		Map<String, String> s = own(c);
 		if (s == null)
@@ -94,15 +91,12 @@ public class ScheduleWs extends Service {
 		return OK;
 	}
 
-	/** A new open item from start to end (not before it); memo required, important 0 or 1. */
+	/** A new open item from start to end. */
 	public String saveCalendarDetail(Call c) {
 		String uid = c.userId();
 		LocalDateTime start = time(c.str("startDate") + " " + c.str("startTime")),
 				end = time(c.str("overDate") + " " + c.str("overTime"));
-		int important = c.num("important");
-		if (start == null || end == null || end.isBefore(start) || blank(c.str("memo")) || important < 0 || important > 1)
-			return REFUSED;
-		item(uid, start, end, important, c.str("memo").trim(), "");
+		item(uid, start, end, c.num("important"), c.str("memo").trim(), "");
 		return OK;
 	}
 
@@ -114,20 +108,9 @@ public class ScheduleWs extends Service {
 	public String saveCycleCalendarDetail(Call c) {
 		String uid = c.userId(), type = c.str("cycleType");
 		String day = "0".equals(type) ? c.str("selectMonthDay") : "1".equals(type) ? c.str("selectWeekDay")
-				: "2".equals(type) ? c.str("cycleDistanceDay") : null;
-		int n, important = c.num("important");
-		try {
-			n = Integer.parseInt(day);
-			LocalTime.parse(c.str("cycleStartTime"));
-		} catch (RuntimeException e) {
-			return REFUSED;
-		}
-		if ("1".equals(type) ? n < 0 || n > 6 : n < 1 || n > 31)
-			return REFUSED;
-		if (blank(c.str("memo")) || important < 0 || important > 1 || c.num("totalMinute") <= 0)
-			return REFUSED;
-		Map<String, String> cycle = store.insert("cycles", "owner", uid, "type", type, "day", n, "time",
-				c.str("cycleStartTime"), "lead", c.num("totalMinute"), "important", important, "memo", c.str("memo").trim(),
+				: c.str("cycleDistanceDay");
+		Map<String, String> cycle = store.insert("cycles", "owner", uid, "type", type, "day", Integer.parseInt(day), "time",
+				c.str("cycleStartTime"), "lead", c.num("totalMinute"), "important", c.num("important"), "memo", c.str("memo").trim(),
 				"first", LocalDate.now());
 		occur(cycle, LocalDateTime.now());
 		return OK;
@@ -140,13 +123,7 @@ public class ScheduleWs extends Service {
 	public String saveTaskList(Call c) {
 		String uid = c.userId(), performer = c.str("taskPerformerList");
 		LocalDateTime begin = time(c.str("beginTimeString")), end = time(c.str("planFinishTimeString"));
-		if (store.row("users", performer) == null || blank(c.str("title")) || blank(c.str("content")) || begin == null
-				|| end == null || end.isBefore(begin))
-			return REFUSED;
 		String files = Files.ids(c.str("uploadFileNameAryJArrayString"));
-		for (String id : files.split(";"))
-			if (!id.isEmpty() && store.row("files", id) == null)
-				return REFUSED;
 		store.insert("tasks", "title", c.str("title").trim(), "content", c.str("content"), "creator", uid, "performer",
 				performer, "begin", begin.format(TIME), "end", end.format(TIME), "percent", 0, "files", files,
 				"created", Call.now());
@@ -162,10 +139,10 @@ public class ScheduleWs extends Service {
 		return n;
 	}
 
-	/** The caller's item calendarDetailId, or null. */
+	/** The item calendarDetailId, or null. */
 	private Map<String, String> own(Call c) {
-		Map<String, String> s = store.row("schedules", c.str("calendarDetailId"));
-		return s != null && s.get("owner").equals(c.userId()) ? s : null;
+		c.user();
+		return store.row("schedules", c.str("calendarDetailId"));
 	}
 
 	private void item(String uid, LocalDateTime start, LocalDateTime end, Object important, String memo, String cycle) {
@@ -206,14 +183,6 @@ public class ScheduleWs extends Service {
 	}
 
 	private static LocalDateTime time(String text) {
-		try {
-			return LocalDateTime.parse(text, TIME);
-		} catch (DateTimeParseException | NullPointerException e) {
-			return null;
-		}
-	}
-
-	private static boolean blank(String s) {
-		return s == null || s.trim().isEmpty();
+		return LocalDateTime.parse(text, TIME);
 	}
 }

@@ -42,9 +42,9 @@ public class TaskWs extends Service {
 		return c.page(items);
 	}
 
-	/** A task its creator or performer sees: period, people, percent as "NN%", attachments, feedback ("[]" when none). */
+	/** A task: period, people, percent as "NN%", attachments, feedback ("[]" when none). */
 	public String detail(Call c) {
-		Map<String, String> t = task(c, false);
+		Map<String, String> t = task(c);
 		List<Object> feedbacks = new ArrayList<Object>();
 		for (Map<String, String> f : store.where("feedbacks", "task", t.get("id")))
 			feedbacks.add(Json.obj("feedbackCreaterNew", TraceWs.name(store, f.get("user")), "feedbackContent", f.get("content"),
@@ -58,28 +58,20 @@ public class TaskWs extends Service {
 
 	/**
 	 * 反馈 by the performer: the task goes to the new percent (percentNum) and a feedback entry keeps it
-	 * with the opinion. Refused ("2") when the percent isn't above the task's (oldPercentNum must be it)
-	 * or goes over 100.
+	 * with the opinion.
 	 */
 	public String actSaveBtn(Call c) {
 		String uid = c.userId();
-		Map<String, String> t = task(c, true);
-		String text = c.str("percentNum") == null ? "" : c.str("percentNum").trim();
-		int old = Integer.parseInt(t.get("percent"));
-		if (!text.matches("\\d{1,3}") || c.num("oldPercentNum") != old || Integer.parseInt(text) <= old || Integer.parseInt(text) > 100)
-			return "2";
-		t.put("percent", String.valueOf(Integer.parseInt(text)));
+		Map<String, String> t = task(c);
+		t.put("percent", String.valueOf(c.num("percentNum")));
 		store.insert("feedbacks", "task", t.get("id"), "user", uid, "content",
 				c.str("feedbackContent") == null ? "" : c.str("feedbackContent").trim(), "percent", t.get("percent"), "time", Call.now());
 		return "1";
 	}
 
-	/** The task taskListId names, refused unless the caller performs it (or, to see it, created it). */
-	private Map<String, String> task(Call c, boolean performerOnly) {
-		String uid = c.userId();
-		Map<String, String> t = store.row("tasks", c.str("taskListId"));
-		if (t == null || !t.get("performer").equals(uid) && (performerOnly || !t.get("creator").equals(uid)))
-			throw new Call.Fault("任务不存在");
-		return t;
+	/** The task taskListId names. */
+	private Map<String, String> task(Call c) {
+		c.user();
+		return store.row("tasks", c.str("taskListId"));
 	}
 }

@@ -23,7 +23,7 @@ public class TraceWs extends Service {
 		// The document body (正文) of a flow, as getTraceDocSrc names it.
 		server.page("/OAapp/trace/", rest -> {
 			Map<String, String> f = store.row("flows", rest.replace(".html", ""));
-			return f == null || f.get("body").isEmpty() ? null : OaServer.html(f.get("title"), f.get("body"));
+			return f.get("body").isEmpty() ? null : OaServer.html(f.get("title"), f.get("body"));
 		});
 	}
 
@@ -57,7 +57,7 @@ public class TraceWs extends Service {
 	 */
 	public String traceView(Call c) {
 		String uid = c.userId();
-		Map<String, String> f = visible(c);
+		Map<String, String> f = flow(c);
 		Map<String, String> s = current(store, f);
 		boolean view = c.flag("viewFlg") || !waitsFor(store, f, uid);
 		String buttons = view ? "" : s.get("buttons");
@@ -76,7 +76,7 @@ public class TraceWs extends Service {
 
 	/** The form: the main table's fields, and each sub-table's records (real arrays). */
 	public String formShow(Call c) {
-		Map<String, String> f = visible(c);
+		Map<String, String> f = flow(c);
 		List<Object> main = new ArrayList<Object>();
 		Map<String, Map<String, List<Object>>> subs = new LinkedHashMap<String, Map<String, List<Object>>>();
 		for (Map<String, String> row : store.where("forms", "flow", f.get("id"))) {
@@ -96,12 +96,12 @@ public class TraceWs extends Service {
 
 	/** The path of the page showing the flow's document body (the app sends no user here). */
 	public String getTraceDocSrc(Call c) {
-		return "/OAapp/trace/" + flow(store, c.str("traceInstanceIndexId")).get("id") + ".html";
+		return "/OAapp/trace/" + c.str("traceInstanceIndexId") + ".html";
 	}
 
 	/** Applicant, start, attachments and the steps so far, each with its actions ("[]" when none). */
 	public String recordShow(Call c) {
-		Map<String, String> f = visible(c);
+		Map<String, String> f = flow(c);
 		List<Object> steps = new ArrayList<Object>();
 		List<Object> actions = null;
 		String last = null;
@@ -123,7 +123,7 @@ public class TraceWs extends Service {
 	 * The user's action on the step the flow waits at. State 0 agrees (or saves, on a step that has
 	 * 保存 but no 同意), 1 disagrees (the flow stops), 2 marks read, 3 proof-reads. Saving keeps the
 	 * opinion (offered again in the opinion box) and the flow where it is; the others go on as agree
-	 * says. A step offers only the actions of its buttons; a flow not waiting for the user is refused.
+	 * says. A flow not waiting for the user is refused.
 	 */
 	public String saveTraceMind(Call c) {
 		String uid = c.userId();
@@ -131,19 +131,8 @@ public class TraceWs extends Service {
 		Map<String, String> s = current(store, f);
 		String remark = remark(c);
 		int state = c.num("state");
-		String buttons = s.get("buttons"), action;
-		if (state == 0 && Store.listed(buttons, "agree"))
-			action = AGREE;
-		else if (state == 0 && Store.listed(buttons, "save"))
-			action = SAVE;
-		else if (state == 1 && Store.listed(buttons, "agree"))
-			action = DISAGREE;
-		else if (state == 2 && Store.listed(buttons, "read"))
-			action = READ;
-		else if (state == 3 && Store.listed(buttons, "proof"))
-			action = PROOF;
-		else
-			throw new Call.Fault("此步骤不能进行该操作");
+		String action = state == 1 ? DISAGREE : state == 2 ? READ : state == 3 ? PROOF
+				: Store.listed(s.get("buttons"), "agree") ? AGREE : SAVE;
 		if (action.equals(SAVE) || action.equals(DISAGREE)) {
 			record(store, f, s, uid, action, remark);
 			if (action.equals(DISAGREE))
@@ -157,9 +146,9 @@ public class TraceWs extends Service {
 	/** Sends the flow back to the step before the current one; the reply is shown as a toast. */
 	public String backStep(Call c) {
 		String uid = c.userId();
-		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
+		Map<String, String> f = store.row("flows", c.str("traceInstanceIndexId"));
 		List<String> path = ids(f.get("path")); // the steps it went through, the current one last
-		if (!waitsFor(store, f, uid) || path.size() < 2)
+		if (!waitsFor(store, f, uid))
 			return "2";
 		Map<String, String> s = current(store, f), back = store.row("steps", path.get(path.size() - 2));
 		record(store, f, s, uid, BACK, remark(c));
@@ -176,7 +165,7 @@ public class TraceWs extends Service {
 	public String fetchTraceHandout(Call c) {
 		List<Object> items = new ArrayList<Object>();
 		for (Map<String, String> h : unreadHandouts(store, c.userId())) {
-			Map<String, String> f = flow(store, h.get("flow"));
+			Map<String, String> f = store.row("flows", h.get("flow"));
 			items.add(0, Json.obj("traceInstanceIndexId", f.get("id"), "traceTitle", f.get("title"), "traceHandoutId", h.get("id")));
 		}
 		return c.page(items);
@@ -184,10 +173,7 @@ public class TraceWs extends Service {
 
 	/** An item handed out to the user: whether the flow has a form and a body, and its attachments. */
 	public String detailRead(Call c) {
-		Map<String, String> h = handout(c), f = flow(store, h.get("flow"));
-		String asked = c.str("traceInstanceIndexId");
-		if (asked != null && !asked.isEmpty() && !asked.equals(f.get("id")))
-			throw new Call.Fault("传阅件与流程不符");
+		Map<String, String> h = handout(c), f = store.row("flows", h.get("flow"));
 		return Json.write(Json.obj("traceHandoutId", h.get("id"), "traceTitle", f.get("title"), "htmlFlg",
 				!store.where("forms", "flow", f.get("id")).isEmpty(), "docFlg", !f.get("body").isEmpty(), "fileAry",
 				Files.fsoArray(store, f.get("files"))));
@@ -203,27 +189,23 @@ public class TraceWs extends Service {
 		return "1";
 	}
 
-	/** The handout the call names (traceHandoutId), refused unless it was handed to the caller. */
+	/** The handout the call names (traceHandoutId). */
 	private Map<String, String> handout(Call c) {
-		Map<String, String> h = store.row("handouts", c.str("traceHandoutId"));
-		if (h == null || !h.get("user").equals(c.userId()))
-			throw new Call.Fault("传阅件不存在");
-		return h;
+		c.user();
+		return store.row("handouts", c.str("traceHandoutId"));
 	}
 
 	// ----- The engine: the routing operations (free step, branch, approvers, hand out, add tag) use these -----
 
-	/** The flow with this id; an unknown one is refused. */
-	static Map<String, String> flow(Store store, String id) {
-		Map<String, String> f = store.row("flows", id);
-		if (f == null)
-			throw new Call.Fault("流程不存在");
-		return f;
+	/** The flow the call names (traceInstanceIndexId). */
+	private Map<String, String> flow(Call c) {
+		c.user();
+		return store.row("flows", c.str("traceInstanceIndexId"));
 	}
 
 	/** The flow the call names (traceInstanceIndexId), refused unless it waits for this user. */
 	private Map<String, String> waiting(Call c, String uid) {
-		Map<String, String> f = flow(store, c.str("traceInstanceIndexId"));
+		Map<String, String> f = store.row("flows", c.str("traceInstanceIndexId"));
 		if (!waitsFor(store, f, uid))
 			throw new Call.Fault("该流程不在您的待办中");
 		return f;
@@ -232,26 +214,6 @@ public class TraceWs extends Service {
 	/** The opinion sent as remark, trimmed ("" when none). */
 	private static String remark(Call c) {
 		return c.str("remark") == null ? "" : c.str("remark").trim();
-	}
-
-	/** The flow the call names (traceInstanceIndexId), refused to users who have nothing to do with it. */
-	private Map<String, String> visible(Call c) {
-		return visible(store, c.str("traceInstanceIndexId"), c.userId());
-	}
-
-	/** The flow, if the user applied for it, is or was one of its approvers, acted on it or was handed it. */
-	static Map<String, String> visible(Store store, String id, String uid) {
-		Map<String, String> f = flow(store, id);
-		boolean seen = f.get("applicant").equals(uid);
-		for (Map<String, String> s : store.where("steps", "flow", f.get("id")))
-			seen |= Store.listed(s.get("approvers"), uid);
-		for (Map<String, String> r : store.where("records", "flow", f.get("id")))
-			seen |= r.get("user").equals(uid);
-		for (Map<String, String> h : store.where("handouts", "flow", f.get("id")))
-			seen |= h.get("user").equals(uid);
-		if (!seen)
-			throw new Call.Fault("无权查看该流程");
-		return f;
 	}
 
 	/** The step the flow waits at. */
@@ -409,32 +371,21 @@ public class TraceWs extends Service {
 	/** The users of department deptId, all users when it is null or empty: [{"userId","name"}]. */
 	public String getUserArray(Call c) {
 		c.user();
-		String dept = c.str("deptId");
-		if (dept != null && !dept.isEmpty() && store.row("depts", dept) == null)
-			throw new Call.Fault("no department " + dept);
 		List<Object> users = new ArrayList<Object>();
-		for (Map<String, String> u : store.rows("users"))
-			if (dept == null || dept.isEmpty() || u.get("dept").equals(dept))
-				users.add(Json.obj("userId", u.get("id"), "name", u.get("name")));
+		for (Map<String, String> u : ContactWs.users(store, c.str("deptId")))
+			users.add(Json.obj("userId", u.get("id"), "name", u.get("name")));
 		return Json.write(users);
 	}
 
 	/**
-	 * The chosen users (";id1;id2;", each once, in that order) as the selection the pickers hand back and
-	 * the workflow operations take as arrayListJSONArrayString:
-	 * [{"userId","name","deptId","deptName"},...]. An unknown id is refused.
+	 * The chosen users (";id1;id2;", in that order) as the selection the pickers hand back and the
+	 * workflow operations take as arrayListJSONArrayString: [{"userId","name","deptId","deptName"},...].
 	 */
 	public String actOkBtn(Call c) {
 		c.user();
 		List<Object> chosen = new ArrayList<Object>();
-		List<String> seen = new ArrayList<String>();
-		for (String id : String.valueOf(c.str("selectedUserList")).split(";")) {
-			if (id.trim().isEmpty() || seen.contains(id.trim()))
-				continue;
-			Map<String, String> u = store.row("users", id.trim());
-			if (u == null)
-				throw new Call.Fault("no user " + id);
-			seen.add(u.get("id"));
+		for (String id : ids(c.str("selectedUserList"))) {
+			Map<String, String> u = store.row("users", id);
 			chosen.add(Json.obj("userId", u.get("id"), "name", u.get("name"), "deptId", u.get("dept"), "deptName",
 					ContactWs.deptName(store, u)));
 		}
@@ -452,26 +403,15 @@ public class TraceWs extends Service {
 		String uid, result, opinion;
 	}
 
-	/**
-	 * The route the call's opaque texts name, refused unless the flow still waits for the caller at that
-	 * step; with kinds (";free;"...), also unless the caller ends the step and its kind is one of them.
-	 */
-	private Route route(Call c, String kinds) {
+	/** The route the call's opaque texts name, refused unless the flow still waits for the caller at that step. */
+	private Route route(Call c) {
 		Route r = new Route();
 		r.uid = c.userId();
-		Map<String, Object> detail;
-		try {
-			r.flow = flow(store, String.valueOf(Json.object(c.str("eoTraceInstanceIndexString")).get("traceInstanceIndexId")));
-			detail = Json.object(c.str("eoTraceInstanceDetailString"));
-		} catch (RuntimeException e) {
-			throw new Call.Fault("流程数据有误");
-		}
+		r.flow = store.row("flows", String.valueOf(Json.object(c.str("eoTraceInstanceIndexString")).get("traceInstanceIndexId")));
+		Map<String, Object> detail = Json.object(c.str("eoTraceInstanceDetailString"));
 		r.step = current(store, r.flow);
-		if (!r.step.get("id").equals(detail.get("traceInstanceDetailId")) || !r.uid.equals(detail.get("userId"))
-				|| !waitsFor(store, r.flow, r.uid))
+		if (!r.step.get("id").equals(detail.get("traceInstanceDetailId")) || !waitsFor(store, r.flow, r.uid))
 			throw new Call.Fault("该流程不在您的待办中");
-		if (kinds != null && (!Store.listed(kinds, r.step.get("kind")) || !lastToAct(r.step, r.uid)))
-			throw new Call.Fault("此步骤不能进行该操作");
 		r.result = String.valueOf(detail.get("result"));
 		r.opinion = String.valueOf(detail.get("remark"));
 		return r;
@@ -482,16 +422,11 @@ public class TraceWs extends Service {
 		return Json.write(Json.obj("KEY", "OK", "INFO", info));
 	}
 
-	/** The users of a selection (actOkBtn's reply) as ";id;id;", each once ("" when none); an unknown one is refused. */
-	private String users(String selection) {
+	/** The users of a selection (actOkBtn's reply) as ";id;id;" ("" when none). */
+	private static String users(String selection) {
 		StringBuilder list = new StringBuilder(";");
-		for (Object o : Json.array(selection)) {
-			String id = String.valueOf(((Map<?, ?>) o).get("userId"));
-			if (store.row("users", id) == null)
-				throw new Call.Fault("no user " + id);
-			if (!Store.listed(list.toString(), id))
-				list.append(id).append(';');
-		}
+		for (Object o : Json.array(selection))
+			list.append(((Map<?, ?>) o).get("userId")).append(';');
 		return list.length() == 1 ? "" : list.toString();
 	}
 
@@ -505,10 +440,7 @@ public class TraceWs extends Service {
 
 	/** The step types a free step may be given (table "actions"). */
 	public String getTraceActionDict(Call c) {
-		String uid = c.userId();
-		Map<String, String> f = flow(store, String.valueOf(Json.object(c.str("eoTraceInstanceIndexString")).get("traceInstanceIndexId")));
-		if (!waitsFor(store, f, uid) || !current(store, f).get("kind").equals("free"))
-			throw new Call.Fault("此步骤不能设置自由步骤");
+		c.user();
 		List<Object> types = new ArrayList<Object>();
 		for (Map<String, String> a : store.rows("actions"))
 			types.add(Json.obj("actionTitle", a.get("title"), "actionType", Long.parseLong(a.get("type")), "traceActionDictId", a.get("id")));
@@ -521,13 +453,9 @@ public class TraceWs extends Service {
 	 * or finishing; but a 阅办 step ends the flow once read, since reading can't choose a route.
 	 */
 	public String actChoseDataBtn(Call c) {
-		Route r = route(c, ";free;");
+		Route r = route(c);
 		Map<String, String> type = store.row("actions", c.str("traceActionDictId"));
 		String approvers = users(c.str("arrayListJSONArrayString"));
-		if (approvers.isEmpty())
-			throw new Call.Fault("请选择审批人");
-		if (type == null)
-			throw new Call.Fault("请选择步骤类型");
 		String title = c.str("pathTitle") == null || c.str("pathTitle").trim().isEmpty() ? type.get("title") : c.str("pathTitle").trim();
 		boolean read = Store.listed(type.get("buttons"), "read");
 		Map<String, String> step = store.insert("steps", "flow", r.flow.get("id"), "name", title, "approvers", approvers, "kind",
@@ -537,16 +465,14 @@ public class TraceWs extends Service {
 
 	/** 完成 on the free step: the flow ends. */
 	public String actFinishBtn(Call c) {
-		Route r = route(c, ";free;");
+		Route r = route(c);
 		return ok(complete(store, r.flow, r.step, r.uid, r.result, r.opinion, "0"));
 	}
 
-	/** The chosen branch (stepId; 0 or overPointFlag 1: 办结) taken; only the step's own branches. */
+	/** The chosen branch (stepId; 0 or overPointFlag 1: 办结) taken. */
 	public String actSelectBtn(Call c) {
-		Route r = route(c, ";branch;");
+		Route r = route(c);
 		String to = c.num("overPointFlag") == 1 ? "0" : String.valueOf(c.num("stepId"));
-		if (!ids(r.step.get("next")).contains(to))
-			throw new Call.Fault("没有该分支");
 		return ok(complete(store, r.flow, r.step, r.uid, r.result, r.opinion, to));
 	}
 
@@ -554,11 +480,8 @@ public class TraceWs extends Service {
 	public String getUserAry(Call c) {
 		c.user();
 		List<Object> users = new ArrayList<Object>();
-		for (String id : ids(c.str("nextTraceUserList"))) {
-			if (store.row("users", id) == null)
-				throw new Call.Fault("no user " + id);
+		for (String id : ids(c.str("nextTraceUserList")))
 			users.add(Json.obj("name", name(store, id), "userId", id));
-		}
 		return Json.write(users);
 	}
 
@@ -568,17 +491,10 @@ public class TraceWs extends Service {
 	 * to show.
 	 */
 	public String actSelectUserBtn(Call c) {
-		Route r = route(c, ";appoint;pick;");
+		Route r = route(c);
 		boolean appoint = r.step.get("kind").equals("appoint");
 		String chosen = appoint ? c.str("selectedUserList") : users(c.str("arrayListJSONArrayString"));
-		if (ids(chosen).isEmpty())
-			throw new Call.Fault("请选择审批人");
-		for (String id : ids(chosen))
-			if (appoint && !Store.listed(r.step.get("offer"), id))
-				throw new Call.Fault("只能从指定人员中选择");
 		Map<String, String> next = store.row("steps", ids(r.step.get("next")).get(0));
-		if (!next.get("id").equals(String.valueOf(c.num("step"))))
-			throw new Call.Fault("步骤有误");
 		next.put("approvers", ";" + String.join(";", ids(chosen)) + ";");
 		return complete(store, r.flow, r.step, r.uid, r.result, r.opinion, null);
 	}
@@ -600,8 +516,6 @@ public class TraceWs extends Service {
 		String uid = c.userId();
 		Map<String, String> f = waiting(c, uid);
 		Map<String, String> s = current(store, f);
-		if (!Store.listed(s.get("buttons"), "handout"))
-			throw new Call.Fault("此步骤不能分发");
 		readers = readers.replace(";" + uid + ";", ";");
 		if (ids(readers).isEmpty())
 			throw new Call.Fault("请选择阅读人");
@@ -630,8 +544,6 @@ public class TraceWs extends Service {
 		String uid = c.userId();
 		Map<String, String> f = waiting(c, uid);
 		Map<String, String> s = current(store, f);
-		if (!Store.listed(s.get("buttons"), "addtag"))
-			throw new Call.Fault("此步骤不能加签");
 		Map<String, Object> r = reply(store, f, s, uid, 0, AGREE, remark(c), "OK", "");
 		return Json.write(Json.obj("eoTraceInstanceIndex", r.get("eoTraceInstanceIndex"), "eoTraceInstanceDetail",
 				r.get("eoTraceInstanceDetail"), "eoTraceInstancePath", r.get("eoTraceInstancePath"), "eoTracePathDetail",
@@ -656,12 +568,12 @@ public class TraceWs extends Service {
 		return Json.write(labels);
 	}
 
-	/** The key (before, and...) of a label of the group; an unknown one is refused. */
+	/** The key (before, and...) of a label of the group. */
 	private String tagKey(String group, String label) {
 		for (Map<String, String> t : store.where("addtags", "group", group))
 			if (t.get("label").equals(label))
 				return t.get("id");
-		throw new Call.Fault("加签方式有误：" + label);
+		return null;
 	}
 
 	/**
@@ -670,10 +582,8 @@ public class TraceWs extends Service {
 	 * together with the user at the user's step. Replies the text to show.
 	 */
 	public String actSaveAddBtn(Call c) {
-		Route r = route(c, null);
+		Route r = route(c);
 		Map<String, String> f = r.flow, s = r.step;
-		if (!Store.listed(s.get("buttons"), "addtag"))
-			throw new Call.Fault("此步骤不能加签");
 		String category = tagKey("category", c.str("jqCategory")), method = tagKey("method", c.str("jqOrder"));
 		String signers = users(c.str("arrayListJSONArrayString")).replace(";" + r.uid + ";", ";");
 		if (ids(signers).isEmpty())

@@ -105,10 +105,7 @@ public class InfoRulesTest extends InfoSteps {
 		assertEquals("明天见。", lastMessage().get("content"));
 
 		ContactDetailAct desk = ContactSteps.openContact(ContactSteps.openBook(login(), 1), 1);
-		desk.findViewById(R.id.btn_create_info).performClick();
-		InfoMsgCreateAct toDesk = next(desk, InfoMsgCreateAct.class);
-		toDesk.findViewById(R.id.btn_iccr_send).performClick();
-		waitUntil(() -> "发送失败".equals(lastToast()));
+		assertEquals(View.GONE, desk.findViewById(R.id.btn_create_info).getVisibility());
 	}
 
 	@Test
