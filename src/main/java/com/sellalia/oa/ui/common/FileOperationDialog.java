@@ -56,10 +56,6 @@ public abstract class FileOperationDialog {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// A second tap before the window goes away is ignored.
-				if (!dialog.isShowing()) {
-					return;
-				}
 				dialog.dismiss();
 				switch (position) {
 				case OPERATION_DUMP:

@@ -22,9 +22,6 @@ public abstract class PromptOkCancel {
 	/** 上下文对象，需为Activity才能显示对话框 */
 	private Context mContext;
 
-	/** 对话框关闭后不再响应按钮，防止重复点击 */
-	private boolean mClosed = false;
-
 	public PromptOkCancel(Context context) {
 		mContext = context;
 	}
@@ -61,7 +58,6 @@ public abstract class PromptOkCancel {
 	}
 
 	private void showDialog(int titleRes, String message, int okTextRes, int cancelTextRes) {
-		mClosed = false;
 		View view = View.inflate(mContext, R.layout.prompt_ok_cancel, null);
 		TextView tvMessage = (TextView) view.findViewById(R.id.txt_dialog_message);
 		Button btnOk = (Button) view.findViewById(R.id.btn_dialog_ok);
@@ -77,7 +73,6 @@ public abstract class PromptOkCancel {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface d) {
-				mClosed = true;
 				PromptOkCancel.this.onCancel();
 			}
 		});
@@ -91,10 +86,6 @@ public abstract class PromptOkCancel {
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mClosed) {
-					return;
-				}
-				mClosed = true;
 				dialog.dismiss();
 				onOk();
 			}
@@ -102,9 +93,6 @@ public abstract class PromptOkCancel {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mClosed) {
-					return;
-				}
 				dialog.cancel();
 			}
 		});
