@@ -150,10 +150,14 @@ public class DocCategoryAct extends BaseAct {
 		TextView tvSecondNav = (TextView) findViewById(R.id.tv_navigation_second);
 		String name = getIntent().getStringExtra("module_name");
 		// Only DocAct passes the name; for the other callers it is that of module mCategory.
-		if (name == null && DocAct.mDocCenterModules != null)
-			for (DocCenterModule module : DocAct.mDocCenterModules)
-				if (module.getType() == mCategory)
+		if (name == null && DocAct.mDocCenterModules != null) {
+			for (DocCenterModule module : DocAct.mDocCenterModules) {
+				if (module.getType() == mCategory) {
 					name = module.getName();
+					break;
+				}
+			}
+		}
 		tvSecondNav.setText(name);
 	}
 
