@@ -3,10 +3,15 @@ package com.bravetro.backgroundtask;
 public abstract class ShortTask<Params, Result> extends AbstractBackgroundTask<Params, Result> implements Runnable {
 
     @Override
-    public void execute(Params... params) {
+    public void execute(final Params... params) {
         this.params = params;
-        // Each call starts a new thread, and onPostExecute runs there too, not on the UI thread.
-        new Thread(this).start();
+        // Each call starts a new thread with its own params, and onPostExecute runs there too,
+        // not on the UI thread.
+        new Thread(new Runnable() {
+            public void run() {
+                postExecute(doInBackground(params));
+            }
+        }).start();
     }
     
     public void run() {

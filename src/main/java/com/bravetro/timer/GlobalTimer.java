@@ -61,7 +61,8 @@ public class GlobalTimer {
 	}
 	
 	private void doTasks() {
-		for (Task task : mTasks) {
+		// A copy, so tasks added or removed from another thread meanwhile don't break the loop.
+		for (Task task : mTasks.toArray(new Task[0])) {
 			task.validateTask();
 		}
 	}

@@ -205,6 +205,9 @@ public class DeviceUtil {
 							PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 									| PowerManager.ACQUIRE_CAUSES_WAKEUP,
 							SCREEN_WAKEUP);
+			// Not counted: one release frees a lock however many times it was acquired.
+			sleepLock.setReferenceCounted(false);
+			wakeupLock.setReferenceCounted(false);
 		}
 
 		public static void screenWakeup() {

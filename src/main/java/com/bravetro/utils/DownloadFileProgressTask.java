@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -24,7 +25,7 @@ public class DownloadFileProgressTask extends
 
 	/**
 	 * params[0] is the URL and params[1] the target path. Returns 1 when the loop ends, including
-	 * after cancellation, and 0 on any exception.
+	 * after cancellation, and 0 on a status other than 200 or any exception.
 	 */
 	@Override
 	protected Integer doInBackground(String... params) {
@@ -37,6 +38,10 @@ public class DownloadFileProgressTask extends
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(downlaodUri);
 			HttpResponse response = httpClient.execute(httpGet);
+			// Another status's body is an error page, not the file.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return 0;
+			}
 
 			HttpEntity httpEntity = response.getEntity();
 			// An unknown length (-1, e.g. chunked) publishes no total; the body is written either way.
@@ -74,6 +79,7 @@ public class DownloadFileProgressTask extends
 					fos.flush();
 				} finally {
 					fos.close();
+					is.close();
 				}
 			}
 

@@ -34,6 +34,11 @@ public class SMSUtil
     private static SmsManager smsManager = SmsManager.getDefault();
 
     /**
+     * 尚未报告结果的短信分段数
+     */
+    private int mParts;
+
+    /**
      * @param context
      *            上下文
      * @param phoneNumber
@@ -69,14 +74,15 @@ public class SMSUtil
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SENT_SMS_ACTION);
         intentFilter.addAction(DELIVERED_SMS_ACTION);
-        // The receiver is unregistered only in the delivery branch. If a send never reports
-        // delivery, the receiver stays registered on this context.
+        // The receiver is unregistered once every part has failed to send or reported delivery.
+        // If a sent part never reports delivery, the receiver stays registered on this context.
         context.registerReceiver(receiver, intentFilter);
 
         // 按长度拆分短信
         List<String> msgs = smsManager.divideMessage(message);
         // Every part shares the same sentPI and deliverPI. A message split into N parts can fire N
-        // sent and N delivery broadcasts, and the first delivery report unregisters the receiver.
+        // sent and N delivery broadcasts, counted down in mParts.
+        mParts = msgs.size();
         for (String msg : msgs)
         {
             // 发短信代码
@@ -134,6 +140,11 @@ public class SMSUtil
                     break;
 
                 }
+                // A part that failed to send reports no delivery.
+                if (getResultCode() != Activity.RESULT_OK && --mParts == 0)
+                {
+                    context.unregisterReceiver(receiver);
+                }
             }
             else if (action.equals(DELIVERED_SMS_ACTION))
             {
@@ -158,7 +169,10 @@ public class SMSUtil
                     break;
                 }
                 // 取消注册监听器
-                context.unregisterReceiver(receiver);
+                if (--mParts == 0)
+                {
+                    context.unregisterReceiver(receiver);
+                }
             }
         }
     };

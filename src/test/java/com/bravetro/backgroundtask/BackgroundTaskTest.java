@@ -2,7 +2,11 @@ package com.bravetro.backgroundtask;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,6 +42,37 @@ public class BackgroundTaskTest {
 		assertNotSame(Thread.currentThread(), worker[0]);
 		assertEquals("ab", delivered[0]);
 		assertEquals("ab", task.result);
+	}
+
+	/** Two quick calls of one ShortTask each run with their own parameters. */
+	@Test
+	public void shortTaskRunsKeepTheirOwnParams() throws Exception {
+		final CountDownLatch go = new CountDownLatch(1);
+		final CountDownLatch done = new CountDownLatch(2);
+		final Set<String> got = ConcurrentHashMap.newKeySet();
+		ShortTask<String, String> task = new ShortTask<String, String>() {
+			@Override
+			public void run() {
+				// a thread that starts late
+				try {
+					go.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				super.run();
+			}
+
+			@Override
+			protected String doInBackground(String... params) {
+				got.add(params[0]);
+				done.countDown();
+				return params[0];
+			}
+		};
+		task.execute("a");
+		task.execute("b");
+		go.countDown();
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		assertEquals(new HashSet<String>(Arrays.asList("a", "b")), got);
 	}
 
 	/** Counts its runs: each run returns the count times the parameter. */

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +73,37 @@ public class GlobalTimerTest {
 		timer.cancel();
 		tick(300);
 		assertEquals(fastRuns, fast.runs);
+	}
+
+	/** A task added from another thread while the timer goes over its tasks keeps the timer going. */
+	@Test
+	public void addingATaskWhileTheTimerRunsKeepsItTicking() throws Exception {
+		GlobalTimer timer = new GlobalTimer(20);
+		CountDownLatch looping = new CountDownLatch(1);
+		CountDownLatch added = new CountDownLatch(1);
+		Counting first = new Counting(timer, 20) {
+			@Override
+			public void validateTask() {
+				looping.countDown();
+				try {
+					added.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				super.validateTask();
+			}
+		};
+		Counting later = new Counting(timer, 20);
+		timer.addTask(first);
+		timer.start();
+		assertTrue(looping.await(5, TimeUnit.SECONDS));
+		timer.addTask(later);
+		added.countDown();
+		long end = System.currentTimeMillis() + 5000;
+		while (later.runs < 2 && System.currentTimeMillis() < end) {
+			tick(20);
+		}
+		timer.cancel();
+		assertTrue(later.runs >= 2);
 	}
 
 	/**

@@ -90,8 +90,8 @@ public class DeviceUtilTest {
 
 	/**
 	 * After init, screenWakeup holds the wake-up lock with a long screen timeout; screenSleep
-	 * swaps it for the partial lock, a short timeout and no keyguard. The app asks for the
-	 * permissions these need.
+	 * swaps it for the partial lock, a short timeout and no keyguard. One call frees the other's
+	 * lock, however often that was called. The app asks for the permissions these need.
 	 */
 	@Test
 	public void wakesAndSleepsTheScreenAfterInit() throws Exception {
@@ -99,12 +99,14 @@ public class DeviceUtilTest {
 		WakeLock wakeup = (WakeLock) lock("wakeupLock");
 		WakeLock sleep = (WakeLock) lock("sleepLock");
 		ScreenOnOff.screenWakeup();
+		ScreenOnOff.screenWakeup();
 		assertTrue(wakeup.isHeld() && !sleep.isHeld());
 		assertEquals(86400000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
 		ScreenOnOff.screenSleep();
 		assertTrue(!wakeup.isHeld() && sleep.isHeld());
 		assertEquals(2000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
 		assertFalse(shadowOf((KeyguardLock) lock("keyguardLock")).isEnabled());
+		ScreenOnOff.screenSleep();
 		ScreenOnOff.screenWakeup();
 		assertTrue(wakeup.isHeld() && !sleep.isHeld());
 
@@ -136,7 +138,8 @@ public class DeviceUtilTest {
 
 	/**
 	 * The text goes to SmsManager; failed sending or delivery reports call onFault, a delivered
-	 * one onSuccess, and the delivery report ends the listening. A missing number sends nothing.
+	 * one onSuccess. The listening ends once each part failed to send or reported delivery. A
+	 * missing number sends nothing.
 	 */
 	@Test
 	public void smsUtilSendsAndReportsTheOutcome() {
@@ -160,21 +163,33 @@ public class DeviceUtilTest {
 		TextSmsParams sent = lastSent();
 		assertEquals("13800138000", sent.getDestinationAddress());
 		assertEquals("会议改到三点", sent.getText());
-		report(sent.getSentIntent(), SmsManager.RESULT_ERROR_RADIO_OFF);
-		assertEquals("fault ", calls.toString());
 		report(sent.getSentIntent(), Activity.RESULT_OK);
-		assertEquals("fault ", calls.toString());
+		assertEquals("", calls.toString());
 		report(sent.getDeliveryIntent(), Activity.RESULT_OK);
-		assertEquals("fault success ", calls.toString());
+		assertEquals("success ", calls.toString());
 		report(sent.getDeliveryIntent(), Activity.RESULT_CANCELED);
-		assertEquals("fault success ", calls.toString());
+		assertEquals("success ", calls.toString());
 
+		// a part that fails to send reports no delivery: the listening ends there
 		sms.sendSMS(app, "13800138000", "x");
-		report(lastSent().getDeliveryIntent(), Activity.RESULT_CANCELED);
-		assertEquals("fault success fault ", calls.toString());
+		report(lastSent().getSentIntent(), SmsManager.RESULT_ERROR_RADIO_OFF);
+		assertEquals("success fault ", calls.toString());
+		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+
+		// a text of two parts: each part's delivery report is heard
+		char[] text = new char[200];
+		Arrays.fill(text, 'a');
+		sms.sendSMS(app, "13800138000", new String(text));
+		TextSmsParams part = lastSent();
+		assertTrue(part.getText().length() < 200);
+		report(part.getDeliveryIntent(), Activity.RESULT_OK);
+		report(part.getDeliveryIntent(), Activity.RESULT_CANCELED);
+		assertEquals("success fault success fault ", calls.toString());
+		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+
 		sms.sendSMS(app, null, "y");
-		assertEquals("x", lastSent().getText());
-		assertEquals("fault success fault ", calls.toString());
+		assertSame(part, lastSent());
+		assertEquals("success fault success fault ", calls.toString());
 	}
 
 

@@ -71,13 +71,28 @@ public class DownloadFileProgressTaskTest {
 		}
 	}
 
-	/** Nothing listening at the URL: the task returns 0. */
+	/** Nothing listening at the URL, or an error status with a page: the task returns 0. */
 	@Test
-	public void unreachableUrlReturnsZero() throws Exception {
+	public void unreachableOrMissingUrlReturnsZero() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		File target = new File(tmp.getRoot(), "none.bin");
 		assertEquals(0, (int) download("http://127.0.0.1:" + closed.getLocalPort() + "/f", target));
 		assertFalse(target.exists());
+
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] page = "<html>Not Found</html>".getBytes();
+			ex.sendResponseHeaders(404, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		server.start();
+		try {
+			assertEquals(0, (int) download("http://127.0.0.1:" + server.getAddress().getPort() + "/f", target));
+			assertFalse(target.exists());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
