@@ -899,7 +899,8 @@ public class hiTraceManagerWs extends BaseWs {
             String result = ksoap2.request();
             App.Logger.e("HTOA DEBUG TAG:formShow", "result:" + result);
             if (result.equals("[null]")) {
-                result = result.replace("null", "");
+                // No dynamic form: an empty one.
+                result = "{\"sub_tables\":[],\"main_table\":[]}";
             }
             JSONObject jo = new JSONObject(result);
 

@@ -147,4 +147,10 @@ public class AttachFile implements Parcelable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		// Equal attachments share their URL, so they share this hash code.
+		return getUrl().hashCode();
+	}
 }

@@ -12,7 +12,7 @@ import java.io.Serializable;
 public class Logo implements Serializable {
 
     private static final long serialVersionUID = 1L;
-    private Context mContext;
+    private transient Context mContext;
     private String mSmallUrl;
     private String mBigUrl;
     private String mSmallFileName;

@@ -148,6 +148,10 @@ public abstract class DownloadStrategy {
 					} catch (IOException e) {
 						isSuccess = false;
 					}
+					// A chunk that failed to write leaves the file incomplete.
+					if (!isSuccess) {
+						return false;
+					}
 				}
 
 				/** 统计总耗时 */

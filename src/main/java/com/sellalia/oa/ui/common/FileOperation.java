@@ -156,6 +156,10 @@ public class FileOperation {
 							} catch (IOException e) {
 								status = false;
 							}
+							// A chunk that failed to write leaves the file incomplete.
+							if (!status) {
+								return false;
+							}
 						}
 					} else {
 						// 若任务被取消了
@@ -166,7 +170,8 @@ public class FileOperation {
 				endTime = System.currentTimeMillis();
 				App.Logger.e("HTOA DEBUG TAG:total spent time", "time:"
 						+ (endTime - starTime) / 1000);
-				// This reflects only the most recent genFile result.
+				// A failed chunk returned false above, so this is true only when every chunk was
+				// written.
 				return Boolean.valueOf(status);
 			}
 
@@ -569,6 +574,10 @@ public class FileOperation {
 														/ 1000);
 							} catch (IOException e) {
 								status = false;
+							}
+							// A chunk that failed to write leaves the file incomplete.
+							if (!status) {
+								return false;
 							}
 						}
 					} else {

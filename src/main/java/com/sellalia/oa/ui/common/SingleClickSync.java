@@ -35,7 +35,9 @@ public class SingleClickSync {
 	 */
 	public static void clickUnlock(Object obj) {
 		// The same object passed to clickLock must be passed here.
-		set.remove(obj);
+		synchronized (set) {
+			set.remove(obj);
+		}
 		App.Logger.e("HTOA DEBUG TAG:", "button click has been unlocked");
 	}
 }
