@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -67,6 +68,25 @@ public class ContactBookTest extends ContactSteps {
 		assertEquals(Arrays.asList("赵六"), names(company));
 		search(company, "孙");
 		assertEquals(Arrays.asList(), names(company));
+	}
+
+	/** A search tapped while another loads, or a pull while the next page loads, lists what was asked last. */
+	@Test
+	public void theLastSearchOrPullWins() {
+		ContactCategoryAct company = openBook(login(), 0);
+		((EditText) company.findViewById(R.id.edt_cc_serch)).setText("赵");
+		company.findViewById(R.id.btn_cc_search).performClick();
+		search(company, "孙");
+		assertEquals(Arrays.asList("孙七"), names(company));
+
+		ContactCategoryAct common = openBook(back(company), 1);
+		ListView list = list(common, R.id.lv_contact);
+		synchronized (server.store) {
+			scrollToEnd(list);
+			pull(list);
+		}
+		waitUntil(() -> names(common).size() > 0);
+		assertEquals(10, names(common).size());
 	}
 
 	/** Job 3: a contact's details; Call dials and SMS writes to the number; 发信息 opens a new message to that contact. */

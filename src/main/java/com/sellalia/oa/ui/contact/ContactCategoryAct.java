@@ -3,6 +3,7 @@ package com.sellalia.oa.ui.contact;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -80,6 +81,8 @@ public class ContactCategoryAct extends BaseAct {
     public static Mode MODE = Mode.MD_NON_SELECT;
 
     private List<Contact> mContacts = new ArrayList<Contact>();
+    // The page request last started; a search or a pull cancels it.
+    private AsyncTask<Void, Void, List<Contact>> mTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -145,6 +148,9 @@ public class ContactCategoryAct extends BaseAct {
 
                 mContacts.clear();
                 mAdapter.notifyDataSetChanged();
+                // A page still loading belongs to the old list: it is dropped and this one runs.
+                mTask.cancel(true);
+                SingleClickSync.clickUnlock(ContactCategoryAct.this);
 
                 mLoadingLayout.setVisibility(View.INVISIBLE);
                 // The footer holds the tip and the progress bar. The bar is removed once the last
@@ -199,6 +205,8 @@ public class ContactCategoryAct extends BaseAct {
                 mContacts.clear();
                 mAdapter.notifyDataSetChanged();
                 mPageNumber = 1;
+                mTask.cancel(true);
+                SingleClickSync.clickUnlock(ContactCategoryAct.this);
 
                 mLoadingLayout.setVisibility(View.INVISIBLE);
                 if (mLoadingLayout.getChildCount() < 2) {
@@ -430,7 +438,7 @@ public class ContactCategoryAct extends BaseAct {
         // queued. A scroll while a page is loading does nothing.
         if (!SingleClickSync.clickLock(this)) {
             synchronized (mLock) {
-                new ShortUITask<Void, Void, List<Contact>>() {
+                mTask = new ShortUITask<Void, Void, List<Contact>>() {
 
                     @Override
                     protected List<Contact> doInBackground(Void... params) {
