@@ -468,7 +468,7 @@ public class ContactCategoryAct extends BaseAct {
                         countPages();
 
                         if (null == result) {
-                            mLv.removeFooterView(mLoadingLayout);
+                            mLoadingLayout.setVisibility(View.INVISIBLE);
                             setLoadFailView();
                             SingleClickSync.clickUnlock(ContactCategoryAct.this);
                             return;
