@@ -149,6 +149,18 @@ public class ContactPickerTest extends ContactSteps {
 		assertEquals(Arrays.asList("4"), userIds(shadowOf(picker).getResultIntent()));
 	}
 
+	/** Confirming in a picker whose people failed to load asks for approvers, as with none ticked. */
+	@Test
+	public void confirmWithNoPeopleLoaded() {
+		AddTagAct caller = addTag();
+		server.store.row("users", "3").put("password", "changed");
+		caller.findViewById(R.id.btn_choose_approver).performClick();
+		ContactMultiSelectorAct picker = loaded(next(caller, ContactMultiSelectorAct.class));
+		assertTrue(failed(picker));
+		picker.findViewById(R.id.btn_choose_ok).performClick();
+		assertEquals("请选择审批人", lastToast());
+	}
+
 	/** After handing back receivers the book is plain again: back from a contact's message to the book browses it. */
 	@Test
 	public void bookBrowsesAgainAfterAPick() {

@@ -40,7 +40,7 @@ import java.util.List;
 public class ContactMultiSelectorAct extends BaseAct {
 	
 	private List<Dept> mDepts;
-	private List<Contact> mCurContacts;
+	private List<Contact> mCurContacts = new ArrayList<Contact>();
 	private AutoCompleteTextView mActvDepts;
 	private ListView mLvContacts;
 	private String mCurDeptId; 
