@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sellalia.oa.R;
 import com.sellalia.oa.ui.common.HtmlBrowseAct;
@@ -76,6 +78,24 @@ public class DocCenterTest extends DocSteps {
 		assertEquals(Arrays.asList("技术文档", "培训资料", "公司简介.txt(70.0B)"), rows(module));
 	}
 
+	/** While a folder, a search or the shared files of a user load, the list holds none of the rows it showed. */
+	@Test
+	public void aLoadingListHoldsNoRowsItShowed() {
+		DocCategoryAct mine = openModule(4);
+		assertEquals(Arrays.asList("工作周报.txt(33.0B)"), rows(tapAndWait(mine, 1)));
+		((TextView) mine.findViewById(R.id.edt_file_name_for_search)).setText("我的");
+		mine.findViewById(R.id.iv_dcc).performClick();
+		assertEquals(Arrays.asList(), rows(mine));
+		assertEquals(Arrays.asList("我的文档"), rows(loaded(mine)));
+
+		mine.findViewById(R.id.btn_doc_share).performClick();
+		DocShareContactAct users = loaded(next(mine, DocShareContactAct.class));
+		tapRow(list(users, R.id.lv_dc_share_contacts), 0);
+		DocShareDocAct shared = loaded(next(users, DocShareDocAct.class));
+		assertEquals(Arrays.asList("需求", "需求说明.doc(36.0B)"), rows(tapAndWait(shared, 1)));
+		assertEquals(Arrays.asList("项目资料"), rows(tapAndWait(shared, 0)));
+	}
+
 	/** Job 3: a search by name lists the matching folders, then files, of the whole module; a folder found opens. */
 	@Test
 	public void searchListsMatchingFoldersAndFiles() {
@@ -88,6 +108,14 @@ public class DocCenterTest extends DocSteps {
 		search(module, "没有这个");
 		assertEquals(Arrays.asList(), rows(module));
 		assertEquals("没有符合条件的记录", lastToast());
+	}
+
+	/** Taps the row (0 the back row): before the answer comes the list holds no rows; then its rows show. */
+	private static <T extends Activity> T tapAndWait(T act, int position) {
+		ListView lv = list(act, R.id.lv_dcc);
+		lv.performItemClick(lv.getChildAt(position), position, position);
+		assertEquals(Arrays.asList(), rows(act));
+		return loaded(act);
 	}
 
 	/** Job 4: 查阅 opens the server's page of the file (a ppt offers download instead); 下载 saves its bytes. */

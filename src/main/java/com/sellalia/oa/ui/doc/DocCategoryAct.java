@@ -356,12 +356,12 @@ public class DocCategoryAct extends BaseAct {
 	}
 
 	/**
-	 * The list is cleared at once. On failure the view is not refreshed and mDirId keeps its old
-	 * value.
+	 * The list is cleared at once. On failure mDirId keeps its old value.
 	 */
 	private void retrieveDocs(final String commonDirId) {
 		mRlLoading.setVisibility(View.VISIBLE);
 		mDocs.clear();
+		mDocAdapter.notifyDataSetChanged();
 		new ShortUITask<Void, Void, List<Doc>>() {
 			@Override
 			protected List<Doc> doInBackground(Void... params) {
@@ -518,6 +518,7 @@ public class DocCategoryAct extends BaseAct {
 		} else {
 			mRlLoading.setVisibility(View.VISIBLE);
 			mDocs.clear();
+			mDocAdapter.notifyDataSetChanged();
 			new ShortUITask<Void, Void, List<Doc>>() {
 				@Override
 				protected List<Doc> doInBackground(Void... params) {

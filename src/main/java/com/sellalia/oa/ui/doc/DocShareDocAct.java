@@ -208,6 +208,7 @@ public class DocShareDocAct extends BaseAct {
 		mRetrieveByContact = true;
 
 		mDocs.clear();
+		mDocAdapter.notifyDataSetChanged();
 		
 		new ShortUITask<Void, Void, List<Doc>>(){
 
@@ -252,6 +253,7 @@ public class DocShareDocAct extends BaseAct {
 		} else {
 
 			mDocs.clear();
+			mDocAdapter.notifyDataSetChanged();
 			
 			new ShortUITask<Void, Void, List<Doc>>(){
 
