@@ -356,7 +356,8 @@ public class DocCategoryAct extends BaseAct {
 	}
 
 	/**
-	 * The list is cleared at once. On failure mDirId keeps its old value.
+	 * The list is cleared at once. mDirId names the folder asked for even on failure, so a retry
+	 * loads it again.
 	 */
 	private void retrieveDocs(final String commonDirId) {
 		mRlLoading.setVisibility(View.VISIBLE);
@@ -396,13 +397,13 @@ public class DocCategoryAct extends BaseAct {
 			@Override
 			protected void onPostExecute(List<Doc> result) {
 				super.onPostExecute(result);
+				// Stays null at the root, which is how the back row and refresh() recognise the
+				// root.
+				mDirId = commonDirId;
 				if (result == null) {
 					setLoadFailView();
 				} else {
 					mRlLoading.setVisibility(View.GONE);
-					// Stays null at the root, which is how the back row and refresh() recognise
-					// the root.
-					mDirId = commonDirId;
 					mDocs.addAll(result);
 					mDocAdapter.notifyDataSetChanged();
 				}

@@ -265,13 +265,12 @@ public class DocShareDocAct extends BaseAct {
 				@Override
 				protected void onPostExecute(List<Doc> result) {
 					super.onPostExecute(result);
+					/* 修改当前目录id, 失败时也改, 重新加载的就是这个目录. */
+					mCurrDirId = commonDirId;
 					if(result == null) {
 						setLoadFailView();
 					} else {
 						mRlLoading.setVisibility(View.GONE);
-						
-						/* 修改当前目录id. */
-						mCurrDirId = commonDirId;
 						
 						mDocs.addAll(result);
 						mDocAdapter.notifyDataSetChanged();
