@@ -59,12 +59,7 @@ public class InfoCenterTest extends InfoSteps {
 
 	@Test
 	public void aCategoryPagesAsTheUserScrollsAndPullsBackToPageOne() {
-		for (int i = 1; i <= 23; i++) {
-			Map<String, String> m = server.store.insert("messages", "type", "2", "title", "通知" + i, "content", "", "sender", "系统发送",
-					"time", String.format("2026-11-%02d 08:00", i), "receivers", ";1;", "files", i == 23 ? ";1;" : "");
-			server.store.insert("inbox", "msg", m.get("id"), "user", "1", "read", "1", "deleted", "0");
-		}
-		InfoCategoryAct category = openCategory(1);
+		InfoCategoryAct category = notices();
 		ListView lv = list(category, R.id.lv_icc);
 		assertEquals(12, lv.getCount());
 		assertTrue(rows(category).startsWith("[新]放假通知 系统发送 2026-12-02 10:00\n通知23 系统发送 2026-11-23 08:00\n"));
@@ -77,6 +72,38 @@ public class InfoCenterTest extends InfoSteps {
 		assertEquals("加载完毕，共24条", text(category, R.id.txt_footer_loading));
 		pull(lv);
 		waitUntil(() -> lv.getCount() == 12);
+	}
+
+	/** A slight scroll at the list's end while the next page loads adds that page once. */
+	@Test
+	public void aSlightScrollWhileAPageLoadsAddsItOnce() {
+		InfoCategoryAct category = notices();
+		ListView lv = list(category, R.id.lv_icc);
+		synchronized (server.store) {
+			scrollToEnd(lv);
+			nudgeUp(lv);
+		}
+		waitUntil(() -> lv.getCount() >= 22);
+		scrollToEnd(lv);
+		nudgeUp(lv);
+		waitUntil(() -> text(category, R.id.txt_footer_loading).startsWith("加载完毕"));
+		assertEquals(26, lv.getCount());
+	}
+
+	/** Scrolls the list up just until the row above the first shows. */
+	private static void nudgeUp(ListView lv) {
+		lv.scrollListBy(lv.getChildAt(0).getTop() - 2);
+		idle();
+	}
+
+	/** 通知 with 23 more notices (24, in three pages), its first page shown. */
+	private InfoCategoryAct notices() {
+		for (int i = 1; i <= 23; i++) {
+			Map<String, String> m = server.store.insert("messages", "type", "2", "title", "通知" + i, "content", "", "sender", "系统发送",
+					"time", String.format("2026-11-%02d 08:00", i), "receivers", ";1;", "files", i == 23 ? ";1;" : "");
+			server.store.insert("inbox", "msg", m.get("id"), "user", "1", "read", "1", "deleted", "0");
+		}
+		return openCategory(1);
 	}
 
 	@Test

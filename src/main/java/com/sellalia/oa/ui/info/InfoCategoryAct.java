@@ -122,7 +122,8 @@ public class InfoCategoryAct extends BaseAct {
 					// If mDataPages equals 1, no data need load more
 					// That is do nothing
 					if(mDataPages == 1) return;
-					if(mPageNumber <= mDataPages) {   
+					// The click lock keeps a page that is still loading from being asked for again.
+					if(mPageNumber <= mDataPages && !SingleClickSync.clickLock(InfoCategoryAct.this)) {
 						retrieveInfos(firstVisibleItem+visibleItemCount);
 						App.Logger.e("HTOA DEBUG TAG:after", "visibleItemCount:" + visibleItemCount + ";lastSavedVisible:" + lastSavedVisible);
 					}
