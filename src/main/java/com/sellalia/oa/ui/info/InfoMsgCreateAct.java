@@ -195,9 +195,8 @@ public class InfoMsgCreateAct extends BaseAct {
                         SingleClickSync.clickUnlock(InfoMsgCreateAct.this);
                         return;
                     }
-                    // The lock is released before the async send. The progress task's onDismiss
-                    // releases it again once the request ends.
-                    SingleClickSync.clickUnlock(InfoMsgCreateAct.this);
+                    // The lock is held through the send; the progress task's onDismiss releases it
+                    // once the request ends.
                     String msgContent = mEdtContent.getText().toString();
                     List<String> receiverIds = new ArrayList<String>();
                     for (Contact contact : mReceivers) {
