@@ -208,6 +208,7 @@ public class DocShareDocAct extends BaseAct {
 		mRetrieveByContact = true;
 
 		mDocs.clear();
+		mDocAdapter.notifyDataSetChanged();
 		
 		new ShortUITask<Void, Void, List<Doc>>(){
 
@@ -252,6 +253,7 @@ public class DocShareDocAct extends BaseAct {
 		} else {
 
 			mDocs.clear();
+			mDocAdapter.notifyDataSetChanged();
 			
 			new ShortUITask<Void, Void, List<Doc>>(){
 
@@ -263,13 +265,12 @@ public class DocShareDocAct extends BaseAct {
 				@Override
 				protected void onPostExecute(List<Doc> result) {
 					super.onPostExecute(result);
+					/* 修改当前目录id, 失败时也改, 重新加载的就是这个目录. */
+					mCurrDirId = commonDirId;
 					if(result == null) {
 						setLoadFailView();
 					} else {
 						mRlLoading.setVisibility(View.GONE);
-						
-						/* 修改当前目录id. */
-						mCurrDirId = commonDirId;
 						
 						mDocs.addAll(result);
 						mDocAdapter.notifyDataSetChanged();
