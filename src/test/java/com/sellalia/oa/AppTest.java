@@ -208,6 +208,14 @@ public abstract class AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
 	}
 
+	/** Scrolls the list to its end and pulls it while the server holds its answers: a pull as the next page loads. */
+	protected void pullWhileNextPageLoads(ListView list) {
+		synchronized (server.store) {
+			scrollToEnd(list);
+			pull(list);
+		}
+	}
+
 	/** Opens the dropdown and chooses the entry with this text. */
 	protected static void choose(AutoCompleteTextView dropdown, String text) {
 		dropdown.performClick();

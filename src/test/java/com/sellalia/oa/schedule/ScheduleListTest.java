@@ -2,6 +2,7 @@ package com.sellalia.oa.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.sellalia.oa.ui.schedule.ScheduleDetailAct;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The schedule center, its lists and a schedule's detail. */
 public class ScheduleListTest extends ScheduleSteps {
@@ -56,6 +59,31 @@ public class ScheduleListTest extends ScheduleSteps {
 				"important", "0", "memo", "检查机房", "state", "0", "cycle", "");
 		pull(list);
 		waitUntil(() -> texts(list).size() == 10 && texts(list).get(0).equals("[进行中] 普通 检查机房"));
+	}
+
+	/** Job 2: a pull as the next page loads is let go, also once the window lost its focus and got it back meanwhile. */
+	@Test
+	public void pullWhileTheNextPageLoadsShowsEachRowOnce() {
+		ScheduleAct center = center(login());
+		tapRow(list(center, R.id.list_info_category), 2);
+		ActivityController<ScheduleCategoryAct> screen = Robolectric
+				.buildActivity(ScheduleCategoryAct.class, shadowOf(center).getNextStartedActivity()).setup();
+		ListView list = rows(loaded(screen.get()));
+		pullWhileNextPageLoads(list);
+		waitUntil(() -> texts(list).size() == 13);
+		assertEquals("[进行中] 普通 部门例会", texts(list).get(0));
+
+		pull(list);
+		waitUntil(() -> texts(list).size() == 10);
+		synchronized (server.store) {
+			scrollToEnd(list);
+			// the notification shade pulled down and up again
+			screen.windowFocusChanged(false).windowFocusChanged(true);
+			pull(list);
+		}
+		waitUntil(() -> texts(list).size() == 13);
+		assertEquals("[进行中] 普通 部门例会", texts(list).get(0));
+		assertEquals("[已完成] 普通 提交周报", texts(list).get(12));
 	}
 
 	/** Job 3: the detail shows the item; 完成 moves it to 已完成, where 完成 is gone and 删除 removes it. */

@@ -205,11 +205,12 @@ public class ScheduleCategoryAct extends BaseAct {
                                             + ";lastSavedVisible:"
                                             + lastSavedVisible);
                             lastSavedVisible = visibleItemCount;
-                            // This loads only when there is more than one page and the next page
-                            // is within range. The location passed equals totalItemCount, the old
-                            // end of the list.
+                            // This loads only when there is more than one page, the next page is
+                            // within range and no other load holds the lock. The location passed
+                            // equals totalItemCount, the old end of the list.
                             if (mDataPages != 1
-                                    && mPageNumber <= mDataPages) {
+                                    && mPageNumber <= mDataPages
+                                    && !SingleClickSync.clickLock(ScheduleCategoryAct.this)) {
                                 ScheduleCategoryAct.this
                                         .retrieveSchedules(firstVisibleItem
                                                 + visibleItemCount);
@@ -282,7 +283,7 @@ public class ScheduleCategoryAct extends BaseAct {
             @Override
             public void onClick(View v) {
 
-                if (!SingleClickSync.clickLock(ScheduleCategoryAct.this)) {
+                if (!SingleClickSync.clickLock(mLlCreate)) {
                     v.showContextMenu();
                 }
             }
@@ -310,7 +311,7 @@ public class ScheduleCategoryAct extends BaseAct {
         super.onContextMenuClosed(menu);
         // This fires on dismissal too, so the create-button lock is always released once the menu
         // is gone.
-        SingleClickSync.clickUnlock(this);
+        SingleClickSync.clickUnlock(mLlCreate);
     }
 
     @Override
@@ -475,7 +476,7 @@ public class ScheduleCategoryAct extends BaseAct {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            SingleClickSync.clickUnlock(this);
+            SingleClickSync.clickUnlock(mLlCreate);
         }
     }
 
