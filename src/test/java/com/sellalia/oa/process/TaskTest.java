@@ -132,6 +132,17 @@ public class TaskTest extends AppTest {
 	}
 
 	@Test
+	public void aPullAsTheNextPageLoadsIsLetGoAndThePagesStayInOrder() {
+		for (int i = 1; i <= 11; i++)
+			addTask("日常任务" + i, "10");
+		ProcessTaskListAct list = tasks("任务待办(12)");
+		ListView lv = list(list, R.id.lv_pcc);
+		pullWhileNextPageLoads(lv);
+		waitUntil(() -> lv.getAdapter().getCount() == 14);
+		assertTrue(titles(list).endsWith(" 日常任务2;进行中 王五 日常任务1;进行中 张三 整理客户资料;"));
+	}
+
+	@Test
 	public void backFromFeedbackAsksOnceAndReturnsToTheTask() {
 		ProcessTaskDetailAct task = open(tasks("任务待办(1)"), 1);
 		task.findViewById(R.id.btn_ptd_feed).performClick();

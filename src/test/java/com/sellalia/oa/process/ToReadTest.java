@@ -90,6 +90,17 @@ public class ToReadTest extends AppTest {
 	}
 
 	@Test
+	public void aPullAsTheNextPageLoadsIsLetGoAndThePagesStayInOrder() {
+		for (int f = 1; f <= 10; f++)
+			handOut(String.valueOf(f));
+		ProcessReadListAct list = toRead("待我阅读(12)");
+		ListView lv = list(list, R.id.lv_pcc);
+		pullWhileNextPageLoads(lv);
+		waitUntil(() -> lv.getAdapter().getCount() == 14);
+		assertTrue(titles(list).endsWith(";王五的差旅报销;李四的请假申请;季度工作总结;李四的请假申请;"));
+	}
+
+	@Test
 	public void anItemOpensWithItsAttachmentsAndTheFormAndBodyItsFlagsAllow() throws Exception {
 		ProcessReadListAct list = toRead("待我阅读(2)");
 		assertEquals("季度工作总结;李四的请假申请;", titles(list));

@@ -161,8 +161,10 @@ public class ProcessReadListAct extends BaseAct {
 				}
 				lastSavedFirst = firstVisibleItem;
 				lastSavedVisible = visibleItemCount;
-				// Also stops before the first reply, since mPageNumber 1 > mDataPages 0.
-				if (mDataPages == 1 || mPageNumber > mDataPages) {
+				// Also stops before the first reply, since mPageNumber 1 > mDataPages 0, and while
+				// another load holds the lock.
+				if (mDataPages == 1 || mPageNumber > mDataPages
+						|| SingleClickSync.clickLock(ProcessReadListAct.this)) {
 					return;
 				}
 				getApprovalList(firstVisibleItem + visibleItemCount);

@@ -155,7 +155,8 @@ public class ProcessTaskListAct extends BaseAct {
 							if (mDataPages != 1) {
 								// mPageNumber passes mDataPages after the last page succeeds,
 								// which stops further requests.
-								if (mPageNumber <= mDataPages) {// 当前的页码数小于等于总页数时就去请求数据
+								if (mPageNumber <= mDataPages
+										&& !SingleClickSync.clickLock(ProcessTaskListAct.this)) {// 当前的页码数小于等于总页数时就去请求数据
 									// The sum is the scroll target handed to onRefreshComplete,
 									// not a page number.
 									getTaskList(firstVisibleItem
