@@ -175,7 +175,7 @@ public class ProcessApproveListAct extends BaseAct {
 							// mDataPages is 0 until the first countPages, so 1 <= 0 blocks
 							// loading. 1 means everything came in the first page.
 							if (mDataPages != 1) {
-								if (mPageNumber <= mDataPages) {
+								if (mPageNumber <= mDataPages && !SingleClickSync.clickLock(ProcessApproveListAct.this)) {
 									if (fromWhere == FROM_SPCK_JWSP) { // 已审批流程
 										getFinishedApprovalList(firstVisibleItem + visibleItemCount);
 									} else { // 待审批任务列表
