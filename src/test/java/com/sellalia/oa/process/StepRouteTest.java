@@ -228,6 +228,23 @@ public class StepRouteTest extends AppTest {
 		assertEquals("办公用品采购合同;", pendingTitles("sunqi"));
 	}
 
+	/** The server's 加签 labels lack one (并加签, then 顺签): the fail view, until a retry finds them all. */
+	@Test
+	public void addTagLabelsLackingOneShowTheFailViewAndRetryLoadsThem() {
+		List<Map<String, String>> labels = server.store.rows("addtags");
+		Map<String, String> together = labels.remove(2), follow = labels.remove(4);
+		AddTagAct tag = loaded(tap(pending("wangwu", "办公用品采购合同"), "", R.id.btn_add_tag, AddTagAct.class));
+		assertTrue(failed(tag));
+		labels.add(together);
+		tag.findViewById(R.id.iv_loading).performClick();
+		waitUntil(() -> failed(tag));
+		labels.add(follow);
+		tag.findViewById(R.id.iv_loading).performClick();
+		loaded(tag);
+		assertEquals("前加签 后加签 并加签", entries((AutoCompleteTextView) tag.findViewById(R.id.actv_tag_type)));
+		assertEquals("会签 或签 顺签", entries((AutoCompleteTextView) tag.findViewById(R.id.actv_approve_mode)));
+	}
+
 	/** Adds a flow waiting for 王五 at a branch step that offers 分发, whose branches are 财务审核 (for 赵六) and 办结; returns the step's id. */
 	private String addBranchFlow() {
 		String last = server.store.insert("steps", "flow", "", "name", "财务审核", "approvers", ";4;", "kind", "straight", "next", "",

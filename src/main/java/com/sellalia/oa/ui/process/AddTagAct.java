@@ -185,6 +185,10 @@ public class AddTagAct extends BaseAct {
 					mJqMethodJson = result;
 					mJqCategories = buildJqCategorys();
 					mJqMethods = buildJqMethods();
+					if (mJqCategories == null || mJqMethods == null) {
+						setLoadFailView();
+						return;
+					}
 					mActvJqCategory.setAdapter(new ArrayAdapter<String>(AddTagAct.this,
 							R.layout.simple_list_item_text, mJqCategories));
 					mActvJqMethod.setAdapter(new ArrayAdapter<String>(AddTagAct.this,
@@ -340,6 +344,12 @@ public class AddTagAct extends BaseAct {
 			mSelectedUserList = data.getStringExtra("selectedUserList");
 			addApprovers(approvers);
 		}
+	}
+
+	@Override
+	protected void refresh() {
+		super.refresh();
+		getJqCategoryAndMethod();
 	}
 
 	@Override
