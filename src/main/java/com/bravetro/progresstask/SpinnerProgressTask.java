@@ -33,11 +33,11 @@ public abstract class SpinnerProgressTask<Params, Result> extends ProgressTask<P
     protected void onPreExecute() {
         super.onPreExecute();
         // Must run after super.onPreExecute, because the message view exists only after show.
-        setProgressStyel();
+        setProgressStyle();
     }
 
     @SuppressWarnings("deprecation")
-    private void setProgressStyel() {
+    private void setProgressStyle() {
         try {
             // Looks up the platform's internal message view id by reflection. If the class or
             // field is missing, the error is logged and the text color stays unchanged.

@@ -29,14 +29,14 @@ public class DownloadFileProgressTask extends
 	 */
 	@Override
 	protected Integer doInBackground(String... params) {
-		String downlaodUri = params[0];
+		String downloadUri = params[0];
 		String fileName = params[1];
 		Log.i(LOG_TAG, new StringBuilder("Downloading file from ")
-				.append(downlaodUri).append(" to ").append(fileName)
+				.append(downloadUri).append(" to ").append(fileName)
 				.toString());
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(downlaodUri);
+			HttpGet httpGet = new HttpGet(downloadUri);
 			HttpResponse response = httpClient.execute(httpGet);
 			// Another status's body is an error page, not the file.
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
