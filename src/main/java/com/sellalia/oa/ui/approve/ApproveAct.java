@@ -72,10 +72,10 @@ public class ApproveAct extends BaseAct {
 				// show.
 				switch (position) {
 				case 0:
-					ProcessApproveListAct.fromWhere = 1;
+					ProcessApproveListAct.fromWhere = ProcessApproveListAct.FROM_SPCK_DWSP;
 					break;
 				case 1:
-					ProcessApproveListAct.fromWhere = 2;
+					ProcessApproveListAct.fromWhere = ProcessApproveListAct.FROM_SPCK_JWSP;
 					break;
 				default:
 					break;

@@ -125,10 +125,10 @@ public class ContactDetailAct extends BaseAct{
 			public void onClick(View v) {
 				Intent i = new Intent(ContactDetailAct.this, InfoMsgCreateAct.class);
 				i.putExtra("receiver", mContact);
-				i.putExtra("operation", 5);
+				i.putExtra("operation", InfoMsgCreateAct.OPERATION_SEND_TO_CONTACT);
 				// The static flag is set before startActivity so the new screen can read it.
 				// Finishing removes this detail screen from the back stack.
-				InfoMsgCreateAct.fromWhere = 3;
+				InfoMsgCreateAct.fromWhere = InfoMsgCreateAct.FROM_CONTACT_DETAIL;
 				startActivity(i);
 				ContactDetailAct.this.finish();
 			}

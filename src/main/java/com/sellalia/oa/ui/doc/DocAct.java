@@ -143,19 +143,19 @@ public class DocAct extends BaseAct {
 		if(DocCategoryAct.MODE == DocCategoryAct.OpMode.MODE_DUMP){
 			//文件转发
 			switch (DocCategoryAct.fromWhere) {
-			case 2:
+			case DocCategoryAct.FROM_PROCESS_READ_DETAIL:
 				ProcessReadAct.mDirectBackHome = true;
 				break;
-			case 3://批阅
+			case DocCategoryAct.FROM_PROCESS_APPROVE_DETAIL://批阅
 				ProcessApproveAct.mDirectBackHome = true;
 				break;
-			case 4://信息详情
+			case DocCategoryAct.FROM_INFO_DETAIL://信息详情
 				InfoDetailAct.mDirectBackHome = true;
 				break;
-			case 5://待办事务详情
+			case DocCategoryAct.FROM_PROCESS_TASK_DETIAL://待办事务详情
 				ProcessTaskDetailAct.mDirectBackHome = true;
 				break;
-			case 6:
+			case DocCategoryAct.FROM_PROCESS_APPROVE_RECORD:
 				ProcessApproveRecordAct.mDirectBackHome = true;
 				break;
 			default:

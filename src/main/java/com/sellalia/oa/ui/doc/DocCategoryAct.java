@@ -433,7 +433,7 @@ public class DocCategoryAct extends BaseAct {
 	}
 
 	private void check(Doc doc) {
-		HtmlBrowseAct.fromWhere = 0;
+		HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_DOC_CATEGORY;
 		FileOperation.check(this, doc, 3);
 	}
 

@@ -312,7 +312,7 @@ public class DocShareDocAct extends BaseAct {
 	 */
 	private void check(Doc doc) {
 		
-		HtmlBrowseAct.fromWhere = 1;
+		HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_DOC_SHARE_DOC;
 		
 		FileOperation.check(this, doc, 3);
 	}

@@ -103,10 +103,10 @@ public class InfoAct extends BaseAct {
 			public void onClick(View v) {
 				// As with the category, the origin goes through a static field while the operation
 				// travels as an intent extra.
-				InfoMsgCreateAct.fromWhere = 0;
+				InfoMsgCreateAct.fromWhere = InfoMsgCreateAct.FROM_INFO_CENTER;
 				
 				Intent intent = new Intent(InfoAct.this, InfoMsgCreateAct.class);
-				intent.putExtra("operation", 1);
+				intent.putExtra("operation", InfoMsgCreateAct.OPERATION_CREATE);
 				
 				startActivity(intent);
 				finish();

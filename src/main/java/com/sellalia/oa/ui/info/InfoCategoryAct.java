@@ -53,9 +53,9 @@ public class InfoCategoryAct extends BaseAct {
 			@Override
 			public void onClick(View v) {
 				// Set before the launch so InfoMsgCreateAct can see it when it starts.
-				InfoMsgCreateAct.fromWhere = 1;
+				InfoMsgCreateAct.fromWhere = InfoMsgCreateAct.FROM_INFO_CATEGORY;
 				Intent intent = new Intent(InfoCategoryAct.this, InfoMsgCreateAct.class);
-				intent.putExtra("operation", 1);
+				intent.putExtra("operation", InfoMsgCreateAct.OPERATION_CREATE);
 				startActivity(intent);
 				finish();					
 			}

@@ -177,15 +177,14 @@ public class InfoDetailAct extends BaseAct{
 	
 	private void reply(boolean all){
 		//标识是信息中心的回复
-		InfoMsgCreateAct.fromWhere = 2;
-		// fromWhere must be set before startActivity() so the new screen sees it. The operation
-		// codes are 2 for reply, 4 for reply-all and 3 for forward.
+		InfoMsgCreateAct.fromWhere = InfoMsgCreateAct.FROM_INFO_DETAIL;
+		// fromWhere must be set before startActivity() so the new screen sees it.
 		Intent intent =  new Intent(this, InfoMsgCreateAct.class);
 		intent.putExtra("id", mInfoId);
 		if(all){
-			intent.putExtra("operation", 4);
+			intent.putExtra("operation", InfoMsgCreateAct.OPERATION_REPLY_ALL);
 		}else{
-			intent.putExtra("operation", 2);
+			intent.putExtra("operation", InfoMsgCreateAct.OPERATION_REPLY);
 		}
 		startActivity(intent);
 		// Finishing here takes the detail page off the back stack.
@@ -194,10 +193,10 @@ public class InfoDetailAct extends BaseAct{
 	
 	private void forward(){
 		//标识是信息中心的转发
-		InfoMsgCreateAct.fromWhere = 2;
+		InfoMsgCreateAct.fromWhere = InfoMsgCreateAct.FROM_INFO_DETAIL;
 		Intent intent =  new Intent(this, InfoMsgCreateAct.class);
 		intent.putExtra("id", mInfoId);
-		intent.putExtra("operation", 3);
+		intent.putExtra("operation", InfoMsgCreateAct.OPERATION_FW);
 		startActivity(intent);
 		finish();
 	}
@@ -350,7 +349,7 @@ public class InfoDetailAct extends BaseAct{
 	 */
 	private void dumpAttach(AttachFile file){
 		// fromWhere is set before the dump starts so the next screen can read it.
-		DocCategoryAct.fromWhere = 4;
+		DocCategoryAct.fromWhere = DocCategoryAct.FROM_INFO_DETAIL;
 		FileOperation.dump(this, file);
 	}
 	
@@ -361,7 +360,7 @@ public class InfoDetailAct extends BaseAct{
 	 */
 	private void checkAttach(AttachFile file){
 		// fromWhere is set before the check starts so the next screen can read it.
-		HtmlBrowseAct.fromWhere = 4;
+		HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_INFO_DETAIL;
 		FileOperation.check(this, file,1);
 	}
 	

@@ -422,7 +422,7 @@ public class InfoMsgCreateAct extends BaseAct {
         case 1:
             // DocCategoryAct is likewise configured through its static field before the selector
             // opens.
-            DocCategoryAct.fromWhere = 0;
+            DocCategoryAct.fromWhere = DocCategoryAct.FROM_INFO_MSG_CREATE;
             new AttachSelectorDialog(this, makeFileToJSONStr(mFiles)).select();
             break;
         default:

@@ -93,7 +93,7 @@ public class AddTagAct extends BaseAct {
 			public void onClick(View v) {
 				// Set to 0 before launching the selector. mSelectedUserList is null until the
 				// first selector result arrives.
-				ContactMultiSelectorAct.mFromWhere = 0;
+				ContactMultiSelectorAct.mFromWhere = ContactMultiSelectorAct.FROM_ADD_TAG;
 				Intent i = new Intent(AddTagAct.this,
 						ContactMultiSelectorAct.class);
 				i.putExtra("dept_id", mApprovalJQ.getDeptId());

@@ -76,14 +76,14 @@ public class ProcessAct extends BaseAct {
 				case 0:
 					// Static fields are read by the started screen, so they must be set before
 					// startActivity.
-					ProcessApproveListAct.fromWhere = 0;
+					ProcessApproveListAct.fromWhere = ProcessApproveListAct.FROM_DBZX_DWSP;
 					startActivity(new Intent(ProcessAct.this, ProcessApproveListAct.class));
 					break;
 				case 1:
 					startActivity(new Intent(ProcessAct.this, ProcessReadListAct.class));
 					break;	
 				case 2:
-					ScheduleCategoryAct.fromWhere = 1;
+					ScheduleCategoryAct.fromWhere = ScheduleCategoryAct.FROM_PROCESS_CENTER;
  		       		ScheduleCategoryAct.mCategory = 0;
 					startActivity(new Intent(ProcessAct.this, ScheduleCategoryAct.class));
 					break;

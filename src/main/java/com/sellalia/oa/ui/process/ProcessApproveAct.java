@@ -126,16 +126,16 @@ public class ProcessApproveAct extends BaseAct {
         });
 
         TextView tvSecondNav = (TextView) findViewById(R.id.tv_navigation_second);
-        // fromWhere 0 and 1 both mean the pending list; 2 means the approved list. mViewFlag is
-        // later passed to traceView, so any other value leaves it false and keeps the layout's
-        // default title.
+        // FROM_DBZX_DWSP and FROM_SPCK_DWSP both mean the pending list; FROM_SPCK_JWSP means the
+        // approved list. mViewFlag is later passed to traceView, so any other value leaves it
+        // false and keeps the layout's default title.
         switch (ProcessApproveListAct.fromWhere) {
-            case 0:
-            case 1:
+            case ProcessApproveListAct.FROM_DBZX_DWSP:
+            case ProcessApproveListAct.FROM_SPCK_DWSP:
                 tvSecondNav.setText(R.string.to_approve);
                 mViewFlag = false;
                 break;
-            case 2:
+            case ProcessApproveListAct.FROM_SPCK_JWSP:
                 tvSecondNav.setText(R.string.already_approve);
                 mViewFlag = true;
                 break;
@@ -168,7 +168,7 @@ public class ProcessApproveAct extends BaseAct {
             @Override
             public void onClick(View v) {
                 // Set before the start so the form screen knows where it was opened from.
-                ProcessDetailFormAct.fromWhere = 0;
+                ProcessDetailFormAct.fromWhere = ProcessDetailFormAct.FROM_APPROVE_DETAIL;
                 Intent intent = new Intent(ProcessApproveAct.this, ProcessDetailFormAct.class);
                 intent.putExtra("id", mApproval.getId());
                 startActivity(intent);
@@ -181,7 +181,7 @@ public class ProcessApproveAct extends BaseAct {
             @Override
             public void onClick(View v) {
                 // Set before the start so the Word display screen knows where it was opened from.
-                WordFormDisplayAct.fromWhere = 0;
+                WordFormDisplayAct.fromWhere = WordFormDisplayAct.FROM_APPROVE_DETAIL;
                 Intent intent = new Intent(ProcessApproveAct.this, WordFormDisplayAct.class);
                 intent.putExtra("id", mApproval.getId());
                 startActivity(intent);
@@ -345,14 +345,14 @@ public class ProcessApproveAct extends BaseAct {
     private void dumpAttach(AttachFile file) {
         // The static field is set before the dump so the category screen it opens can read where
         // it was opened from.
-        DocCategoryAct.fromWhere = 3;
+        DocCategoryAct.fromWhere = DocCategoryAct.FROM_PROCESS_APPROVE_DETAIL;
         FileOperation.dump(this, file);
     }
 
     private void checkAttach(AttachFile file) {
         // The static field is set before the check so the browser screen can read where it was
         // opened from.
-        HtmlBrowseAct.fromWhere = 3;
+        HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_PROCESS_APPROVE_DETAIL;
         FileOperation.check(this, file, 5);
     }
 

@@ -146,12 +146,12 @@ public class ProcessApproveRecordAct extends BaseAct{
 	
 	private void dumpAttach(AttachFile file) {
 		// The static origin flag on the target screen is set before the operation starts.
-		DocCategoryAct.fromWhere = 6;
+		DocCategoryAct.fromWhere = DocCategoryAct.FROM_PROCESS_APPROVE_RECORD;
 		FileOperation.dump(this, file);
 	}
 	
 	private void checkAttach(AttachFile file) {
-		HtmlBrowseAct.fromWhere = 6;
+		HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_PROCESS_APPROVE_RECORD;
 		FileOperation.check(this, file, 1);
 	}
 	

@@ -83,7 +83,7 @@ public class ProcessDistributionAct extends BaseAct {
 
 			@Override
 			public void onClick(View v) {
-				ContactMultiSelectorAct.mFromWhere = 1;
+				ContactMultiSelectorAct.mFromWhere = ContactMultiSelectorAct.FROM_DISTRIBUTION;
 
 				Intent i = new Intent(ProcessDistributionAct.this,
 						ContactMultiSelectorAct.class);

@@ -99,7 +99,7 @@ public class ProcessFromAllAct extends BaseAct {
             public void onClick(View arg0) {
                 // Static value set before the selector starts, so the selector can read it when it
                 // is created.
-                ContactMultiSelectorAct.mFromWhere = 2;
+                ContactMultiSelectorAct.mFromWhere = ContactMultiSelectorAct.FROM_All_ACT;
                 Intent intent = new Intent(ProcessFromAllAct.this, ContactMultiSelectorAct.class);
                 intent.putExtra("dept_id", mFreeStepSetting.getDeptId());
                 // 把已经选择的查询条件传递过去

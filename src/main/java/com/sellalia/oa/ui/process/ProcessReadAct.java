@@ -116,7 +116,7 @@ public class ProcessReadAct extends BaseAct {
             public void onClick(View v) {
                 // The static flag is set before the target starts so it can read it when it is
                 // created. The id comes from the intent, not from the loaded detail.
-                ProcessDetailFormAct.fromWhere = 1;
+                ProcessDetailFormAct.fromWhere = ProcessDetailFormAct.FROM_READ_DETAIL;
                 Intent intent = new Intent(ProcessReadAct.this, ProcessDetailFormAct.class);
                 // 传递文档id
                 intent.putExtra("id", mToRead.getId());
@@ -127,7 +127,7 @@ public class ProcessReadAct extends BaseAct {
         mBtnCheckDoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WordFormDisplayAct.fromWhere = 1;
+                WordFormDisplayAct.fromWhere = WordFormDisplayAct.FROM_READ_DETAIL;
                 Intent intent = new Intent(ProcessReadAct.this, WordFormDisplayAct.class);
                 // 传递文档id
                 intent.putExtra("id", mToRead.getId());
@@ -166,12 +166,12 @@ public class ProcessReadAct extends BaseAct {
 
 
     private void dumpAttach(AttachFile file) {
-        DocCategoryAct.fromWhere = 2;
+        DocCategoryAct.fromWhere = DocCategoryAct.FROM_PROCESS_READ_DETAIL;
         FileOperation.dump(ProcessReadAct.this, file);
     }
 
     private void checkAttach(AttachFile file) {
-        HtmlBrowseAct.fromWhere = 2;
+        HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_PROCESS_READ_DETAIL;
         // FileOperation.check is given 5 as its third argument.
         FileOperation.check(ProcessReadAct.this, file, 5);
     }

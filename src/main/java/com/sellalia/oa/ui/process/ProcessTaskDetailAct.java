@@ -201,12 +201,12 @@ public class ProcessTaskDetailAct extends BaseAct {
 
 	private void dumpAttach(AttachFile file) {
 		// Static set before the operation starts, so the next screen can read it.
-		DocCategoryAct.fromWhere = 5;
+		DocCategoryAct.fromWhere = DocCategoryAct.FROM_PROCESS_TASK_DETIAL;
 		FileOperation.dump(this, file);
 	}
 
 	private void checkAttach(AttachFile file) {
-		HtmlBrowseAct.fromWhere = 5;
+		HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_PROCESS_TASK_DETIAL;
 		FileOperation.check(this, file, 4);
 	}
 

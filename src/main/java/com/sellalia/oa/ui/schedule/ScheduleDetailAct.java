@@ -61,12 +61,12 @@ public class ScheduleDetailAct extends BaseAct {
 		});
 
 		TextView tvSecondNavi = (TextView) findViewById(R.id.tv_navigation_second);
-		// Cases 0 and 1 set the same title. Any other value leaves the layout's default text.
+		// Both origins set the same title. Any other value leaves the layout's default text.
 		switch (ScheduleCategoryAct.fromWhere) {
-		case 0:
+		case ScheduleCategoryAct.FROM_SCHEDULE_CENTER:
 			tvSecondNavi.setText(R.string.schedule_info);
 			break;
-		case 1:
+		case ScheduleCategoryAct.FROM_PROCESS_CENTER:
 			tvSecondNavi.setText(R.string.schedule_info);
 			break;
 		default:

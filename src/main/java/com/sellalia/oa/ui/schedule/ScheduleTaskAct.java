@@ -288,7 +288,7 @@ public class ScheduleTaskAct extends BaseAct {
 			break;
 		case 1:
 			// 公文库
-			DocCategoryAct.fromWhere = 1;
+			DocCategoryAct.fromWhere = DocCategoryAct.FROM_TASK_CREATE;
 			// Sets a static field on DocCategoryAct before the selector dialog opens.
 			new AttachSelectorDialog(this, makeFileToJSONStr(mFiles)).select();
 			break;
