@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellalia.oa.App;
 import com.sellalia.oa.R;
 import com.sellalia.oa.ui.BaseAct;
 import com.sellalia.oa.ui.HomeAct;
@@ -80,11 +81,11 @@ public class ContactAct extends BaseAct {
                 // 列表位置对应的通讯录分类：公司 -> 2，常用 -> 0，个人 -> 1
                 switch (position) {
                     // These static fields are read by ContactCategoryAct in its onCreate, so they
-                    // must be set before startActivity. Only category 2 shows the department
+                    // must be set before startActivity. Only CC_COMPANY shows the department
                     // filter.
-                    case 0: ContactCategoryAct.mCategory = 2; break;
-                    case 1: ContactCategoryAct.mCategory = 0; break;
-                    case 2: ContactCategoryAct.mCategory = 1; break;
+                    case 0: ContactCategoryAct.mCategory = App.CC_COMPANY; break;
+                    case 1: ContactCategoryAct.mCategory = App.CC_COMMON; break;
+                    case 2: ContactCategoryAct.mCategory = App.CC_PERSON; break;
                     default: break;
                 }
 

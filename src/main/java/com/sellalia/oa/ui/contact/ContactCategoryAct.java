@@ -169,7 +169,7 @@ public class ContactCategoryAct extends BaseAct {
         });
 
         // 公司通讯录可按部门筛选
-        if (mCategory == 2) {
+        if (mCategory == App.CC_COMPANY) {
             actvDept.setVisibility(View.VISIBLE);
             initDeptView();
         } else {
@@ -443,14 +443,14 @@ public class ContactCategoryAct extends BaseAct {
                     @Override
                     protected List<Contact> doInBackground(Void... params) {
                         List<Contact> contacts = null;
-                        // Only category 2 filters by mCurrentDeptId. Any other value returns null,
+                        // Only CC_COMPANY filters by mCurrentDeptId. Any other value returns null,
                         // which shows the failure view.
                         switch (mCategory) {
-                            case 0:
-                            case 1:
+                            case App.CC_COMMON:
+                            case App.CC_PERSON:
                                 contacts = hiOasp03ManagerWs.fetchAddressDetail(mCategory, mCurrentName, mPageNumber);
                                 break;
-                            case 2:
+                            case App.CC_COMPANY:
                                 contacts = hiOasp03ManagerWs.fetchAddressDetailByCompany(mCategory, mCurrentDeptId, mCurrentName, mPageNumber);
                                 break;
                             default:
@@ -626,7 +626,7 @@ public class ContactCategoryAct extends BaseAct {
             Contact contact = mContacts.get(position);
             vh.tvName.setText(contact.getName());
 
-            if (mCategory == 2) {
+            if (mCategory == App.CC_COMPANY) {
                 vh.tvDept.setText(contact.getDep());
             }else{
                 vh.tvDept.setVisibility(View.GONE);

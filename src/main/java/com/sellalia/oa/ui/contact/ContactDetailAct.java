@@ -21,7 +21,7 @@ import com.sellalia.oa.ui.info.InfoMsgCreateAct;
 import com.bravetro.backgroundtask.ShortUITask;
 
 /**
- * Shows one contact fetched by the "id" extra, with call, SMS and, for category 2 only,
+ * Shows one contact fetched by the "id" extra, with call, SMS and, for CC_COMPANY only,
  * create-info actions.
  */
 public class ContactDetailAct extends BaseAct{
@@ -57,9 +57,9 @@ public class ContactDetailAct extends BaseAct{
 		
 		mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-		// The create-info button is made visible only when the shared category is 2; otherwise it
-		// keeps the layout's visibility.
-		if (2 == ContactCategoryAct.mCategory) {
+		// The create-info button is made visible only when the shared category is CC_COMPANY;
+		// otherwise it keeps the layout's visibility.
+		if (App.CC_COMPANY == ContactCategoryAct.mCategory) {
 			btnCreateInfo.setVisibility(View.VISIBLE);
 		}
 		

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellalia.oa.App;
 import com.sellalia.oa.R;
 import com.sellalia.oa.dao.hiOasp05ManagerWs;
 import com.sellalia.oa.model.DocCenterModule;
@@ -45,11 +46,11 @@ public class DocAct extends BaseAct {
 	 */
 	public static Map<Integer, Integer> mDocCenterModuleIcon = new HashMap<Integer, Integer>();
 	static{
-		mDocCenterModuleIcon.put(0, R.drawable.doc_knowledge);
-		mDocCenterModuleIcon.put(5, R.drawable.doc_download);
-		mDocCenterModuleIcon.put(2, R.drawable.doc_rules);
-		mDocCenterModuleIcon.put(1, R.drawable.doc_journal);
-		mDocCenterModuleIcon.put(6, R.drawable.doc_personal);
+		mDocCenterModuleIcon.put(App.DOC_KNOWLEDGE, R.drawable.doc_knowledge);
+		mDocCenterModuleIcon.put(App.DOC_DOWNLOAD, R.drawable.doc_download);
+		mDocCenterModuleIcon.put(App.DOC_RULE, R.drawable.doc_rules);
+		mDocCenterModuleIcon.put(App.DOC_JOURNAL, R.drawable.doc_journal);
+		mDocCenterModuleIcon.put(App.DOC_PERSONAL, R.drawable.doc_personal);
 	}
 	
 	@Override

@@ -252,9 +252,9 @@ public class DocCategoryAct extends BaseAct {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.layout_doc_personal_share);
 		Button btnShare = (Button) findViewById(R.id.btn_doc_share);
 
-		// The bottom button is shown only when mCategory is 6 or in dump or attach mode. Its label
-		// and action depend on MODE.
-		if (mCategory == 6 || MODE == OpMode.MODE_DUMP
+		// The bottom button is shown only when mCategory is DOC_PERSONAL or in dump or attach mode.
+		// Its label and action depend on MODE.
+		if (mCategory == App.DOC_PERSONAL || MODE == OpMode.MODE_DUMP
 				|| MODE == OpMode.MODE_ATTACH) {
 			layout.setVisibility(View.VISIBLE);
 			if (MODE == OpMode.MODE_DUMP) {
@@ -434,7 +434,7 @@ public class DocCategoryAct extends BaseAct {
 
 	private void check(Doc doc) {
 		HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_DOC_CATEGORY;
-		FileOperation.check(this, doc, 3);
+		FileOperation.check(this, doc, App.FILE_FROM_NET_HDD);
 	}
 
 	private void prepareDownloadAttach(Doc doc) {

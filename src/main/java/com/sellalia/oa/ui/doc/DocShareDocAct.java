@@ -314,7 +314,7 @@ public class DocShareDocAct extends BaseAct {
 		
 		HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_DOC_SHARE_DOC;
 		
-		FileOperation.check(this, doc, 3);
+		FileOperation.check(this, doc, App.FILE_FROM_NET_HDD);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellalia.oa.App;
 import com.sellalia.oa.R;
 import com.sellalia.oa.dao.hiMsgManagerWs;
 import com.sellalia.oa.ui.BaseAct;
@@ -61,32 +62,32 @@ public class InfoAct extends BaseAct {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				// Maps list position to InfoCategoryAct.mCategory: 0-3 give 1-4, 4 gives 6, 5
-				// gives -1. The positions follow the item order built in refreshData, and any
-				// other position leaves the previous static value in place.
+				// Maps list position to InfoCategoryAct.mCategory. The positions follow the item
+				// order built in refreshData, and any other position leaves the previous static
+				// value in place.
 				switch(position) {
 				case 0: {
-					InfoCategoryAct.mCategory = 1;
+					InfoCategoryAct.mCategory = App.INFO_MSG;
 					break;
 				}
 				case 1: {
-					InfoCategoryAct.mCategory = 2;
+					InfoCategoryAct.mCategory = App.INFO_NOTICE;
 					break;
 				}
 				case 2: {
-					InfoCategoryAct.mCategory = 3;
+					InfoCategoryAct.mCategory = App.INFO_NEWS;
 					break;
 				}
 				case 3: {
-					InfoCategoryAct.mCategory = 4;
+					InfoCategoryAct.mCategory = App.INFO_BULLETIN;
 					break;
 				}
 				case 4: {
-					InfoCategoryAct.mCategory = 6;
+					InfoCategoryAct.mCategory = App.INFO_DOC;
 					break;
 				}
 				case 5: {
-					InfoCategoryAct.mCategory = -1;
+					InfoCategoryAct.mCategory = App.INFO_ALL;
 					break;
 				}
 				}

@@ -30,7 +30,7 @@ public class InfoCategoryAct extends BaseAct {
 	/**
 	 * Static, so the category chosen here stays in effect for later instances.
 	 */
-	public static int mCategory = 1;
+	public static int mCategory = App.INFO_MSG;
 	private PullToRefreshListView mLvInfoCategory;
 	private List<Info> mInfos = new ArrayList<Info>();
 	private int mPageNumber = 1;

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellalia.oa.App;
 import com.sellalia.oa.R;
 import com.sellalia.oa.dao.hiMsgManagerWs;
 import com.sellalia.oa.model.AttachFile;
@@ -361,7 +362,7 @@ public class InfoDetailAct extends BaseAct{
 	private void checkAttach(AttachFile file){
 		// fromWhere is set before the check starts so the next screen can read it.
 		HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_INFO_DETAIL;
-		FileOperation.check(this, file,1);
+		FileOperation.check(this, file, App.FILE_FROM_INFO);
 	}
 	
 	

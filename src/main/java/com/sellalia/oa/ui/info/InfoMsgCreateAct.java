@@ -146,7 +146,7 @@ public class InfoMsgCreateAct extends BaseAct {
             public void onClick(View v) {
                 // ContactCategoryAct reads these static fields, so they must be set before the
                 // activity starts.
-                ContactCategoryAct.mCategory = 2;
+                ContactCategoryAct.mCategory = App.CC_COMPANY;
                 ContactCategoryAct.MODE = ContactCategoryAct.Mode.MD_MUTIPLE_SELECT;
                 Intent intent = new Intent(InfoMsgCreateAct.this, ContactCategoryAct.class);
                 startActivityForResult(intent, REQUEST_CODE_PICK_RECEIVER);

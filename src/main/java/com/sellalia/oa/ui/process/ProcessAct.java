@@ -84,7 +84,7 @@ public class ProcessAct extends BaseAct {
 					break;	
 				case 2:
 					ScheduleCategoryAct.fromWhere = ScheduleCategoryAct.FROM_PROCESS_CENTER;
- 		       		ScheduleCategoryAct.mCategory = 0;
+ 		       		ScheduleCategoryAct.mCategory = App.SCHE_PROCESSING;
 					startActivity(new Intent(ProcessAct.this, ScheduleCategoryAct.class));
 					break;
 				case 3:

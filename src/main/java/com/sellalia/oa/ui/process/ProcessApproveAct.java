@@ -353,7 +353,7 @@ public class ProcessApproveAct extends BaseAct {
         // The static field is set before the check so the browser screen can read where it was
         // opened from.
         HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_PROCESS_APPROVE_DETAIL;
-        FileOperation.check(this, file, 5);
+        FileOperation.check(this, file, App.FILE_FROM_APPROVE);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sellalia.oa.App;
 import com.sellalia.oa.R;
 import com.sellalia.oa.dao.hiTraceManagerWs;
 import com.sellalia.oa.model.AttachFile;
@@ -173,7 +174,7 @@ public class ProcessReadAct extends BaseAct {
     private void checkAttach(AttachFile file) {
         HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_PROCESS_READ_DETAIL;
         // FileOperation.check is given 5 as its third argument.
-        FileOperation.check(ProcessReadAct.this, file, 5);
+        FileOperation.check(ProcessReadAct.this, file, App.FILE_FROM_APPROVE);
     }
 
     // 设置文件列表

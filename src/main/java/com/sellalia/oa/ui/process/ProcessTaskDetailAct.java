@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sellalia.oa.App;
 import com.sellalia.oa.R;
 import com.sellalia.oa.dao.hiOasp51ManagerWs;
 import com.sellalia.oa.model.AttachFile;
@@ -207,7 +208,7 @@ public class ProcessTaskDetailAct extends BaseAct {
 
 	private void checkAttach(AttachFile file) {
 		HtmlBrowseAct.fromWhere = HtmlBrowseAct.FROM_PROCESS_TASK_DETIAL;
-		FileOperation.check(this, file, 4);
+		FileOperation.check(this, file, App.FILE_FROM_TASK);
 	}
 
 	private void getDetail() {

@@ -66,19 +66,19 @@ public class ScheduleAct extends BaseAct {
 				//每点击一个分类，跳转到分类列表页面
 				switch (position) {
 				// Rows come in the order refreshData builds them (processing, completed, all), so
-				// the row index picks ScheduleCategoryAct.mCategory, with -1 for all. That screen
-				// also uses the value as the key for its title in App.mScheNavItem.
+				// the row index picks ScheduleCategoryAct.mCategory, with SCHE_ALL for all. That
+				// screen also uses the value as the key for its title in App.mScheNavItem.
 				case 0:
 					//进行中的日程
-					ScheduleCategoryAct.mCategory = 0;
+					ScheduleCategoryAct.mCategory = App.SCHE_PROCESSING;
 					break;
 				case 1:
 					//已完成的日程
-					ScheduleCategoryAct.mCategory = 1;
+					ScheduleCategoryAct.mCategory = App.SCHE_FINISHED;
 					break;
 				case 2:
 					//全部日程，注意这里的值为-1
-					ScheduleCategoryAct.mCategory = -1;
+					ScheduleCategoryAct.mCategory = App.SCHE_ALL;
 					break;
 				// Any other position leaves mCategory as an earlier visit set it, and the list
 				// still opens.

@@ -245,9 +245,9 @@ public class ScheduleCategoryAct extends BaseAct {
                     // anything else gives 1.
                     if (mSchedules.get(position - 1).getStatus()
                             .equals("[\u8fdb\u884c\u4e2d]")) {
-                        ScheduleDetailAct.mScheduleState = 0;
+                        ScheduleDetailAct.mScheduleState = ScheduleDetailAct.UNFINISH;
                     } else {
-                        ScheduleDetailAct.mScheduleState = 1;
+                        ScheduleDetailAct.mScheduleState = ScheduleDetailAct.FINISH;
                     }
                     //将日程存储在intent中带走
                     intent.putExtra("schedule",
@@ -546,7 +546,7 @@ public class ScheduleCategoryAct extends BaseAct {
             }
 
             //只在全部日程的情况下，状态栏中进行中显示红色，其余显示黑色
-            if (mCategory == -1) {
+            if (mCategory == App.SCHE_ALL) {
                 // This check uses R.string.doing, while the click handler compares against a fixed
                 // literal.
                 if (mdata.get(position).getStatus()

@@ -229,7 +229,7 @@ public class ScheduleTaskAct extends BaseAct {
 			public void onClick(View v) {
 				// Configures ContactCategoryAct through static fields before launching it.
 				ContactCategoryAct.MODE = ContactCategoryAct.Mode.MD_SINGLE_SELECT;
-				ContactCategoryAct.mCategory = 2;
+				ContactCategoryAct.mCategory = App.CC_COMPANY;
 				startActivityForResult(new Intent(ScheduleTaskAct.this,
 						ContactCategoryAct.class), REQUEST_CODE_CONTACT_SELECT);
 			}
