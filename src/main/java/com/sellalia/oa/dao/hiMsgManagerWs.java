@@ -32,7 +32,7 @@ public class hiMsgManagerWs extends BaseWs {
 				DataAccessSoap.PropertyType.TYPE_STRING);
 
 		// 返回标记
-		ksoap2.setProperty("displayType", 3,
+		ksoap2.setProperty("displayType", App.DEFAULT_DISPLAY_TYPE,
 				DataAccessSoap.PropertyType.TYPE_INTEGER);
 
 		ksoap2.setProperty("msgType", msgType,

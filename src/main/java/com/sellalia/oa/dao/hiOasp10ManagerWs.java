@@ -21,8 +21,8 @@ public class hiOasp10ManagerWs extends BaseWs {
         DataAccessSoap ksoap2 = new DataAccessSoap(App.BASE_URL, App.BASE_URL
                 + "hiOasp10ManagerWs", "fetchCycleCalendarDetail");
         ksoap2.setProperty("checkUserInfo", buildCheckUserInfo(), DataAccessSoap.PropertyType.TYPE_STRING);
-        // displayType is always 3 for this request.
-        ksoap2.setProperty("displayType", 3, DataAccessSoap.PropertyType.TYPE_INTEGER);
+        // displayType is always the default for this request.
+        ksoap2.setProperty("displayType", App.DEFAULT_DISPLAY_TYPE, DataAccessSoap.PropertyType.TYPE_INTEGER);
         // The state argument travels under the key dongDate.
         ksoap2.setProperty("dongDate", state, DataAccessSoap.PropertyType.TYPE_INTEGER);
         ksoap2.setProperty("pageNumber", pageNumber, DataAccessSoap.PropertyType.TYPE_INTEGER);

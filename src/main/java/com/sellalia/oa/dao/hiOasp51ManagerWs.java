@@ -17,7 +17,7 @@ public class hiOasp51ManagerWs extends BaseWs {
 		
 		DataAccessSoap request = new DataAccessSoap(App.BASE_URL,App.BASE_URL+"hiOasp51ManagerWs","taskList");
 		request.setProperty("checkUserInfo", buildCheckUserInfo(), PropertyType.TYPE_STRING); 
-		request.setProperty("displayType", 3, PropertyType.TYPE_INTEGER);
+		request.setProperty("displayType", App.DEFAULT_DISPLAY_TYPE, PropertyType.TYPE_INTEGER);
 		request.setProperty("pageNumber", pageNumber,PropertyType.TYPE_INTEGER);
 		
 		try {

@@ -38,7 +38,7 @@ public class hiTraceManagerWs extends BaseWs {
         String url = App.BASE_URL + "hiTraceManagerWs";
         DataAccessSoap ksoap2 = new DataAccessSoap(App.BASE_URL, url, "fetchTraceInstanceIndexByWait");
         ksoap2.setProperty("checkUserInfo", buildCheckUserInfo(), DataAccessSoap.PropertyType.TYPE_STRING);
-        ksoap2.setProperty("displayType", 3, DataAccessSoap.PropertyType.TYPE_INTEGER);
+        ksoap2.setProperty("displayType", App.DEFAULT_DISPLAY_TYPE, DataAccessSoap.PropertyType.TYPE_INTEGER);
         ksoap2.setProperty("pageNumber", pageNumber, DataAccessSoap.PropertyType.TYPE_INTEGER);
         // Any failure returns null: a network error, bad JSON or a missing key. A server list with
         // zero entries gives an empty list, so null and empty mean different things.
@@ -82,7 +82,7 @@ public class hiTraceManagerWs extends BaseWs {
         String url = App.BASE_URL + "hiTraceManagerWs";
         DataAccessSoap ksoap2 = new DataAccessSoap(App.BASE_URL, url, "fetchTraceHandout");
         ksoap2.setProperty("checkUserInfo", buildCheckUserInfo(), DataAccessSoap.PropertyType.TYPE_STRING);
-        ksoap2.setProperty("displayType", 3, DataAccessSoap.PropertyType.TYPE_INTEGER);
+        ksoap2.setProperty("displayType", App.DEFAULT_DISPLAY_TYPE, DataAccessSoap.PropertyType.TYPE_INTEGER);
         ksoap2.setProperty("pageNumber", pageNumber, DataAccessSoap.PropertyType.TYPE_INTEGER);
         List<ToRead> toReads = null;
         try {
@@ -853,7 +853,7 @@ public class hiTraceManagerWs extends BaseWs {
         String url = App.BASE_URL + "hiTraceManagerWs";
         DataAccessSoap ksoap2 = new DataAccessSoap(App.BASE_URL, url, "fetchTraceInstanceIndexByFinish");
         ksoap2.setProperty("checkUserInfo", buildCheckUserInfo(), DataAccessSoap.PropertyType.TYPE_STRING);
-        ksoap2.setProperty("displayType", 3, DataAccessSoap.PropertyType.TYPE_INTEGER);
+        ksoap2.setProperty("displayType", App.DEFAULT_DISPLAY_TYPE, DataAccessSoap.PropertyType.TYPE_INTEGER);
         ksoap2.setProperty("pageNumber", pageNumber, DataAccessSoap.PropertyType.TYPE_INTEGER);
         List<Approval> approvals = null;
         try {

@@ -18,7 +18,7 @@ public class hiUserInfoWs extends BaseWs {
         request.setProperty("pwd", pwd,PropertyType.TYPE_STRING);
         request.setProperty("language", "CN",PropertyType.TYPE_STRING);
         request.setProperty("style", "BLUE",PropertyType.TYPE_STRING);
-        request.setProperty("clientIp", "192.168.1.1",PropertyType.TYPE_STRING);
+        request.setProperty("clientIp", App.DEFAULT_CLIENT_IP,PropertyType.TYPE_STRING);
         try {
             result = request.request();
             

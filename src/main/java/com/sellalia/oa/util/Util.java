@@ -71,7 +71,7 @@ public class Util {
 	}
 
 	public static void openFile(File f, Context context) {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri = Uri.fromFile(f);
 		// NEW_TASK lets a non-Activity context start the viewer.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -106,7 +106,7 @@ public abstract class DownloadStrategy {
 				/** 文件对应的二进制数据 */
 				byte[] fileContent = null;
 				/** 一次读取0.5MB */
-				int lengthOfRead = 512 * 1024;
+				int lengthOfRead = App.DEFAULT_FILE_SEGMENT_SIZE;
 				int length = mFileSize;
 				long time = 0L, timeAll = System.currentTimeMillis();
 				boolean isSuccess = false;

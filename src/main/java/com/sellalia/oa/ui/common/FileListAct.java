@@ -268,11 +268,11 @@ public class FileListAct extends BaseAct {
                         throws IOException {
                     int readLength = -1;
                     byte[] buffer;
-                    // 524288 bytes is 512 × 1024, the size of every segment except usually the
-                    // last.
+                    // App.DEFAULT_FILE_SEGMENT_SIZE (512 × 1024) is the size of every segment
+                    // except usually the last.
                     App.Logger.e("HTOA DEBUG TAG:upload", "default segment size:524288");
                     // the file is sent in segments of 512 KB
-                    buffer = new byte[524288];
+                    buffer = new byte[App.DEFAULT_FILE_SEGMENT_SIZE];
                     String uploadNames = null;
                     String fileName = file.getFile().getAbsolutePath();
                     FileInputStream fis = new FileInputStream(fileName);
@@ -358,7 +358,7 @@ public class FileListAct extends BaseAct {
             throws IOException {
         int readLength = -1;
         byte[] buffer;
-        buffer = new byte[524288];
+        buffer = new byte[App.DEFAULT_FILE_SEGMENT_SIZE];
         String uploadNames = null;
         String fileName = file.getFile().getAbsolutePath();
         FileInputStream fis = new FileInputStream(fileName);

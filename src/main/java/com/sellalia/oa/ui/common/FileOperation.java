@@ -89,7 +89,7 @@ public class FileOperation {
 	 */
 	public static void doDownload(Context context, final Doc doc) {
 		App.Logger.e("HTOA DEBUG TAG:download", "default segment size:"
-				+ 524288);
+				+ App.DEFAULT_FILE_SEGMENT_SIZE);
 
 		new SpinnerProgressTask<Void, Boolean>(context, R.string.downloading,
 				R.string.wait) {
@@ -99,7 +99,7 @@ public class FileOperation {
 				// Integer.MAX_VALUE.
 				int len = (int) doc.getExactSize();
 				int offset = 0;// 偏移量
-				int segmentSize = 524288;
+				int segmentSize = App.DEFAULT_FILE_SEGMENT_SIZE;
 				byte[] buff = null;
 				boolean status = false;
 
@@ -519,7 +519,7 @@ public class FileOperation {
 	public static void doDownload(Context context, final AttachFile file) {
 
 		App.Logger.e("HTOA DEBUG TAG:download", "default segment size:"
-				+ 524288);
+				+ App.DEFAULT_FILE_SEGMENT_SIZE);
 
 		new SpinnerProgressTask<Void, Boolean>(context, R.string.downloading,
 				R.string.wait) {
@@ -527,7 +527,7 @@ public class FileOperation {
 			protected Boolean doInBackground(Void... params) {
 				int len = (int) file.getExactSize();
 				int offset = 0;// 偏移量
-				int segmentSize = 524288;
+				int segmentSize = App.DEFAULT_FILE_SEGMENT_SIZE;
 				byte[] buff = null;
 				boolean status = false;
 

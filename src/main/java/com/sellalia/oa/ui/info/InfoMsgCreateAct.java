@@ -454,7 +454,7 @@ public class InfoMsgCreateAct extends BaseAct {
                     List<AttachFile> files = bundle.getParcelableArrayList(KEY_ATTACHMENTS);
                     addLlFilesView(filterFiles(files));
                 }
-            } else if (requestCode == 101) {
+            } else if (requestCode == AttachSelectorDialog.REQUEST_CODE_ATTACH_DOC_CENTER) {
                 // 从文档中心选取的附件
                 if (resultCode == RESULT_OK) {
                     List<AttachFile> files = bundle.getParcelableArrayList(KEY_ATTACHMENTS);

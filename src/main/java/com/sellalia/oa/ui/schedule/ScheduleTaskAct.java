@@ -572,13 +572,13 @@ public class ScheduleTaskAct extends BaseAct {
 				mDaiBanRen = (Contact) data.getParcelableExtra("contact");
 				mBtnDaiBanRen.setText(mDaiBanRen.getName());
 			} else if (requestCode == REQUEST_CODE_ATTACH_LOCAL_FILE) {
-				// -1 is Activity.RESULT_OK. Other results leave the attachments unchanged.
-				if (resultCode == -1) {
+				// Other results leave the attachments unchanged.
+				if (resultCode == RESULT_OK) {
 					files = bundle.getParcelableArrayList(KEY_ATTACHMENTS);
 					addLlFilesView(filterFiles(files));
 				}
-			} else if (requestCode == 101) {
-				if (resultCode == -1) {
+			} else if (requestCode == AttachSelectorDialog.REQUEST_CODE_ATTACH_DOC_CENTER) {
+				if (resultCode == RESULT_OK) {
 					files = bundle.getParcelableArrayList(KEY_ATTACHMENTS);
 					addLlFilesView(filterFiles(files));
 				}
