@@ -53,15 +53,15 @@ public class Doc {
     public void setSize(long lSize) {
         Double temp;
         if (lSize >= 1024 * 1024) {
-            temp = (double) ((double) lSize / (1024 * 1024));
+            temp = (double) lSize / (1024 * 1024);
             String Size = String.format("%.1f", temp);
             this.mSize = "(" + Size + "MB)";
         } else if (lSize >= 1024) {
-            temp = (double) ((double) lSize / 1024);
+            temp = (double) lSize / 1024;
             String Size = String.format("%.1f", temp);
             this.mSize = "(" + Size + "KB)";
         } else {
-            temp = (double) ((double) lSize);
+            temp = (double) lSize;
             String Size = String.format("%.1f",temp);
             this.mSize = "(" + Size+ "B)";
         }

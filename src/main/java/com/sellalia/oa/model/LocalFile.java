@@ -27,15 +27,15 @@ public class LocalFile {
         Double temp;
         double lSize = this.mFile.length();
         if (lSize >= 1024 * 1024) {
-            temp = (double) ((double) lSize / (1024 * 1024));
+            temp = lSize / (1024 * 1024);
             String Size = String.format("%.1f", temp);
             this.mSize = "(" + Size + "MB)";
         } else if (lSize >= 1024) {
-            temp = (double) ((double) lSize / 1024);
+            temp = lSize / 1024;
             String Size = String.format("%.1f", temp);
             this.mSize = "(" + Size + "KB)";
         } else {
-            temp = (double) ((double) lSize);
+            temp = lSize;
             String Size = String.format("%.1f",temp);
             this.mSize = "(" + Size+ "B)";
         }

@@ -172,7 +172,7 @@ public class FileOperation {
 						+ (endTime - starTime) / 1000);
 				// A failed chunk returned false above, so this is true only when every chunk was
 				// written.
-				return Boolean.valueOf(status);
+				return status;
 			}
 
 			@Override
@@ -589,7 +589,7 @@ public class FileOperation {
 				endTime = System.currentTimeMillis();
 				App.Logger.e("HTOA DEBUG TAG:total spent time", "time:"
 						+ (endTime - starTime) / 1000);
-				return Boolean.valueOf(status);
+				return status;
 			}
 
 			@Override

@@ -2,7 +2,6 @@ package com.sellalia.oa.ui.doc;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -46,9 +45,7 @@ public class DocShareContactAct extends BaseAct {
 							int position, long id) {
 						Intent intent = new Intent(DocShareContactAct.this,
 								DocShareDocAct.class);
-						// Throws ClassCastException unless Contact implements Parcelable.
-						intent.putExtra("shared_docs",
-								(Parcelable) mContacts.get(position));
+						intent.putExtra("shared_docs", mContacts.get(position));
 						startActivity(intent);
 						// Finished, so this list is not left on the back stack.
 						finish();

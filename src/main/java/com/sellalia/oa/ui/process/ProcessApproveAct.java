@@ -367,7 +367,7 @@ public class ProcessApproveAct extends BaseAct {
 
         new ShortUITask<Void, Void, Approval>() {
             protected Approval doInBackground(Void... params) {
-                return (Approval) hiTraceManagerWs.traceView(mViewFlag, mApprovalId);
+                return hiTraceManagerWs.traceView(mViewFlag, mApprovalId);
             }
 
             protected void onPostExecute(Approval result) {

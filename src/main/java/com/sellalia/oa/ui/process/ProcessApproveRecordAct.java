@@ -111,7 +111,7 @@ public class ProcessApproveRecordAct extends BaseAct{
 			View v = View.inflate(this, R.layout.info_center_detail_filelist_a, null);
 			TextView tv = (TextView) v.findViewById(R.id.tv_info_filelist);
 			// File name and size are joined with no separator.
-			tv.setText(new StringBuilder(String.valueOf(file.getFileName())).append((file.getSize())).toString());
+			tv.setText(file.getFileName() + file.getSize());
 			// The tag is read back in onClick, so each row's dialog acts on its own file.
 			v.setTag(file);
 			v.setOnClickListener(new View.OnClickListener() {

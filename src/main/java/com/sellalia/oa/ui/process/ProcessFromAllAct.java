@@ -303,7 +303,7 @@ public class ProcessFromAllAct extends BaseAct {
                 vh = (ViewHolder)convertView.getTag();
             }
 
-            final Contact approver = (Contact)mData.get(position);
+            final Contact approver = mData.get(position);
             vh.txtName.setText(approver.getName());
             vh.txtDeptName.setText(approver.getDep());
             // The listener is set again on every bind because a recycled row still points at its

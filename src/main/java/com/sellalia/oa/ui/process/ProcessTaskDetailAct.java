@@ -157,8 +157,7 @@ public class ProcessTaskDetailAct extends BaseAct {
 			TextView tv = (TextView) v.findViewById(R.id.tv_info_filelist);
 			AttachFile file = mFiles.get(i);
 			// Name and size are joined with no separator. A null name shows as "null".
-			tv.setText(new StringBuilder(String.valueOf(file.getFileName())).append(
-					file.getSize()).toString());
+			tv.setText(file.getFileName() + file.getSize());
 			v.setTag(file);
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -26,7 +26,6 @@ import com.sellalia.oa.ui.common.SingleClickSync;
 import com.sellalia.oa.ui.process.ProcessAct;
 import com.bravetro.backgroundtask.ShortUITask;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -250,8 +249,7 @@ public class ScheduleCategoryAct extends BaseAct {
                         ScheduleDetailAct.mScheduleState = ScheduleDetailAct.FINISH;
                     }
                     //将日程存储在intent中带走
-                    intent.putExtra("schedule",
-                    		(Serializable) mSchedules.get(position - 1));
+                    intent.putExtra("schedule", mSchedules.get(position - 1));
                     startActivity(intent);
                     finish();
                 }
@@ -449,7 +447,7 @@ public class ScheduleCategoryAct extends BaseAct {
             case FROM_SCHEDULE_CENTER:
                 // The title is looked up by the boxed mCategory, so the map needs entries for 0, 1
                 // and -1.
-                tvSecondNavi.setText(App.mScheNavItem.get(Integer.valueOf(mCategory)));
+                tvSecondNavi.setText(App.mScheNavItem.get(mCategory));
                 break;
             case FROM_PROCESS_CENTER:
                 tvSecondNavi.setText(R.string.to_do_schedule);
