@@ -24,8 +24,7 @@ public class BaseWs {
 	}
 	
 	public static String buildRemoteFileUrl(String htmlContent){
-		String url = App.BASE_DOMAIN + htmlContent;
-		return url;
+		return App.BASE_DOMAIN + htmlContent;
 	}
 	
 

@@ -142,8 +142,7 @@ public class AttachFile implements Parcelable {
 		// comparing.
 		if(o instanceof AttachFile) {
 			AttachFile obj = (AttachFile) o;
-			boolean isEquals = getUrl().equals(obj.getUrl());
-			return isEquals;
+			return getUrl().equals(obj.getUrl());
 		}
 		return false;
 	}

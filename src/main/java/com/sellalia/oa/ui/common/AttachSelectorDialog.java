@@ -100,8 +100,7 @@ public class AttachSelectorDialog {
 			@Override
 			protected List<DocCenterModule> doInBackground(Void... params) {
 				// This runs off the UI thread behind a spinner and returns null on failure.
-				List<DocCenterModule> docCenterModules = hiOasp05ManagerWs.getDocumentCenterList();
-				return docCenterModules;
+				return hiOasp05ManagerWs.getDocumentCenterList();
 			}
 
 			@Override

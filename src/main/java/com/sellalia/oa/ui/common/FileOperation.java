@@ -294,9 +294,6 @@ public class FileOperation {
 					// to the read-failure toast.
 					result = hiMsgManagerWs.getHtmlContext(file.getJStr(),
 							fileFrom);
-					if (result == null) {
-						result = null;
-					}
 				}
 				return result;
 			}
@@ -434,9 +431,6 @@ public class FileOperation {
 				}
 				result = hiMsgManagerWs.getHtmlContext(doc
 						.getJSONStrForFile(), fileFrom);
-				if (result == null) {
-					result = null;
-				}
 				return result;
 			}
 

@@ -316,11 +316,9 @@ public class ContactCategoryAct extends BaseAct {
 
                 } else {//MD_SINGLE_SELECT
                     // Single select returns this one contact under "contact" as the result.
-                    Contact oneContact = mContacts.get(position - 1);
                     Intent intent = new Intent(ContactCategoryAct.this,
                             ScheduleTaskAct.class);
-                    intent.putExtra("contact",
-                            oneContact);
+                    intent.putExtra("contact", contact);
                     setResult(Activity.RESULT_OK, intent);
                     MODE = Mode.MD_NON_SELECT;
                     finish();

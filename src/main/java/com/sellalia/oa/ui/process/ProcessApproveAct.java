@@ -612,14 +612,12 @@ public class ProcessApproveAct extends BaseAct {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
 
-                String message = result;
-
                 // The back-step call reports failure as null or the string "2"; any other string
                 // is shown as the message, then the list opens.
                 if (result == null || "2".equals(result)) {
                     MyToast.show(ProcessApproveAct.this, R.string.operation_failure);
                 } else {
-                    MyToast.show(ProcessApproveAct.this, message);
+                    MyToast.show(ProcessApproveAct.this, result);
                     Intent intent = new Intent(ProcessApproveAct.this, ProcessApproveListAct.class);
                     startActivity(intent);
 

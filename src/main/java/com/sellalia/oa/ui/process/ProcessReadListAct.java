@@ -203,9 +203,7 @@ public class ProcessReadListAct extends BaseAct {
 			ShortUITask<Void, Void, List<ToRead>> getApproval = new ShortUITask<Void, Void, List<ToRead>>() {
 				@Override
 				protected List<ToRead> doInBackground(Void... params) {
-					List<ToRead> toReads = hiTraceManagerWs
-							.fetchTraceHandout(mPageNumber);
-					return toReads;
+					return hiTraceManagerWs.fetchTraceHandout(mPageNumber);
 				}
 
 				@Override

@@ -216,8 +216,7 @@ public class ProcessTaskDetailAct extends BaseAct {
 		ShortUITask<Void, Void, Task> getApproval = new ShortUITask<Void, Void, Task>() {
 			@Override
 			protected Task doInBackground(Void... params) {
-				Task task = hiOasp51ManagerWs.detail(mTaskId);
-				return task;
+				return hiOasp51ManagerWs.detail(mTaskId);
 			}
 
 			@Override

@@ -318,8 +318,8 @@ public class ScheduleGeneralCreateAct extends BaseAct {
 			// The dates are compared first, and the times only decide when both fall on the same
 			// day, so a later end date passes whatever the clock times are.
 			dateTimeOffset = Util.convertDateTimeToLong(
-					mStartDate, "yyyy-MM-dd")
-					- Util.convertDateTimeToLong(mEndDate, "yyyy-MM-dd");
+					mStartDate, Util.DATE_FORMAT)
+					- Util.convertDateTimeToLong(mEndDate, Util.DATE_FORMAT);
 			// 日期差等于0则验证时间
 			if (dateTimeOffset == 0) {
 				startTime = Util

@@ -486,12 +486,10 @@ public class ScheduleTaskAct extends BaseAct {
 			return;
 		}
 		// 校验开始时间必须小于结束时间
-		final long start;
-
 		// Holds the start day minus the end day, so a positive value means the start is on a later
 		// day. The times are only compared when this is zero.
-		start = Util.convertDateTimeToLong(mStartDate, "yyyy-MM-dd")
-				- Util.convertDateTimeToLong(mEndDate, "yyyy-MM-dd");
+		final long dateOffset = Util.convertDateTimeToLong(mStartDate, Util.DATE_FORMAT)
+				- Util.convertDateTimeToLong(mEndDate, Util.DATE_FORMAT);
 		long startTime = Util.convertDateTimeToLong(mStartTime,
 				Util.TIME_FORMAT);
 		long endTime = Util.convertDateTimeToLong(mEndTime, Util.TIME_FORMAT);
@@ -499,7 +497,7 @@ public class ScheduleTaskAct extends BaseAct {
 		// Rejects the task when the start day is after the end day, or when the days are equal and
 		// the start time is later. Equal date and time pass, so a zero-length task is allowed. For
 		// example, on the same day 09:30 to 09:00 is rejected and 09:00 to 09:00 is accepted.
-		if (start > 0 || (start == 0 && startTime - endTime > 0)) {
+		if (dateOffset > 0 || (dateOffset == 0 && startTime - endTime > 0)) {
 			MyToast.show(this, R.string.end_time_must_over_start_time);
 			SingleClickSync.clickUnlock(this);
 			return;
@@ -524,12 +522,11 @@ public class ScheduleTaskAct extends BaseAct {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = hiOasp10ManagerWs.saveTaskList(
+				return hiOasp10ManagerWs.saveTaskList(
 						mDaiBanRen.getId(), mEdtTitle.getText().toString(),
 						mStartDate + " " + mStartTime, mEndDate + " "
 								+ mEndTime, mEdtContent.getText().toString(),
 						ja.toString());
-				return result;
 			}
 
 			@Override
