@@ -106,11 +106,11 @@ public class hiOasp05ManagerWs extends BaseWs {
         String result;
         JSONArray ja;
         JSONObject jo;
-        List<Contact> dcs;
+        List<Contact> contacts;
         try {
             result = ksoap2.request();
             App.Logger.e("HTOA DEBUG TAG:hiOasp05ManagerWs:getShareFolderUserAry", result);
-            dcs = new ArrayList<Contact>();
+            contacts = new ArrayList<Contact>();
         } catch (Exception e) {
             return null;
         }
@@ -119,12 +119,12 @@ public class hiOasp05ManagerWs extends BaseWs {
             ja = new JSONArray(result);
             for (int i = 0; i < ja.length(); i++) {
                 jo = ja.getJSONObject(i);
-                Contact dc = new Contact();
-                dc.setId(jo.getString("userId"));
-                dc.setName(jo.getString("name"));
-                dcs.add(dc);
+                Contact contact = new Contact();
+                contact.setId(jo.getString("userId"));
+                contact.setName(jo.getString("name"));
+                contacts.add(contact);
             }
-            return dcs;
+            return contacts;
         } catch (Exception e) {
             return null;
         }
@@ -146,13 +146,13 @@ public class hiOasp05ManagerWs extends BaseWs {
             JSONArray jaDir = new JSONArray(result);
             for (int j = 0; j < jaDir.length(); j++) {
                 JSONObject joTemp = jaDir.getJSONObject(j);
-                Doc http = new Doc();
-                http.setId(joTemp.getString("commonDirId"));
-                http.setName(joTemp.getString("dispName"));
+                Doc doc = new Doc();
+                doc.setId(joTemp.getString("commonDirId"));
+                doc.setName(joTemp.getString("dispName"));
                 // Every entry from this call is treated as a directory, so no files are returned
                 // here.
-                http.setType(Doc.FileType.TYPE_DIR);
-                ds.add(http);
+                doc.setType(Doc.FileType.TYPE_DIR);
+                ds.add(doc);
             }
             // Logged only after parsing succeeds, so a malformed reply leaves no log of its text.
             App.Logger.e("HTOA DEBUG TAG:hiOasp05ManagerWs:chooseShareUser", result);
@@ -185,25 +185,25 @@ public class hiOasp05ManagerWs extends BaseWs {
             JSONArray jaDir = new JSONArray(jo.getString("dirAry"));
             for (int j = 0; j < jaDir.length(); j++) {
                 JSONObject joTemp = jaDir.getJSONObject(j);
-                Doc http = new Doc();
-                http.setId(joTemp.getString("commonDirId"));
-                http.setName(joTemp.getString("dispName"));
-                http.setType(Doc.FileType.TYPE_DIR);
+                Doc doc = new Doc();
+                doc.setId(joTemp.getString("commonDirId"));
+                doc.setName(joTemp.getString("dispName"));
+                doc.setType(Doc.FileType.TYPE_DIR);
                 // Kept as folderAll keeps it: a dump into this folder sends it.
-                http.setJSONStrForDir(joTemp.toString());
-                ds.add(http);
+                doc.setJSONStrForDir(joTemp.toString());
+                ds.add(doc);
             }
             JSONArray jaFiles = new JSONArray(jo.getString("fileAry"));
             for (int k = 0; k < jaFiles.length(); k++) {
                 JSONObject joTemp = jaFiles.getJSONObject(k);
-                Doc http = new Doc();
-                http.setId(joTemp.getString("fileStorageId"));
-                http.setName(joTemp.getString("fileName"));
-                http.setSize(joTemp.getLong("asize"));
-                http.setType(Doc.FileType.TYPE_FILE);
+                Doc doc = new Doc();
+                doc.setId(joTemp.getString("fileStorageId"));
+                doc.setName(joTemp.getString("fileName"));
+                doc.setSize(joTemp.getLong("asize"));
+                doc.setType(Doc.FileType.TYPE_FILE);
                 // The whole server object is kept as text alongside the parsed fields.
-                http.setJSONStrForFile(joTemp.toString());
-                ds.add(http);
+                doc.setJSONStrForFile(joTemp.toString());
+                ds.add(doc);
             }
             return ds;
         } catch (Exception e) {

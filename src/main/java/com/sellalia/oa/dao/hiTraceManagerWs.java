@@ -981,10 +981,8 @@ public class hiTraceManagerWs extends BaseWs {
     }
 
     //待办事务、已办事务数量
-    public static List<String> wapMainMenuWithCount() {
+    public static List<String> hiTraceManagerMenuWithCount() {
         String url = App.BASE_URL + "hiTraceManagerWs";
-        // The server operation is hiTraceManagerMenuWithCount, which is also the name used in the
-        // log tags.
         DataAccessSoap ksoap2 = new DataAccessSoap(App.BASE_URL, url, "hiTraceManagerMenuWithCount");
         ksoap2.setProperty("checkUserInfo", buildCheckUserInfo(), DataAccessSoap.PropertyType.TYPE_STRING);
         List<String> counts = null;

@@ -51,11 +51,8 @@ public class ApprovalFreeStepSetting implements Serializable {
         return mDeptId;
     }
 
-    /**
-     * Despite the parameter name, this sets the department id.
-     */
-    public void setDeptId(String stepId) {
-        this.mDeptId = stepId;
+    public void setDeptId(String deptId) {
+        this.mDeptId = deptId;
     }
 
     public String getNextStepMap() {

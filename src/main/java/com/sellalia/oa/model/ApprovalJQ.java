@@ -60,11 +60,8 @@ public class ApprovalJQ implements Serializable {
 		return mDeptId;
 	}
 
-	/**
-	 * Despite the parameter name, this sets the department id.
-	 */
-	public void setDeptId(String stepId) {
-		this.mDeptId = stepId;
+	public void setDeptId(String deptId) {
+		this.mDeptId = deptId;
 	}
 
 }

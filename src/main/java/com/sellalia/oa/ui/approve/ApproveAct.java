@@ -100,7 +100,7 @@ public class ApproveAct extends BaseAct {
 			protected List<String> doInBackground(Void... params) {
 				// Returns null on failure. Otherwise entry 0 is the pending count and entry 1 is
 				// the finished count.
-				return hiTraceManagerWs.wapMainMenuWithCount();
+				return hiTraceManagerWs.hiTraceManagerMenuWithCount();
 			}
 
 			@Override

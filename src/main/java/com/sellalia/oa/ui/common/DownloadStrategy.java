@@ -130,9 +130,9 @@ public abstract class DownloadStrategy {
 					time = System.currentTimeMillis();
 					/** 读取一次区间内容 */
 					fileContent = onDownload(fileOffset, lengthToRead);
-					long t = System.currentTimeMillis();
+					long downEndTime = System.currentTimeMillis();
 					App.Logger.e("HTOA DEBUG TAG::download",
-							"every download spent time:" + ((t - time) / 1000));
+							"every download spent time:" + ((downEndTime - time) / 1000));
 					// The offset advances before the null check, but a null chunk ends the task
 					// with false.
 					fileOffset += lengthToRead;
@@ -143,8 +143,8 @@ public abstract class DownloadStrategy {
 					try {
 						/** 生成文件 */
 						isSuccess = FileOperation.genFile(fileContent, mName, lengthToRead);
-						long dd = System.currentTimeMillis();
-						App.Logger.e("HTOA DEBUG TAG::download", "every gen time:" + ((dd - t) / 1000));
+						long genEndTime = System.currentTimeMillis();
+						App.Logger.e("HTOA DEBUG TAG::download", "every gen time:" + ((genEndTime - downEndTime) / 1000));
 					} catch (IOException e) {
 						isSuccess = false;
 					}
@@ -155,9 +155,9 @@ public abstract class DownloadStrategy {
 				}
 
 				/** 统计总耗时 */
-				long aaaa = System.currentTimeMillis();
+				long endTime = System.currentTimeMillis();
 				// Durations are logged in whole seconds.
-				App.Logger.e("HTOA DEBUG TAG:total spent time", "time:" + ((aaaa - timeAll) / 1000));
+				App.Logger.e("HTOA DEBUG TAG:total spent time", "time:" + ((endTime - timeAll) / 1000));
 
 				return isSuccess;
 			}

@@ -199,13 +199,13 @@ public class FileListAct extends BaseAct {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterContextMenuInfo) item
                 .getMenuInfo();
-        LocalFile t = mLocalFiles.get(info.position);
+        LocalFile localFile = mLocalFiles.get(info.position);
 
         // Id 0 is the first entry of R.array.upload_confirm, added in onCreateContextMenu; any
         // other entry falls through without uploading.
         switch (item.getItemId()) {
         case 0:
-            upload(t);
+            upload(localFile);
             break;
         }
         return super.onContextItemSelected(item);

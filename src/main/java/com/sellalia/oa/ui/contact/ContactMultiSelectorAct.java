@@ -176,15 +176,15 @@ public class ContactMultiSelectorAct extends BaseAct {
 			// Ids are kept as a ";"-joined list. With no previous list it starts as ";": picking 7
 			// and 9 gives ";7;9;". With "3;7;" the split gives [3, 7], 7 is skipped and the result
 			// is "3;7;9;".
-			List<String> temp = null;
+			List<String> preSelectedIds = null;
 			if (preSelectedUserList != null) {
-				temp = Arrays.asList(preSelectedUserList.split(";"));
+				preSelectedIds = Arrays.asList(preSelectedUserList.split(";"));
 			} else {
 				preSelectedUserList = ";";
 			}
 
 			for (Contact contact : selectedContacts) {
-				if (temp != null && temp.contains(contact.getId())) {
+				if (preSelectedIds != null && preSelectedIds.contains(contact.getId())) {
 					continue;
 				}
 				preSelectedUserList += contact.getId() + ";";

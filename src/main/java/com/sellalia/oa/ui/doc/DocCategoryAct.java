@@ -265,7 +265,7 @@ public class DocCategoryAct extends BaseAct {
 			btnShare.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (MODE == OpMode.MODE_DUMP) {
 						dump();
 					} else if (MODE == OpMode.MODE_ATTACH) {

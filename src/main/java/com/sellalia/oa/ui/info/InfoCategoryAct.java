@@ -191,7 +191,7 @@ public class InfoCategoryAct extends BaseAct {
 		synchronized (mLock) {
 			new ShortUITask<Void, Void, List<Info>>() {
 				@Override
-				protected List<Info> doInBackground(Void... arg0) {
+				protected List<Info> doInBackground(Void... params) {
 					// mPageNumber is read on the background thread when the task runs, not when it
 					// is created.
 					return hiMsgManagerWs.findReceivedMsgWs(mCategory, mPageNumber);

@@ -277,14 +277,14 @@ public class InfoMsgCreateAct extends BaseAct {
 /**
  * 填充回复信息
  * @param msgId
- * @param flag 要不要回复所有人的标记
+ * @param replyAll 要不要回复所有人的标记
  */
-    private void fillDataForReply(final String msgId, final boolean flag) {
+    private void fillDataForReply(final String msgId, final boolean replyAll) {
         new ShortUITask<Void, Void, Msg>() {
 
             @Override
             protected Msg doInBackground(Void... params) {
-                return hiMsgManagerWs.replyMsg(msgId, flag);
+                return hiMsgManagerWs.replyMsg(msgId, replyAll);
             }
 
             @Override

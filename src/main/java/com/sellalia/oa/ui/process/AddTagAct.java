@@ -157,8 +157,8 @@ public class AddTagAct extends BaseAct {
 				backHome();
 			}
 		});
-		TextView tvNvThird = (TextView) findViewById(R.id.tv_navigation_second);
-		tvNvThird.setText(R.string.add_tag);
+		TextView tvSecondNav = (TextView) findViewById(R.id.tv_navigation_second);
+		tvSecondNav.setText(R.string.add_tag);
 	}
 
 	private void getJqCategoryAndMethod() {

@@ -96,7 +96,7 @@ public class ProcessFromAllAct extends BaseAct {
         Button btnChooseReaders = (Button)findViewById(R.id.btn_choose_reader);
         btnChooseReaders.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Static value set before the selector starts, so the selector can read it when it
                 // is created.
                 ContactMultiSelectorAct.mFromWhere = ContactMultiSelectorAct.FROM_All_ACT;

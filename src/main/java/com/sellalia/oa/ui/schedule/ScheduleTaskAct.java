@@ -216,7 +216,7 @@ public class ScheduleTaskAct extends BaseAct {
 				// validation failure, when the progress dialog is dismissed, when the context menu
 				// closes, and when the window regains focus.
 				if (!SingleClickSync.clickLock(ScheduleTaskAct.this)) {
-					saveGeneralSchedule();
+					saveTask();
 				}
 			}
 		});
@@ -473,7 +473,7 @@ public class ScheduleTaskAct extends BaseAct {
 	}
 
 	/** 保存 */
-	private void saveGeneralSchedule() {
+	private void saveTask() {
 		// 数据缺一不可
 		if (mEdtTitle.getText().toString().trim().length() == 0) {
 			MyToast.show(this, R.string.task_title_not_null);
