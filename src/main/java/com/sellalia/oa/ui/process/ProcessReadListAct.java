@@ -58,8 +58,8 @@ public class ProcessReadListAct extends BaseAct {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A true result from clickLock means busy (line 90 and the other file rely on this). The
-		// lock taken here is released when the first load completes.
+		// A true result from clickLock means busy. The lock taken here is released when the first
+		// load completes.
 		SingleClickSync.clickLock(this);
 		setContentView(R.layout.process_center_category);
 		initLoadingView();
