@@ -522,7 +522,7 @@ public class hiTraceManagerWs extends BaseWs {
             // "STEP" and any other key read neither, so message and mode keep their defaults.
             String key = jo.getString("KEY");
             param.setTarget(key);
-            if ((!key.equals("STEP"))) {
+            if (!key.equals("STEP")) {
                 if (key.equals("OK")) {
                     param.setMessage(jo.getString("INFO"));
                 } else if (key.equals("USER")) {
@@ -576,7 +576,7 @@ public class hiTraceManagerWs extends BaseWs {
             param.setDeptId(jo.getString("deptId"));
             String key = jo.getString("KEY");
             param.setTarget(key);
-            if ((!key.equals("STEP"))) {
+            if (!key.equals("STEP")) {
                 if (key.equals("OK")) {
                     param.setMessage(jo.getString("INFO"));
                 } else if (key.equals("USER")) {
@@ -691,7 +691,7 @@ public class hiTraceManagerWs extends BaseWs {
             freeStepSetting.setDeptId(jo.getString("deptId"));
             String key = jo.getString("KEY");
             freeStepSetting.setTarget(key);
-            if ((!key.equals("STEP"))) {
+            if (!key.equals("STEP")) {
                 if (key.equals("OK")) {
                     freeStepSetting.setMessage(jo.getString("INFO"));
                 } else if (key.equals("USER")) {

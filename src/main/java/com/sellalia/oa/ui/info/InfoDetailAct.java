@@ -301,7 +301,7 @@ public class InfoDetailAct extends BaseAct{
 			TextView tv = (TextView)v.findViewById(R.id.tv_info_filelist);
 			AttachFile file = files.get(i);
 			// The name and size are joined with no separator.
-			tv.setText(new StringBuilder().append(file.getFileName()).append(file.getSize()).toString());
+			tv.setText(file.getFileName() + file.getSize());
 			// The file travels in the view's tag, so the shared click code reads the file of the
 			// row that was tapped.
 			v.setTag(file);//注入文件对象

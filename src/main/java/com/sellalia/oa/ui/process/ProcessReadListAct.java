@@ -200,7 +200,7 @@ public class ProcessReadListAct extends BaseAct {
 	 */
 	protected void getApprovalList(final int location) {
 		synchronized (mLock) {
-			ShortUITask<Void, Void, List<ToRead>> getApproval = new ShortUITask<Void, Void, List<ToRead>>() {
+			ShortUITask<Void, Void, List<ToRead>> getToReads = new ShortUITask<Void, Void, List<ToRead>>() {
 				@Override
 				protected List<ToRead> doInBackground(Void... params) {
 					return hiTraceManagerWs.fetchTraceHandout(mPageNumber);
@@ -231,7 +231,7 @@ public class ProcessReadListAct extends BaseAct {
 					}
 				}
 			};
-			getApproval.execute();
+			getToReads.execute();
 		}
 	}
 

@@ -213,7 +213,7 @@ public class ProcessTaskDetailAct extends BaseAct {
 	private void getDetail() {
 		// Read again on each load, so refresh uses the same extra.
 		mTaskId = getIntent().getStringExtra("id");
-		ShortUITask<Void, Void, Task> getApproval = new ShortUITask<Void, Void, Task>() {
+		ShortUITask<Void, Void, Task> getTask = new ShortUITask<Void, Void, Task>() {
 			@Override
 			protected Task doInBackground(Void... params) {
 				return hiOasp51ManagerWs.detail(mTaskId);
@@ -232,10 +232,8 @@ public class ProcessTaskDetailAct extends BaseAct {
 					mFeedBacks = mTask.getFeedBacks();
 					mTvTitle.setText(mTask.getTitle());
 					mEdtContent.setText(mTask.getContent());
-					mTvDate.setText(new StringBuilder()
-							.append(mTask.getStartDate())
-							.append(getString(R.string.to)).append("\n")
-							.append(mTask.getEndDate()).toString());
+					mTvDate.setText(mTask.getStartDate() + getString(R.string.to) + "\n"
+							+ mTask.getEndDate());
 					mTvDistributer.setText(mTask.getAssigner());
 					mTvCommission.setText(mTask.getProcessor());
 					String completeState = mTask.getCompleteState();
@@ -250,7 +248,7 @@ public class ProcessTaskDetailAct extends BaseAct {
 				}
 			}
 		};
-		getApproval.execute();
+		getTask.execute();
 	}
 
 	@Override

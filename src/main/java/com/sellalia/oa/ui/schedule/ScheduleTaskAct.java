@@ -458,8 +458,7 @@ public class ScheduleTaskAct extends BaseAct {
 				@Override
 				public void onClick(View v) {
 					View parent = (View) v.getParent();
-					AttachFile file;
-					file = (AttachFile) parent.getTag();
+					AttachFile file = (AttachFile) parent.getTag();
 					mFiles.remove(file);
 					mLlFiles.removeView(parent);
 				}
@@ -504,13 +503,9 @@ public class ScheduleTaskAct extends BaseAct {
 		}
 		// 校验通过后保存
 		JSONArray ja = new JSONArray();
-		JSONObject jo;
-		String upFile;
 		try {
 			for (AttachFile file : mFiles) {
-				upFile = file.getJStrForSend();
-				jo = new JSONObject(upFile);
-				ja.put(jo);
+				ja.put(new JSONObject(file.getJStrForSend()));
 			}
 		} catch (JSONException e) {
 			MyToast.show(this, R.string.save_fail);
