@@ -359,7 +359,6 @@ public class ProcessApproveAct extends BaseAct {
     /**
      * PropDetailApprove
      */
-    @SuppressWarnings("unchecked")
     private void getApprovalDetail() {
         // Only the record screen and the server calls use this intent id; the form and doc screens
         // take the id from the loaded approval.

@@ -109,8 +109,8 @@ public class ProcessFromAllAct extends BaseAct {
             }
         });
 
-        Button btnDistribute = (Button)findViewById(R.id.btn_ok);
-        btnDistribute.setOnClickListener(new View.OnClickListener() {
+        Button btnOk = (Button)findViewById(R.id.btn_ok);
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ok();
