@@ -94,7 +94,7 @@ public class DeviceUtil {
 					.forName("android.os.SystemProperties");
 			Method get = systemProperties.getMethod("get", String.class);
 			// get is static, so the receiver passed to invoke is ignored.
-			serialNumber = (String) (get.invoke(systemProperties, "ro.serialno"));
+			serialNumber = (String) get.invoke(systemProperties, "ro.serialno");
 		} catch (Exception e) {
 			Log.e("DeviceUtil", "getReflectedSerialNumber failed", e);
 		}

@@ -31,9 +31,7 @@ public class DownloadFileProgressTask extends
 	protected Integer doInBackground(String... params) {
 		String downloadUri = params[0];
 		String fileName = params[1];
-		Log.i(LOG_TAG, new StringBuilder("Downloading file from ")
-				.append(downloadUri).append(" to ").append(fileName)
-				.toString());
+		Log.i(LOG_TAG, "Downloading file from " + downloadUri + " to " + fileName);
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(downloadUri);
@@ -83,9 +81,7 @@ public class DownloadFileProgressTask extends
 				}
 			}
 
-			Log.i(LOG_TAG,
-					new StringBuilder("Downloaded ").append(i)
-							.append(" bytes").toString());
+			Log.i(LOG_TAG, "Downloaded " + i + " bytes");
 			return 1;
 
 		} catch (Exception e) {
